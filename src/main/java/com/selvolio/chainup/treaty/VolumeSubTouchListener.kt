@@ -1,0 +1,60 @@
+package com.selvolio.chainup.treaty
+
+import android.text.TextUtils
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+
+import com.selvolio.chainup.R
+import com.selvolio.chainup.manager.LoginManager
+import com.selvolio.chainup.util.BigDecimalUtils
+
+import java.math.BigDecimal
+
+/**
+ * 数量减少按钮的长按监听器
+ */
+class VolumeSubTouchListener(val owner : NewTransactionFragment) : View.OnTouchListener {
+
+    /**
+     * Flags are raised first so that release or cancel can end the loop.
+     */
+    override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+        owner.isVolumeLongClick = true
+        owner.isStartVolSubClick = true
+//        点击
+        if (event!!.action == MotionEvent.ACTION_DOWN) {
+
+            if (!LoginManager.checkLogin(owner, true)) {
+                return false
+            }
+            // Quantity always steps by volumeUnit, whatever the order or price type.
+            var unit = owner.volumeUnit
+
+            if (TextUtils.isEmpty(unit)) {
+                return false
+            }
+            //                首先减一次
+            if (BigDecimal(owner.inputQuantity)!!.toFloat() > 0) {
+                owner.inputQuantity = BigDecimalUtils.sub(owner.inputQuantity, unit).toPlainString()
+                owner.view!!.findViewById<EditText>(R.id.et_quantity).setText(owner.inputQuantity)
+            } else {
+                owner.view!!.findViewById<EditText>(R.id.et_quantity).setText("")
+                return true
+            }
+
+            //                开启长按扫描线程
+            Thread(VolumeSubRepeatRunnable(this,unit)).start()
+            return true
+        }
+        if (event!!.action == MotionEvent.ACTION_UP || event!!.action == MotionEvent.ACTION_CANCEL) {
+//                还原初始状态
+            owner.isVolumeLongClick = false
+            owner.isStartVolSubClick = false
+        }
+        return true
+    }
+
+
+
+}

@@ -1,0 +1,32 @@
+package com.selvolio.chainup.ui.activity
+
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+import org.java_websocket.client.WebSocketClient
+
+/**
+ * Hand-built property reference to the activity's mSocketClient; get and set go straight to the
+ * receiver.
+ */
+class DestroySocketProperty(activity: QuotesDetailActivity): MutablePropertyReference0(activity) {
+  override fun get(): Any? {
+    return (this.receiver as QuotesDetailActivity).mSocketClient
+  }
+
+  override fun set(value: Any?) {
+    (this.receiver as QuotesDetailActivity).mSocketClient = value as WebSocketClient?
+  }
+
+  override val name: String
+    get() = "mSocketClient"
+
+  override fun getOwner(): KDeclarationContainer {
+    return Reflection.getOrCreateKotlinClass(QuotesDetailActivity::class.java)
+  }
+
+  override fun getSignature(): String {
+    // JVM getter signature; must match the activity's property if it is renamed.
+    return "getMSocketClient()Lorg/java_websocket/client/WebSocketClient;"
+  }
+}

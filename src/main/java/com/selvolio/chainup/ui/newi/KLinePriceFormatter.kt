@@ -1,0 +1,16 @@
+/*
+ * MPAndroidChart axis formatter for K-line prices. It passes each axis value as a Float string to
+ * SymbolInterceptUtils, together with the trading symbol and the "price" mode.
+ */
+package com.selvolio.chainup.ui.newi
+
+import com.github.mikephil.charting.components.AxisBase
+import com.github.mikephil.charting.formatter.IAxisValueFormatter
+import com.selvolio.chainup.util.SymbolInterceptUtils
+
+class KLinePriceFormatter(private var symbol: String) : IAxisValueFormatter {
+
+    override fun getFormattedValue(value: Float, axis: AxisBase?): String {
+        return SymbolInterceptUtils.interceptData(value.toString(), symbol, "price")
+    }
+}
