@@ -362,7 +362,8 @@ class ComDialog(
      * Holds the trimmed text of the code field; the confirm listener can read it in onClick.
      */
     var authCode: String? = null
-    var onConfirmClickListener: OnConfirmClickListener? = null
+    @set:JvmName("onConfirmClickListenerSet") var onConfirmClickListener: OnConfirmClickListener? = null
+    fun setOnConfirmClickListener(l: OnConfirmClickListener?) { onConfirmClickListener = l }
 
     interface OnConfirmClickListener {
         fun onClick(v: View)

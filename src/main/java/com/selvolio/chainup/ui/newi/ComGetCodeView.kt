@@ -30,11 +30,11 @@ import java.util.concurrent.TimeUnit
 import kotlin.jvm.JvmOverloads
 
 class ComGetCodeView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = -1) : LinearLayout(context, attrs, defStyleAttr) {
-    private var otype = 0
-    private var country: String? = null
+    @set:JvmName("otypeSet") var otype = 0
+    @set:JvmName("countrySet") var country: String? = null
     private var hintText: String? = null
-    private var email: String? = null
-    private var phoneNumber: String? = null
+    @set:JvmName("emailSet") var email: String? = null
+    @set:JvmName("phoneNumberSet") var phoneNumber: String? = null
     private var isPhone = false
     private val showIcon: Boolean
     private var isGetCode = true
@@ -44,8 +44,12 @@ class ComGetCodeView @JvmOverloads constructor(context: Context, attrs: Attribut
         private set
     var btnSendCode: TextView? = null
     private var llGetCode: LinearLayout? = null
-    var code = ""
-    var isNeedAccount = false
+    @get:JvmName("codeGet") var code = ""
+    @set:JvmName("needAccountSet") var isNeedAccount = false
+    var needAccount: Boolean get() = isNeedAccount
+        @JvmName("needAccountPropSet") set(value) { isNeedAccount = value }
+    fun setNeedAccount(needAccount: Boolean) { isNeedAccount = needAccount }
+    fun getCode(): String = code
 
     init {
         val array = context.obtainStyledAttributes(attrs, R.styleable.ComGetCodeView)

@@ -89,6 +89,10 @@ public class ComItemView extends LinearLayout {
         this.ivRight.setImageResource(rightIcon);
     }
 
+    public String getHintText() { return hintText; }
+
+    public int getLeftIcon() { return leftIcon; }
+
     public void setHintText(String hintText) {
         this.hintText = hintText;
         this.etInput.setHint(hintText);

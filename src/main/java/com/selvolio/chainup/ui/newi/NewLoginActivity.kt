@@ -332,6 +332,12 @@ class NewLoginActivity : NewBaseActivity() {
         super.onDestroy()
         gt3GeetestUtils?.cancelUtils()
     }
+    companion object {
+        fun enter2(context: Context) {
+            context.startActivity(Intent(context, NewLoginActivity::class.java))
+        }
+    }
+
     fun runAPI1() {
         HttpClient.instance.gt3test
             .subscribeOn(Schedulers.io())
