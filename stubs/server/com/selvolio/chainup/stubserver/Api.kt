@@ -462,6 +462,16 @@ object Api {
                     linkedMapOf("coinSymbol" to k.name, "totalBalance" to d.total, "depositBalance" to d.normal, "lockBalance" to d.lock, "exchangeNormal" to u.bal("exchange", k.name).normal)
                 })
         }
+        // deposit-wallet records of a coin (DepositActivity): one per transfer into the deposit account, locked 30 days
+        op("getDepositDetail") { c ->
+            val u = c.user(); val coin = c.p("coinSymbol", "symbol")
+            c.ex.finances.filter { it.uid == u.uid && it.scene == "deposit_transfer" && it.coin == coin }.map { f ->
+                val expire = f.time + 30L * 24 * 3600 * 1000
+                val done = c.ex.now() >= expire
+                linkedMapOf("status" to (if (done) 1 else 0), "statusText" to (if (done) "Released" else "Locked"), "amount" to f.amount.plain(),
+                    "unlocked_amount" to (if (done) f.amount.plain() else "0"), "startDate" to f.time, "expireDate" to expire)
+            }
+        }
         op("getDepositTransfer") { c ->
             val ex = c.ex; val u = c.user()
             val coin = ex.coin(c.p("coinSymbol", "symbol")).name

@@ -43,9 +43,9 @@ class DepositActivity : NewBaseActivity() {
         HttpClient.instance.getDepositDetail(coinSymbol)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : NetObserver<DepositDetailBean>() {
-                    override fun onHandleSuccess(t: DepositDetailBean?) {
-                        t?.depositList?.let { list.addAll(it) }
+                .subscribe(object : NetObserver<ArrayList<DepositDetailBean.DepositBean>>() {
+                    override fun onHandleSuccess(t: ArrayList<DepositDetailBean.DepositBean>?) {
+                        t?.let { list.addAll(it) }
                         adapter.notifyDataSetChanged()
                     }
 

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.selvolio.chainup.R
 import com.selvolio.chainup.bean.address.AddressBean
+import com.selvolio.chainup.bean.fund.AccountInfo
 import com.selvolio.chainup.net.HttpClient
 import com.selvolio.chainup.net.retrofit.NetObserver
 import com.selvolio.chainup.ui.adapter.WithdrawAddressAdapter
@@ -60,14 +61,15 @@ class WithdrawAddressActivity : NewBaseActivity() {
         getAddressList()
     }
 
+    /** The saved addresses come with the account balance (allCoinMap[symbol].withdrawAddressMap). */
     private fun getAddressList() {
-        HttpClient.instance.getWithdrawAddress(symbol)
+        HttpClient.instance.accountBalance()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : NetObserver<AddressBean>() {
-                    override fun onHandleSuccess(t: AddressBean?) {
+                .subscribe(object : NetObserver<AccountInfo>() {
+                    override fun onHandleSuccess(t: AccountInfo?) {
                         list.clear()
-                        t?.addressList?.let { list.addAll(it) }
+                        t?.allCoinMap?.get(symbol)?.withdrawAddressMap?.forEach { list.add(AddressBean.Address(it.id, it.address, it.label)) }
                         adapter.notifyDataSetChanged()
                     }
 
