@@ -1,0 +1,20 @@
+package com.selvolio.chainup.ui.newi;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Holds the listeners for a quotes detail screen's result (one shared instance). */
+public class QuotesDetailObserver {
+
+    private static final QuotesDetailObserver INSTANCE = new QuotesDetailObserver();
+
+    private final List<ActivityResultListener> listeners = new ArrayList<>();
+
+    public static QuotesDetailObserver getQuotesDetailObserver() {
+        return INSTANCE;
+    }
+
+    public void addActivityResultObserver(ActivityResultListener listener) {
+        if (listener != null && !listeners.contains(listener)) listeners.add(listener);
+    }
+}

@@ -1,0 +1,7 @@
+package com.selvolio.chainup.wedegit.DataPickView.bean;
+
+/** What a DatePickDialog lets the user pick. */
+public enum DateType {
+    /** Year, month and day. */
+    TYPE_YMD
+}
