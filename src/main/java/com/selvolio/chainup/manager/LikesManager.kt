@@ -34,6 +34,9 @@ object LikesManager {
      * Returns a fresh map on every call, so edits to it persist only through addLike or
      * removeLike, which write the whole map back.
      */
+    @get:JvmName("likesProperty")
+    val likes get() = getLikes()
+
     fun getLikes() : LinkedHashMap<String, CoinMapBean> {
         var valueStr = MMKV.defaultMMKV().decodeString(LIKE,"")
         var likeCoins = LinkedHashMap<String, CoinMapBean>()

@@ -35,6 +35,7 @@ class PublicInfoManager private constructor() {
 
     companion object {
         private var mInstance: PublicInfoManager? = null
+        @get:JvmName("instanceProperty")
         val instance: PublicInfoManager
             get() {
                 // Lazy creation with no locking; two threads reaching this check together can each
@@ -44,6 +45,7 @@ class PublicInfoManager private constructor() {
                 }
                 return mInstance!!
             }
+        fun getInstance() = instance
         // 全局使用mmkv
         private val mmkv: MMKV = MMKV.mmkvWithID(PUBLIC_INFO)
         private const val PUBLIC_INFO = "public_info"
@@ -61,6 +63,7 @@ class PublicInfoManager private constructor() {
         /**
          * 获取market的排序
          */
+        @get:JvmName("sortedMarketsProperty")
         val sortedMarkets: ArrayList<String>
             get() {
                 val json = mmkv.decodeString(MARKET_SORT, "")
@@ -73,6 +76,7 @@ class PublicInfoManager private constructor() {
                 markets = Gson().fromJson(json, ArrayList::class.java) as ArrayList<String>
                 return markets
             }
+        fun getSortedMarkets() = sortedMarkets
 
         val coinList: HashMap<String, CoinBean>
             get() {
@@ -94,6 +98,7 @@ class PublicInfoManager private constructor() {
         /**
          * 获取所有可做OTC交易的币，按sort字段排序
          */
+        @get:JvmName("otcMarketsProperty")
         val otcMarkets: ArrayList<String>
             get() {
                 val markets = ArrayList<String>()
@@ -113,6 +118,7 @@ class PublicInfoManager private constructor() {
                 }
                 return markets
             }
+        fun getOTCMarkets() = otcMarkets
 
         /**
          * 获取所有交易区域的币对信息
@@ -211,12 +217,14 @@ class PublicInfoManager private constructor() {
         /**
          * 无论哪个情况，该方法回去最新的一个交易市场的排序后第一个交易币
          */
+        @get:JvmName("coinMapSymbol4FirstMarketFirstProperty")
         val coinMapSymbol4FirstMarketFirst: String
             get() {
                 val coinMapBean = coinMap4FirstMarketFirst
                 // When no market or pair exists, this is the symbol of a fresh CoinMapBean.
                 return coinMapBean.symbol
             }
+        fun getCoinMapSymbol4FirstMarketFirst() = coinMapSymbol4FirstMarketFirst
 
         /**
          * 按交易市场的排序获取所有交易币对
@@ -239,6 +247,7 @@ class PublicInfoManager private constructor() {
         /**
          * APP 内的各种logo地址配置
          */
+        @get:JvmName("appLogosProperty")
         val appLogos: LogoBean
             get() {
                 var logoBeanList: LogoBean? = null
@@ -251,7 +260,9 @@ class PublicInfoManager private constructor() {
                 logoBeanList = Gson().fromJson(json, LogoBean::class.java)
                 return logoBeanList
             }
+        fun getAppLogos() = appLogos
 
+        @get:JvmName("isOTCOpenProperty")
         val isOTCOpen: Boolean
             get() {
                 // 是否打开OTC
@@ -259,13 +270,16 @@ class PublicInfoManager private constructor() {
                 // Only the exact string "1" means open; an absent key gives null and so false.
                 return isOTCOpenStr == "1"
             }
+        fun isOTCOpen() = isOTCOpen
 
+        @get:JvmName("isDepositOpenProperty")
         val isDepositOpen: Boolean
             get() {
                 // 是否打开充值提币
                 val isDepositOpenStr = mmkv.decodeString(IS_DEPOSIT_OPEN)
                 return isDepositOpenStr == "1"
             }
+        fun isDepositOpen() = isDepositOpen
 
         val klineScale: ArrayList<String>
             get() {
@@ -372,6 +386,9 @@ class PublicInfoManager private constructor() {
         }
         return showPrecision
     }
+
+    @get:JvmName("verifyTypeProperty")
+    val verifyType get() = getVerifyType()
 
     // 查询实名认证的方式
     fun getVerifyType(): Int {

@@ -105,6 +105,9 @@ class HttpClient private constructor() {
 
     val gt3test get() = post<Gt3testBean>("getGt3test")
 
+    /** data: {"<COIN>": "<price of one coin in RateManager.getLangCoin()>", ...} (used by RateManager) */
+    fun getRates() = post<JsonObject>("getRates")
+
     // ---- login, registration, password recovery, verification codes
 
     fun login(account: String, password: String, geetest_challenge: String?, geetest_validate: String?, geetest_seccode: String?) =

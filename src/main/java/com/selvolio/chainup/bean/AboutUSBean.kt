@@ -1,0 +1,3 @@
+package com.selvolio.chainup.bean
+
+data class AboutUSBean(val title: String? = null, val content: String? = null)

@@ -1,0 +1,3 @@
+package com.selvolio.chainup.bean
+
+data class HelpCenterBean(val title: String? = null)

@@ -1,0 +1,4 @@
+package com.selvolio.chainup.manager
+
+/** Log tag of the manager package. */
+const val TAG = "manager"
