@@ -42,6 +42,7 @@ import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -71,9 +72,9 @@ public class QuotesDetailActivity extends NewBaseActivity implements KLineOnClic
     private KLineView kLineView;
     private View klineLoading;
     private TextView tvLike;
-    BaseQuickAdapter<JsonArray, BaseViewHolder> asksAdapter;
-    BaseQuickAdapter<JsonArray, BaseViewHolder> buysAdapter;
-    BaseQuickAdapter<JsonObject, BaseViewHolder> dealsAdapter;
+    private BaseQuickAdapter<JsonArray, BaseViewHolder> asksAdapter;
+    private BaseQuickAdapter<JsonArray, BaseViewHolder> buysAdapter;
+    private BaseQuickAdapter<JsonObject, BaseViewHolder> dealsAdapter;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public WebSocketClient getMSocketClient() {
@@ -330,16 +331,21 @@ public class QuotesDetailActivity extends NewBaseActivity implements KLineOnClic
         return rows;
     }
 
-    /** Deals arrive newest first; pushed ones go above the rows shown. */
+    /** Deals arrive newest first; pushed ones go above the rows shown (a deal already shown, by id, only once). */
     private void showDeals(JsonArray data, boolean pushed) {
-        ArrayList<JsonObject> deals = new ArrayList<>();
+        LinkedHashMap<String, JsonObject> deals = new LinkedHashMap<>();
         for (JsonElement deal : data) {
-            deals.add(deal.getAsJsonObject());
+            deals.put(deal.getAsJsonObject().get("id").getAsString(), deal.getAsJsonObject());
         }
         if (pushed) {
-            deals.addAll(dealsAdapter.getData());
+            for (JsonObject shown : dealsAdapter.getData()) {
+                if (!deals.containsKey(shown.get("id").getAsString())) {
+                    deals.put(shown.get("id").getAsString(), shown);
+                }
+            }
         }
-        dealsAdapter.setNewData(new ArrayList<>(deals.subList(0, Math.min(DEAL_ROWS, deals.size()))));
+        ArrayList<JsonObject> rows = new ArrayList<>(deals.values());
+        dealsAdapter.setNewData(new ArrayList<>(rows.subList(0, Math.min(DEAL_ROWS, rows.size()))));
     }
 
     private void showTicker(JsonObject tick) {
