@@ -46,8 +46,6 @@ class PublicInfoManager private constructor() {
                 return mInstance!!
             }
         fun getInstance() = instance
-        // 全局使用mmkv
-        private val mmkv: MMKV = MMKV.mmkvWithID(PUBLIC_INFO)
         private const val PUBLIC_INFO = "public_info"
         private const val MARKET_SORT = "marketSort"
         private const val MARKET = "market"
@@ -59,6 +57,8 @@ class PublicInfoManager private constructor() {
         private const val IS_DEPOSIT_OPEN = "depositOpen"
         private const val BANK_NAME_EQUAL_AUTH = "bank_name_equal_auth"
         private const val VERIFY_TYPE = "verificationType"
+        // 全局使用mmkv
+        private val mmkv: MMKV = MMKV.mmkvWithID(PUBLIC_INFO)
 
         /**
          * 获取market的排序

@@ -86,7 +86,11 @@ class HttpClient private constructor() {
         val type = object : TypeToken<HttpResult<T>>() {}.type
         val form = fields.filter { it.second != null }.associate { it.first to it.second.toString() }
         return Observable.defer { service().post(method, form) }
-            .map { gson.fromJson<HttpResult<T>>(it, type) }
+            .map {
+                // "data": null is left out, as a JsonObject field can't take a JSON null
+                if (it.isJsonObject && it.asJsonObject.get("data")?.isJsonNull == true) it.asJsonObject.remove("data")
+                gson.fromJson<HttpResult<T>>(it, type)
+            }
     }
 
     // ---- public configuration and app level
@@ -105,7 +109,7 @@ class HttpClient private constructor() {
 
     val gt3test get() = post<Gt3testBean>("getGt3test")
 
-    /** data: {"<COIN>": "<price of one coin in RateManager.getLangCoin()>", ...} (used by RateManager) */
+    /** data: {"<FIAT>": {"<COIN>": <price of one coin in that fiat>, ...}, ...} (used by RateManager) */
     fun getRates() = post<JsonObject>("getRates")
 
     // ---- login, registration, password recovery, verification codes
