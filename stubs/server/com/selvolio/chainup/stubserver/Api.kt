@@ -173,7 +173,7 @@ object Api {
         op("getCommonKV") { c -> mapOf("h5_url" to "${c.baseUrl}h5") }
         op("userAgreement") { c -> mapOf("httpUrl" to "${c.baseUrl}h5/agreement") }
         op("servicePhone") { c -> mapOf("contact_number" to c.ex.servicePhone) }
-        op("gt3test") { c -> mapOf("captcha" to mapOf("success" to 1, "gt" to "stub", "challenge" to java.util.UUID.randomUUID().toString(), "new_captcha" to true)) }
+        op("gt3test") { _ -> mapOf("captcha" to mapOf("success" to 1, "gt" to "stub", "challenge" to java.util.UUID.randomUUID().toString(), "new_captcha" to true)) }
 
         // ---------------- login, registration, codes ----------------
         op("login") { c ->

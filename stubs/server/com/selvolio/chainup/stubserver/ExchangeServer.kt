@@ -99,8 +99,8 @@ class ExchangeServer private constructor() {
         if (o.buyer == maker) ex.payOtc(ex.user(maker), o) else ex.releaseOtc(ex.user(maker), o)
     }
 
-    /** Read access to the state for checks (under the server's lock). */
-    fun <T> state(read: (Exchange) -> T): T = synchronized(lock) { read(ex) }
+    /** Access to the state for checks (under the server's lock); market changes made in [read] are pushed afterwards. */
+    fun <T> state(read: (Exchange) -> T): T = synchronized(lock) { read(ex) }.also { flushChanges() }
 
     private fun flushChanges() {
         val symbols = synchronized(lock) { changed.toList().also { changed.clear() } }
