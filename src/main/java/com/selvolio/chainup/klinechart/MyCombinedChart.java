@@ -48,7 +48,7 @@ public class MyCombinedChart extends CombinedChart {
         }
         KLineBean bar = minuteHelper.getkLineDatas().get(index);
         if (myMarkerViewLeft != null) {
-            myMarkerViewLeft.setData(DateUtils.longToString("yyyy-MM-dd HH:mm", bar.date));
+            myMarkerViewLeft.setData(DateUtils.INSTANCE.longToString("yyyy-MM-dd HH:mm", bar.date));
         }
         if (myMarkerViewH != null) {
             myMarkerViewH.setData(String.valueOf(bar.close));

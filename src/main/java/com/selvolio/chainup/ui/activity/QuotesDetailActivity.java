@@ -175,7 +175,7 @@ public class QuotesDetailActivity extends NewBaseActivity implements KLineOnClic
             @Override
             protected void convert(BaseViewHolder helper, JsonObject item) {
                 boolean buy = "BUY".equals(item.get("side").getAsString());
-                helper.setText(R.id.tv_time, DateUtils.longToString("HH:mm:ss", item.get("ts").getAsLong()));
+                helper.setText(R.id.tv_time, DateUtils.INSTANCE.longToString("HH:mm:ss", item.get("ts").getAsLong()));
                 helper.setText(R.id.tv_side, getString(buy ? R.string.buy : R.string.sell));
                 helper.setTextColor(R.id.tv_side, ContextCompat.getColor(mContext, buy ? R.color.colorRise : R.color.colorDrop));
                 helper.setText(R.id.tv_price, SymbolInterceptUtils.interceptData(item.get("price").getAsString(), symbol, "price"));
