@@ -6,7 +6,7 @@ data class OTCInitInfoBean(
     val paycoins: ArrayList<Paycoins> = arrayListOf(),
     val countryNumberInfo: ArrayList<CountryNumberInfo> = arrayListOf()
 ) {
-    data class PaymentBean(val key: String? = null, val title: String? = null, val icon: String? = null)
-    data class Paycoins(val key: String? = null, val title: String? = null)
-    data class CountryNumberInfo(val numberCode: String? = null, val title: String? = null)
+    data class PaymentBean(val key: String = "", val title: String = "", val icon: String = "")
+    data class Paycoins(val key: String = "", val title: String = "")
+    data class CountryNumberInfo(val numberCode: String = "", val enName: String = "")
 }

@@ -1,6 +1,7 @@
 package com.selvolio.chainup.net
 
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
@@ -223,6 +224,8 @@ class HttpClient private constructor() {
         post<String>("doWithdraw", "addressId" to addressId, "fee" to fee, "smsCode" to smsCode, "googleCode" to googleCode,
             "amount" to amount, "symbol" to symbol)
 
+    fun deleteWithdrawAddress(id: String) = post<Any>("deleteWithdrawAddress", "id" to id)
+
     fun rechargeList(coin: String) = post<CashFlowBean>("rechargeList", "coin" to coin)
 
     fun withdrawList(coin: String) = post<CashFlowBean>("withdrawList", "coin" to coin)
@@ -241,6 +244,9 @@ class HttpClient private constructor() {
 
     fun getDepositTransfer(amount: String, coinSymbol: String) =
         post<DepositTransherBean>("getDepositTransfer", "amount" to amount, "coinSymbol" to coinSymbol)
+
+    fun getDepositDetail(coinSymbol: String) =
+        post<ArrayList<DepositDetailBean.DepositBean>>("getDepositDetail", "coinSymbol" to coinSymbol)
 
     // ---- spot orders
 
@@ -276,6 +282,11 @@ class HttpClient private constructor() {
 
     fun getUserPayment4OTC(type: String) = post<ArrayList<PaymentBean>>("getUserPayment4OTC", "type" to type)
 
+    /** payment = method key ("otc.payment.alipay", ...); bankName / bankOfDeposit "" unless a bank account */
+    fun addPayment4OTC(payment: String, userName: String, account: String, bankName: String, bankOfDeposit: String) =
+        post<Any>("addPayment4OTC", "payment" to payment, "userName" to userName, "account" to account,
+            "bankName" to bankName, "bankOfDeposit" to bankOfDeposit)
+
     fun sellOrderEnd4OTC(advertId: String, volume: String, price: String, totalPrice: String, payment: String,
                          capitalPword: String, type: String) =
         post<JsonObject>("sellOrderEnd4OTC", "advertId" to advertId, "volume" to volume, "price" to price,
@@ -299,6 +310,9 @@ class HttpClient private constructor() {
     fun userContacts4OTC(otherUid: Int) = post<Any>("userContacts4OTC", "otherUid" to otherUid)
 
     fun userContactsReomve4OTC(otherUid: Int) = post<Any>("userContactsReomve4OTC", "otherUid" to otherUid)
+
+    /** data: [{"uid": Int, "otcNickName": String}, ...] the users this user has blacklisted */
+    fun getBlackList4OTC() = post<JsonArray>("getBlackList4OTC")
 
     fun uploadImg(imageBase64: String) = post<JsonObject>("uploadImg", "imageBase64" to imageBase64)
 
