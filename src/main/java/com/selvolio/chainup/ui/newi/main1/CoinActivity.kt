@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.widget.ImageButton
+import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.selvolio.chainup.R
@@ -41,7 +42,7 @@ class CoinActivity : NewBaseActivity() {
         val adapter = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_coin, coins) {
             override fun convert(helper: BaseViewHolder?, item: String?) {
                 helper?.setText(R.id.tv_coin, item)
-                helper?.setTypeface(R.id.tv_coin, if (helper.layoutPosition == selectedId) Typeface.DEFAULT_BOLD else Typeface.DEFAULT)
+                helper?.getView<TextView>(R.id.tv_coin)?.typeface = if (helper?.layoutPosition == selectedId) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
             }
         }
         adapter.setOnItemClickListener { _, _, position ->
