@@ -25,6 +25,13 @@ public abstract class BaseFragment extends RxFragment {
         return inflater.inflate(setLayoutId(), container, false);
     }
 
+    /** The fragment's view; there is none before onCreateView or after onDestroyView. */
+    public final View requireView() {
+        View view = getView();
+        if (view == null) throw new IllegalStateException("Fragment " + this + " has no view");
+        return view;
+    }
+
     /** Opens the activity of that class. */
     public void jumpToActivity(Class<?> cls) {
         startActivity(new Intent(getActivity(), cls));
