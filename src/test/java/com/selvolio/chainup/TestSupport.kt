@@ -1,25 +1,31 @@
 package com.selvolio.chainup
 
 import android.os.Looper
+import com.selvolio.chainup.app.AppConstant
+import com.selvolio.chainup.manager.LoginManager
+import com.selvolio.chainup.net.HttpClient
+import com.selvolio.chainup.net.api.ApiConstants
+import com.selvolio.chainup.net.api.HttpResult
 import com.selvolio.chainup.stubserver.ExchangeServer
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 
-/** Shared test helpers: the stand-in exchange server and bounded waits on the main looper. */
+/** Shared test helpers: the stand-in exchange server, bounded waits on the main looper, a logged-in session. */
 object TestSupport {
+    /** The server the last [startServer] started. */
+    @JvmStatic
+    var server: ExchangeServer? = null
+        private set
 
     /** Starts a seeded stand-in exchange on free loopback ports and points the app's ApiConstants at it. */
     @JvmStatic
     fun startServer(): ExchangeServer {
-        val server = ExchangeServer.start()
-        // ApiConstants (net.api) is not on main yet: set it by name until it is
-        try {
-            val c = Class.forName("com.selvolio.chainup.net.api.ApiConstants")
-            c.getField("BASE_URL").set(null, server.baseUrl)
-            c.getField("SOCKET_ADDRESS").set(null, server.socketUrl)
-        } catch (e: ClassNotFoundException) {
-        }
-        return server
+        val s = ExchangeServer.start()
+        ApiConstants.BASE_URL = s.baseUrl
+        ApiConstants.SOCKET_ADDRESS = s.socketUrl
+        server = s
+        return s
     }
 
     /** Idles the main looper (with short sleeps for work on other threads) until [cond] holds; fails after [timeoutMs]. */
@@ -33,5 +39,40 @@ object TestSupport {
             if (System.currentTimeMillis() > end) fail("condition not met within $timeoutMs ms")
             Thread.sleep(20)
         }
+    }
+
+    /**
+     * Logs [account] in on the last started server the way NewLoginActivity does: login, the second-step code
+     * (read from the server), confirmLogin, then the user's profile; the session is stored in LoginManager.
+     */
+    @JvmStatic
+    fun login(account: String, password: String) {
+        val s = server ?: throw IllegalStateException("startServer() first")
+        val http = HttpClient.instance
+        val lm = LoginManager.getInstance()
+        val login = ok(http.login(account, password, "", "", "").blockingFirst())
+        val token = login.data!!["token"].asString
+        val type = login.data!!["type"].asInt
+        lm.saveLoginPwd(password)
+        val info = lm.loginInfo
+        info.account = account
+        info.loginPwd = password
+        lm.saveLoginInfo(info)
+        http.setToken(token)
+        lm.token = token
+        when (type) {
+            2 -> ok(http.sendMobileVerifyCode("", account, AppConstant.MOBILE_LOGIN).blockingFirst())
+            3 -> ok(http.sendEmailVerifyCode(account, AppConstant.EMAIL_LOGIN).blockingFirst())
+        }
+        // type 1: the stand-in authenticator's code is one the server makes for "google:<uid>"
+        val code = if (type == 1) s.state { ex -> ex.makeCode("google:" + ex.findUser(account)!!.uid) } else s.lastCode(account)
+        ok(http.confirmLogin(code ?: "", "$type").blockingFirst())
+        lm.setToken(token)
+        lm.saveUserData(ok(http.getUserInfo().blockingFirst()).data)
+    }
+
+    private fun <T> ok(r: HttpResult<T>): HttpResult<T> {
+        assertTrue("server answered ${r.code}: ${r.msg}", r.isSuccess)
+        return r
     }
 }
