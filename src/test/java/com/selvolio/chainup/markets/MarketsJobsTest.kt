@@ -1,0 +1,189 @@
+package com.selvolio.chainup.markets
+
+import android.app.Activity
+import android.content.Intent
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.selvolio.chainup.R
+import com.selvolio.chainup.TestSupport
+import com.selvolio.chainup.manager.LikesManager
+import com.selvolio.chainup.manager.PublicInfoManager
+import com.selvolio.chainup.manager.SymbolManager
+import com.selvolio.chainup.stubserver.ExchangeServer
+import com.selvolio.chainup.stubserver.plain
+import com.selvolio.chainup.ui.activity.CoinMapActivity
+import com.selvolio.chainup.ui.activity.QuotesDetailActivity
+import com.selvolio.chainup.ui.fragment.LikesFragment
+import com.selvolio.chainup.ui.fragment.MarketDetailFragment
+import com.selvolio.chainup.ui.fragment.NewMarkFragment
+import com.selvolio.chainup.util.BigDecimalUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** The quotes tab and what it opens, against the stand-in exchange. */
+@RunWith(RobolectricTestRunner::class)
+class MarketsJobsTest {
+    private lateinit var server: ExchangeServer
+
+    @Before
+    fun setUp() {
+        server = TestSupport.startServer()
+        PublicInfoManager.getPublicInfo()
+        TestSupport.waitFor { PublicInfoManager.sortedMarkets.isNotEmpty() }
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun close(symbol: String) = server.state { it.ticker(it.markets.getValue(symbol)).close.plain() }
+
+    /** The quotes tab's page: NewMarkFragment in an activity. */
+    private fun showMarkets(): Pair<ActivityController<AppCompatActivity>, NewMarkFragment> {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val markets = NewMarkFragment()
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, markets).commitNow()
+        return controller to markets
+    }
+
+    private fun layout(rv: RecyclerView) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 480, 4000)
+    }
+
+    private fun row(rv: RecyclerView, position: Int): View {
+        layout(rv)
+        return rv.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun coinMapFrom(intent: Intent, type: String): CoinMapActivity {
+        assertEquals(CoinMapActivity::class.java.name, intent.component!!.className)
+        assertEquals(type, intent.getStringExtra("type"))
+        return Robolectric.buildActivity(CoinMapActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun quotesShowTheServersPairsWithLivePricesFromTheSocket() {
+        val (_, markets) = showMarkets()
+        lateinit var usdt: MarketDetailFragment
+        TestSupport.waitFor {
+            markets.childFragmentManager.fragments.filterIsInstance<MarketDetailFragment>()
+                .firstOrNull { it.adapter.data.any { t -> t.name == "BTC/USDT" } }?.also { usdt = it } != null
+        }
+        assertEquals(listOf("BTC/USDT", "ETH/USDT", "LTC/USDT"), usdt.adapter.data.map { it.name })
+        // prices arrive over the market socket
+        val btc = close("btcusdt")
+        TestSupport.waitFor(10000) { usdt.adapter.data.all { !it.close.isNullOrEmpty() } }
+        assertEquals(btc, usdt.adapter.data[0].close)
+        val rv = usdt.view!!.findViewById<RecyclerView>(R.id.rv_market_detail)
+        assertEquals(BigDecimalUtils.showSNormal(btc), row(rv, 0).findViewById<TextView>(R.id.tv_close_price).text.toString())
+    }
+
+    @Test
+    fun addAndRemoveAFavouriteShowsInLikes() {
+        val (controller, markets) = showMarkets()
+        lateinit var likes: LikesFragment
+        TestSupport.waitFor { markets.childFragmentManager.fragments.filterIsInstance<LikesFragment>().firstOrNull()?.also { likes = it }?.view != null }
+        TestSupport.waitFor { likes.adapter.emptyView != null }
+        assertTrue(likes.adapter.data.isEmpty())
+
+        // the empty favourites offer the pair list; add BTC/USDT there
+        likes.adapter.emptyView.findViewById<TextView>(R.id.tv_add_like).performClick()
+        var coinMap = coinMapFrom(shadowOf(controller.get()).nextStartedActivity, "add_coin_map")
+        var rv = coinMap.findViewById<RecyclerView>(R.id.rv_coin_map)
+        val btc = coinMap.adapter.data.indexOfFirst { it.symbol == "btcusdt" }
+        row(rv, btc).findViewById<TextView>(R.id.tv_add_coin).performClick()
+        assertTrue(LikesManager.isExisted("btcusdt"))
+        coinMap.finish()
+
+        controller.pause().resume()
+        TestSupport.waitFor { likes.adapter.data.map { it.name } == listOf("BTC/USDT") }
+        TestSupport.waitFor(10000) { likes.adapter.data[0].close == close("btcusdt") }
+
+        // and remove it again
+        coinMap = Robolectric.buildActivity(CoinMapActivity::class.java, Intent(controller.get(), CoinMapActivity::class.java).putExtra("type", "add_coin_map")).setup().get()
+        rv = coinMap.findViewById(R.id.rv_coin_map)
+        val button = row(rv, coinMap.adapter.data.indexOfFirst { it.symbol == "btcusdt" }).findViewById<TextView>(R.id.tv_add_coin)
+        assertEquals(coinMap.getString(R.string.cancel_add), button.text.toString())
+        button.performClick()
+        assertFalse(LikesManager.isExisted("btcusdt"))
+        controller.pause().resume()
+        TestSupport.waitFor { likes.adapter.data.isEmpty() }
+    }
+
+    @Test
+    fun searchFindsAPairAndOpensItsDetail() {
+        val (controller, markets) = showMarkets()
+        markets.view!!.findViewById<View>(R.id.iv_search).performClick()
+        val search = coinMapFrom(shadowOf(controller.get()).nextStartedActivity, "search_coin_map")
+        search.findViewById<TextView>(R.id.et_search).text = "eth"
+        TestSupport.waitFor { search.adapter.data.map { it.name } == listOf("ETH/USDT", "ETH/BTC") }
+        val rv = search.findViewById<RecyclerView>(R.id.rv_coin_map)
+        val first = row(rv, 0)
+        assertEquals(View.GONE, first.findViewById<View>(R.id.tv_add_coin).visibility)
+        first.performClick()
+        val detail = shadowOf(search).nextStartedActivity
+        assertEquals(QuotesDetailActivity::class.java.name, detail.component!!.className)
+        assertEquals("ethusdt", detail.getStringExtra("symbol"))
+        assertEquals("ETH/USDT", detail.getStringExtra("name"))
+    }
+
+    @Test
+    fun detailShowsKLineDepthAndDealsComputedByTheServer() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), QuotesDetailActivity::class.java)
+            .putExtra("symbol", "btcusdt").putExtra("name", "BTC/USDT")
+        val detail = Robolectric.buildActivity(QuotesDetailActivity::class.java, intent).setup().get()
+        @Suppress("UNCHECKED_CAST")
+        fun <T> rows(id: Int) = (detail.findViewById<RecyclerView>(id).adapter as BaseQuickAdapter<T, *>).data
+        val asks = { rows<JsonArray>(R.id.rv_depth_asks) }
+        val buys = { rows<JsonArray>(R.id.rv_depth_buys) }
+        val deals = { rows<JsonObject>(R.id.rv_deals) }
+        TestSupport.waitFor(10000) {
+            detail.kLineDataPares != null && buys().isNotEmpty() && deals().isNotEmpty() &&
+                detail.findViewById<TextView>(R.id.tv_close_price).text.toString() != "--"
+        }
+        val m = server.state { it.markets.getValue("btcusdt") }
+        val bars = server.state { it.klines(m, "1min") }
+        assertEquals(bars.size, detail.kLineDataPares!!.getkLineDatas().size)
+        assertEquals(bars.last().close.toFloat(), detail.kLineDataPares!!.getkLineDatas().last().close)
+        assertEquals(bars.last().id * 1000, detail.kLineDataPares!!.getkLineDatas().last().date)
+        // depth: best bid first; asks shown highest first, so the best ask is the last row
+        val bestBuy = server.state { it.depth(m, "BUY").first().first }
+        val bestAsk = server.state { it.depth(m, "SELL").first().first }
+        assertEquals(0, bestBuy.compareTo(buys().first()[0].asBigDecimal))
+        assertEquals(0, bestAsk.compareTo(asks().last()[0].asBigDecimal))
+        // deals: newest first
+        val lastTrade = server.state { it.trades.getValue("btcusdt").last() }
+        assertEquals(0, lastTrade.price.compareTo(deals().first().get("price").asBigDecimal))
+        assertEquals(BigDecimalUtils.showSNormal(close("btcusdt")), detail.findViewById<TextView>(R.id.tv_close_price).text.toString())
+
+        // another scale: its own history
+        val scales = detail.findViewById<RecyclerView>(R.id.rv_kline_scale)
+        val hourly = server.state { it.klines(m, "60min") }
+        row(scales, 5).performClick()
+        assertEquals("60min", detail.time)
+        TestSupport.waitFor(10000) { detail.kLineDataPares?.getkLineDatas()?.size == hourly.size }
+
+        // favourite toggle, then buy goes to the trade tab
+        detail.findViewById<View>(R.id.tv_like).performClick()
+        assertTrue(LikesManager.isExisted("btcusdt"))
+        detail.findViewById<View>(R.id.btn_buy).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).resultCode)
+        assertTrue(detail.isFinishing)
+        assertEquals("btcusdt", SymbolManager.getInstance().sp.getString("tradeSymbol", null))
+    }
+}
