@@ -332,6 +332,7 @@ class PublicInfoManager private constructor() {
                 .putString(COIN_LIST, Gson().toJson(info.coinList, HashMap::class.java)).apply()
             mmkv.encode(MARKET_SORT, Gson().toJson(info.marketSort, ArrayList::class.java))
             mmkv.encode(MARKET, Gson().toJson(info.market, HashMap::class.java))
+            SymbolManager.getInstance().saveSymbols(info.market)
             // toString() of a null list is "null", never empty, so this branch is taken only when
             // klineScale's string form is empty.
             if (TextUtils.isEmpty(info.klineScale.toString())) {

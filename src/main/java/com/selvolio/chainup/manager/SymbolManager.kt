@@ -4,8 +4,11 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.selvolio.chainup.app.ChainUpApp
+import com.selvolio.chainup.bean.SymbolData
+import com.selvolio.chainup.bean.coin.CoinMapBean
 import com.selvolio.chainup.bean.fund.AccountInfo
 import com.selvolio.chainup.bean.fund.FundCoinInfoBean
+import com.selvolio.chainup.local.SQLManager
 
 /**
  * Local trading state in the "symbols" preferences: the coin list (written by PublicInfoManager),
@@ -44,6 +47,15 @@ class SymbolManager private constructor() {
     @get:JvmName("marketNames")
     val marketNames: List<String>
         get() = getMarketNames()
+
+    /** Every market's pairs into the local Symbol table (a pair already there keeps its row and show / hide choice). */
+    fun saveSymbols(markets: Map<String, Map<String, CoinMapBean>>) {
+        for ((market, pairs) in markets) {
+            SQLManager.INSTANCE().updateSymbolDataFromJson(ArrayList(pairs.values.map {
+                SymbolData.Symbol(it.name, it.symbol, it.depth ?: arrayListOf(), it.pricePrecision, it.volumePrecision, 1)
+            }), market)
+        }
+    }
 
     fun saveFundCoins(accountInfo: AccountInfo) {
         sp.edit().putString(FUND_COINS, Gson().toJson(accountInfo)).apply()
