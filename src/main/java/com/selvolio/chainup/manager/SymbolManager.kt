@@ -51,7 +51,7 @@ class SymbolManager private constructor() {
     /** Every market's pairs into the local Symbol table (a pair already there keeps its row and show / hide choice). */
     fun saveSymbols(markets: Map<String, Map<String, CoinMapBean>>) {
         for ((market, pairs) in markets) {
-            SQLManager.INSTANCE().updateSymbolDataFromJson(ArrayList(pairs.values.map {
+            SQLManager.INSTANCE().updateSymbolDataFromJson(ArrayList(pairs.values.sortedBy { it.sort }.map {
                 SymbolData.Symbol(it.name, it.symbol, it.depth ?: arrayListOf(), it.pricePrecision, it.volumePrecision, 1)
             }), market)
         }
