@@ -1,0 +1,65 @@
+package com.selvolio.chainup.assets
+
+import android.app.Activity
+import android.widget.CheckBox
+import com.selvolio.chainup.R
+import com.selvolio.chainup.TestSupport
+import com.selvolio.chainup.assets.AssetsFixture.PHONE
+import com.selvolio.chainup.stubserver.ExchangeServer
+import com.selvolio.chainup.ui.newi.CashFlowActivity
+import com.selvolio.chainup.ui.newi.NewCashFlowActivity
+import com.selvolio.chainup.ui.newi.main1.CoinActivity
+import kotlinx.android.synthetic.main.activity_coin.*
+import kotlinx.android.synthetic.main.activity_new_cash_flow.*
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CashFlowTest {
+    private lateinit var server: ExchangeServer
+
+    @Before
+    fun setUp() {
+        server = AssetsFixture.start()
+        server.credit(PHONE, "exchange", "BTC", "1")       // recorded as deposits
+        server.credit(PHONE, "exchange", "ETH", "2")
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun cashFlowIsFilteredByTypeCoinAndDates() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        CashFlowActivity.newIntent(host)
+        val flow = AssetsFixture.next(host, CashFlowActivity::class.java)
+        TestSupport.waitFor { flow.beanList.size == 2 }
+
+        flow.findViewById<android.view.View>(R.id.v_title).findViewById<android.view.View>(R.id.iv_right).performClick()
+        val filter = AssetsFixture.next(flow, NewCashFlowActivity::class.java)
+        TestSupport.waitFor { filter.options1Items.isNotEmpty() }
+        val labels = filter.ll_total_title
+        (0 until labels.childCount).map { labels.getChildAt(it) as CheckBox }.first { it.text == "Deposit" }.performClick()
+
+        filter.activity_new_cash_flow_choose_symbol_layout.performClick()
+        val coins = AssetsFixture.next(filter, CoinActivity::class.java)
+        val rows = AssetsFixture.layout(coins.rv_coin)
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { (it as android.widget.TextView).text == "ETH" }.performClick()
+        shadowOf(filter).receiveResult(coins.intent, shadowOf(coins).resultCode, shadowOf(coins).resultIntent)
+        assertEquals("ETH", filter.tv_change_symbol.text.toString())
+
+        filter.btn_submit.performClick()
+        val result = shadowOf(filter).resultIntent
+        assertEquals("deposit", result.getStringExtra("cash_flow_choose_type"))
+        shadowOf(flow).receiveResult(filter.intent, Activity.RESULT_OK, result)
+        TestSupport.waitFor { flow.beanList.size == 1 }
+        assertEquals("ETH", flow.beanList[0].coinSymbol)
+    }
+}
