@@ -91,6 +91,17 @@ class MarketsJobsTest {
         assertEquals(btc, usdt.adapter.data[0].close)
         val rv = usdt.view!!.findViewById<RecyclerView>(R.id.rv_market_detail)
         assertEquals(BigDecimalUtils.showSNormal(btc), row(rv, 0).findViewById<TextView>(R.id.tv_close_price).text.toString())
+
+        // a new trade on the server (a buy taking the best ask) moves the row's price live
+        val ask = server.state { ex ->
+            val m = ex.markets.getValue("btcusdt")
+            val best = ex.depth(m, "SELL").first()
+            ex.placeOrder(ex.findUser("taker@stub.local")!!, m, "BUY", 1, best.first, m.minVolume)
+            best.first.plain()
+        }
+        assertTrue(ask != btc)
+        TestSupport.waitFor(10000) { usdt.adapter.data[0].close == ask }
+        assertEquals(BigDecimalUtils.showSNormal(ask), row(rv, 0).findViewById<TextView>(R.id.tv_close_price).text.toString())
     }
 
     @Test
