@@ -512,6 +512,15 @@ object Api {
             )
         }
 
+        op("getOrderDetail") { c ->
+            val u = c.user()
+            val o = c.ex.orders[c.p("orderId", "order_id").toLongOrNull() ?: -1]?.takeIf { it.uid == u.uid } ?: fail(Codes.NOT_FOUND, "No such order")
+            mapOf("tradeList" to o.fills.sortedByDescending { it.tradeId }.map { f ->
+                linkedMapOf("ctime" to Exchange.dateTime(f.time), "price" to f.price.plain(), "volume" to f.volume.plain(),
+                    "dealPrice" to (f.price * f.volume).plain(), "fee" to f.fee.plain())
+            })
+        }
+
         // ---------------- home ----------------
         op("homepageData") { c ->
             val ex = c.ex

@@ -70,6 +70,9 @@ class SymbolManager private constructor() {
         sp.edit().putString(TRADE_SYMBOL, symbol).putInt(TRADE_TYPE, type).apply()
     }
 
+    /** The pair last chosen for trading; "" when none. */
+    fun getTradeSymbol(): String = sp.getString(TRADE_SYMBOL, "") ?: ""
+
     fun saveAssetState(hide: Boolean) {
         sp.edit().putBoolean(ASSET_STATE, hide).apply()
     }

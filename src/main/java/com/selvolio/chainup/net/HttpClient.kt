@@ -12,6 +12,7 @@ import com.selvolio.chainup.bean.newhomepage.HomepageIndexBean
 import com.selvolio.chainup.bean.newhomepage.HomepageTradeBean
 import com.selvolio.chainup.bean.otc.OTCCommdityBean
 import com.selvolio.chainup.bean.trade.EntrustBean
+import com.selvolio.chainup.bean.trade.OrderDetailBean
 import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.net.api.ApiConstants
 import com.selvolio.chainup.net.api.HttpResult
@@ -255,6 +256,13 @@ class HttpClient private constructor() {
     fun getHistoryEntrust(symbol: String) = post<EntrustBean>("getHistoryEntrust", "symbol" to symbol)
 
     fun cancelOrder(orderId: String, symbol: String) = post<Any>("cancelOrder", "orderId" to orderId, "symbol" to symbol)
+
+    /** side "BUY" / "SELL"; type 1 = limit (price), 2 = market (price null); volume in the base coin */
+    fun createOrder(side: String, type: Int, volume: String, price: String?, symbol: String) =
+        post<JsonObject>("createOrder", "side" to side, "type" to type, "volume" to volume, "price" to price, "symbol" to symbol)
+
+    fun getOrderDetail(orderId: String, symbol: String) =
+        post<OrderDetailBean>("getOrderDetail", "orderId" to orderId, "symbol" to symbol)
 
     fun getEntrustOrderDetail(orderId: Int, maxId: Any?, count: Int, symbol: String) =
         post<EntrustDetailData>("getEntrustOrderDetail", "orderId" to orderId, "maxId" to maxId, "count" to count,

@@ -21,7 +21,7 @@ internal class WsManagerPropertyReference constructor(fragment: TransactionFragm
     override fun getOwner(): KDeclarationContainer =
         Reflection.getOrCreateKotlinClass(TransactionFragment::class.java)
 
-    override fun getName() = "wsManager"
+    override val name get() = "wsManager"
 
     /**
      * This JVM getter signature must match the real wsManager getter for reflection on the
