@@ -8,7 +8,9 @@ import com.selvolio.chainup.TestSupport
 import com.selvolio.chainup.assets.AssetsFixture.PHONE
 import com.selvolio.chainup.otc.activity.OTCTransferActivity
 import com.selvolio.chainup.otc.fragment.OTCTransferFragment
+import com.selvolio.chainup.net.HttpClient
 import com.selvolio.chainup.stubserver.ExchangeServer
+import com.selvolio.chainup.ui.newi.DepositActivity
 import kotlinx.android.synthetic.main.activity_tranfer.*
 import kotlinx.android.synthetic.main.fragment_otctransfer.*
 import org.junit.After
@@ -58,5 +60,23 @@ class TransferTest {
         p.fragment_otc_transfer_btn.performClick()
         TestSupport.waitFor { p.bean!!.otcNormal?.toDouble() == 0.0 }
         assertEquals(1.0, p.bean!!.exNormal!!.toDouble(), 1e-9)
+    }
+
+    @Test
+    fun exchangeToDepositWalletAndItsRecords() {
+        val host = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val wallet = HttpClient.instance.getAccount4Deposit().blockingFirst().data!!.allCoinMap!!
+        OTCTransferActivity.newIntent(host, "BTC", wallet)                          // as the deposit-wallet row's transfer does
+        val p = page(AssetsFixture.next(host, OTCTransferActivity::class.java))
+        p.fragment_otc_transfer_edittext.setText("0.25")
+        p.fragment_otc_transfer_btn.performClick()
+        TestSupport.waitFor { p.exchangeBalance == 0.75 }
+        assertEquals(0.25, p.fragment_otc_transfer_second_content.text.toString().removeSuffix("BTC").toDouble(), 1e-9)
+
+        DepositActivity.newIntent(host, "BTC")                                       // the row's detail button
+        val records = AssetsFixture.next(host, DepositActivity::class.java)
+        TestSupport.waitFor { records.list.isNotEmpty() }
+        assertEquals("0.25", records.list[0].amount)
+        assertEquals(0, records.list[0].status)
     }
 }
