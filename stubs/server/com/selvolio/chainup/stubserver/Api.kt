@@ -472,6 +472,14 @@ object Api {
                     "unlocked_amount" to (if (done) f.amount.plain() else "0"), "startDate" to f.time, "expireDate" to expire)
             }
         }
+        op("getDepositDetail") { c ->
+            val u = c.user()
+            val coin = c.p("coinSymbol", "symbol")
+            c.ex.finances.filter { it.uid == u.uid && it.scene == "deposit_transfer" && (coin.isEmpty() || it.coin == coin) }.sortedByDescending { it.id }.map { f ->
+                linkedMapOf("status" to 1, "statusText" to "Locked", "amount" to f.amount.plain(), "unlocked_amount" to "0", "startDate" to f.time,
+                    "expireDate" to f.time + 30 * 86400_000L, "coinSymbol" to f.coin)
+            }
+        }
         op("getDepositTransfer") { c ->
             val ex = c.ex; val u = c.user()
             val coin = ex.coin(c.p("coinSymbol", "symbol")).name
@@ -580,6 +588,19 @@ object Api {
                 "completeOrders" to otcStats(ex, ad.uid)["completeOrders"]!!, "turnover" to ex.otcOrders.values.filter { it.advert === ad && it.status == 3 }.fold(BigDecimal.ZERO) { a, o -> a + o.volume },
                 "payments" to advertPayments(ad, c), "userId" to ad.uid)
         }
+        op("addPayment4OTC") { c ->
+            val u = c.user()
+            val key = c.p("payment")
+            if (key !in listOf("otc.payment.domestic.bank.transfer", "otc.payment.alipay", "otc.payment.wxpay")) fail(Codes.PARAM, "Unknown payment method")
+            val name = c.p("userName").trim(); val account = c.p("account").trim()
+            if (name.isEmpty() || account.isEmpty()) fail(Codes.PARAM, "Enter the name and the account")
+            if (key == "otc.payment.domestic.bank.transfer" && c.p("bankName").isBlank()) fail(Codes.PARAM, "Enter the bank")
+            if (u.payments.any { it.payment == key && it.account == account }) fail(Codes.EXISTS, "The account is already added")
+            val pm = PaymentMethod(c.ex.newId().toInt(), key, name, account, c.p("bankName").trim(), c.p("bankOfDeposit").trim())
+            u.payments += pm
+            mapOf("id" to pm.id)
+        }
+        op("getBlackList4OTC") { c -> c.user().blacklist.map { uid -> c.ex.user(uid).let { mapOf("uid" to it.uid, "otcNickName" to it.nickName, "imageUrl" to "") } } }
         op("getUserPayment4OTC") { c -> c.user().payments.filter { it.isOpen == 1 }.map { paymentBean(it, c) } }
         op("sellOrderEnd4OTC", "buyOrderEnd4OTC") { c ->
             val ex = c.ex; val u = c.user()

@@ -80,6 +80,7 @@ class User(val uid: Int) {
     var gesturePwd = ""
     val payments = mutableListOf<PaymentMethod>()
     val contacts = linkedSetOf<Int>()
+    val blacklist = linkedSetOf<Int>()
     val userAccount get() = if (mobile.isNotEmpty()) mobile else email
     val wallets = mapOf("exchange" to LinkedHashMap<String, Balance>(), "otc" to LinkedHashMap(), "deposit" to LinkedHashMap())
     fun bal(wallet: String, coin: String): Balance = wallets.getValue(wallet).getOrPut(coin) { Balance() }
