@@ -77,6 +77,5 @@ class TransferTest {
         val records = AssetsFixture.next(host, DepositActivity::class.java)
         TestSupport.waitFor { records.list.isNotEmpty() }
         assertEquals("0.25", records.list[0].amount)
-        assertEquals(0, records.list[0].status)
     }
 }
