@@ -5,12 +5,14 @@ import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.Switch
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.selvolio.chainup.R
 import com.selvolio.chainup.TestSupport
+import com.selvolio.chainup.local.SQLManager
 import com.selvolio.chainup.manager.LikesManager
 import com.selvolio.chainup.manager.PublicInfoManager
 import com.selvolio.chainup.manager.SymbolManager
@@ -18,6 +20,7 @@ import com.selvolio.chainup.stubserver.ExchangeServer
 import com.selvolio.chainup.stubserver.plain
 import com.selvolio.chainup.ui.activity.CoinMapActivity
 import com.selvolio.chainup.ui.activity.QuotesDetailActivity
+import com.selvolio.chainup.ui.activity.QuotesSettingDetailActivity
 import com.selvolio.chainup.ui.fragment.LikesFragment
 import com.selvolio.chainup.ui.fragment.MarketDetailFragment
 import com.selvolio.chainup.ui.fragment.NewMarkFragment
@@ -25,6 +28,7 @@ import com.selvolio.chainup.util.BigDecimalUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -196,5 +200,30 @@ class MarketsJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(detail).resultCode)
         assertTrue(detail.isFinishing)
         assertEquals("btcusdt", SymbolManager.getInstance().sp.getString("tradeSymbol", null))
+    }
+
+    @Test
+    fun chooseWhichPairsOfAMarketTheQuotesShow() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), QuotesSettingDetailActivity::class.java).putExtra("name", "USDT")
+        val detail = Robolectric.buildActivity(QuotesSettingDetailActivity::class.java, intent).setup().get()
+        assertNotNull(detail.supportActionBar) // where the confirm menu shows
+        val rows = detail.findViewById<RecyclerView>(R.id.recycler_view)
+        // header, the market's switch, header, then one switch per pair in display order
+        assertEquals(6, rows.adapter!!.itemCount)
+        assertEquals("BTC/USDT", row(rows, 3).findViewById<TextView>(R.id.tv_name).text.toString())
+        row(rows, 3).findViewById<Switch>(R.id.sth).performClick()
+        shadowOf(detail).clickMenuItem(R.id.menu_determine)
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).resultCode)
+        assertEquals(mapOf("BTC/USDT" to 0, "ETH/USDT" to 1, "LTC/USDT" to 1),
+            SQLManager.INSTANCE().searchSymbolsByMarket("USDT").associate { it.name to it.isShow })
+
+        // the market's switch sets all its pairs: not all shown, so it starts off; on, then off hides them all
+        val again = Robolectric.buildActivity(QuotesSettingDetailActivity::class.java, intent).setup().get()
+        val market = again.findViewById<RecyclerView>(R.id.recycler_view)
+        assertFalse(row(market, 1).findViewById<Switch>(R.id.sth).isChecked)
+        row(market, 1).findViewById<Switch>(R.id.sth).performClick()
+        row(market, 1).findViewById<Switch>(R.id.sth).performClick()
+        shadowOf(again).clickMenuItem(R.id.menu_determine)
+        assertTrue(SQLManager.INSTANCE().searchSymbolsByMarket("USDT").all { it.isShow == 0 })
     }
 }
