@@ -230,7 +230,7 @@ class ComDialog(
     fun sendMobileVerifyCode(context: Context) {
         HttpClient.instance.sendMobileVerifyCode(countryCode,mobileCode, AppConstant.MOBILE_LOGIN)
             .subscribeOn(Schedulers.io())
-            .flatMap { stringHttpResult ->
+            .flatMap<Any> { stringHttpResult ->
                 if (stringHttpResult.isSuccess) {
                     Log.d(TAG, "=======apply()====" + stringHttpResult.data)
                     handleGetCodeState(context)
@@ -275,7 +275,7 @@ class ComDialog(
     fun sendEmailVerifyCode(context: Context) {
         HttpClient.instance.sendEmailVerifyCode(mobileCode, AppConstant.EMAIL_LOGIN)
             .subscribeOn(Schedulers.io())
-            .flatMap { stringHttpResult ->
+            .flatMap<Any> { stringHttpResult ->
                 if (stringHttpResult.isSuccess) {
                     Log.d(TAG, "=======apply()====" + stringHttpResult.data)
                     handleGetCodeState(context)

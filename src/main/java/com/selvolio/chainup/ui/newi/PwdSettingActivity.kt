@@ -159,7 +159,7 @@ class PwdSettingActivity : NewBaseActivity() {
                                 .subscribe(object : ResetPwdObserver() {
                                     override fun onHandleSuccess(t: String?) {
                                         ViewUtils.showSnackBar(v_container, "密码重置成功", true)
-                                        LoginManager.getInstance().userInfoData.loginPwdLevel = StringUtils.checkPassSecurity(confirmPwd)
+                                        LoginManager.getInstance().userInfoData?.loginPwdLevel = StringUtils.checkPassSecurity(confirmPwd)
                                         finish()
                                     }
 

@@ -9,7 +9,6 @@ import com.selvolio.chainup.bean.UserInfoData
 import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.net.HttpClient
 import com.selvolio.chainup.net.retrofit.NetObserver
-import com.selvolio.chainup.otc.activity.OTCSettingActivity
 import com.selvolio.chainup.ui.activity.SettingActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -31,7 +30,7 @@ class SafetySettingActivity : NewBaseActivity() {
         v_sms_check.setOnClickListener { UnbindVerifyActivity.enter2(this, UnbindVerifyActivity.MOBILE_TYPE) }
         v_google_check.setOnClickListener { UnbindVerifyActivity.enter2(this, UnbindVerifyActivity.GOOGLE_TYPE) }
         v_setting.setOnClickListener { startActivity(Intent(this, SettingActivity::class.java)) }
-        v_logout.setOnClickListener { OTCSettingActivity.newIntent(this) }
+        v_logout.setOnClickListener { startActivity(Intent().setClassName(this, "com.selvolio.chainup.otc.activity.OTCSettingActivity")) }
     }
 
     override fun onResume() {
