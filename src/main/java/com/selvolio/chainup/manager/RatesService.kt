@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.IBinder
 
 /** Loads the fiat rates RateManager uses (started by SplashActivity). */
-class RatesService : Service() {
+open class RatesService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         RateManager.loadRates()

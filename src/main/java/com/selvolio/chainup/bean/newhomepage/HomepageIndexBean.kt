@@ -31,5 +31,5 @@ data class HomepageIndexBean(
         val httpUrl: String = "",
         val nativeUrl: String = "",
         val sort: Int = 0
-    )
+    ) : java.io.Serializable
 }
