@@ -4,8 +4,11 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.selvolio.chainup.app.ChainUpApp
+import com.selvolio.chainup.bean.SymbolData
+import com.selvolio.chainup.bean.coin.CoinMapBean
 import com.selvolio.chainup.bean.fund.AccountInfo
 import com.selvolio.chainup.bean.fund.FundCoinInfoBean
+import com.selvolio.chainup.local.SQLManager
 
 /**
  * Local trading state in the "symbols" preferences: the coin list (written by PublicInfoManager),
@@ -45,6 +48,15 @@ class SymbolManager private constructor() {
     val marketNames: List<String>
         get() = getMarketNames()
 
+    /** Every market's pairs into the local Symbol table (a pair already there keeps its row and show / hide choice). */
+    fun saveSymbols(markets: Map<String, Map<String, CoinMapBean>>) {
+        for ((market, pairs) in markets) {
+            SQLManager.INSTANCE().updateSymbolDataFromJson(ArrayList(pairs.values.sortedBy { it.sort }.map {
+                SymbolData.Symbol(it.name, it.symbol, it.depth ?: arrayListOf(), it.pricePrecision, it.volumePrecision, 1)
+            }), market)
+        }
+    }
+
     fun saveFundCoins(accountInfo: AccountInfo) {
         sp.edit().putString(FUND_COINS, Gson().toJson(accountInfo)).apply()
     }
@@ -57,6 +69,9 @@ class SymbolManager private constructor() {
     fun saveTradeSymbol(symbol: String, type: Int = 0) {
         sp.edit().putString(TRADE_SYMBOL, symbol).putInt(TRADE_TYPE, type).apply()
     }
+
+    /** The pair last chosen for trading; "" when none. */
+    fun getTradeSymbol(): String = sp.getString(TRADE_SYMBOL, "") ?: ""
 
     fun saveAssetState(hide: Boolean) {
         sp.edit().putBoolean(ASSET_STATE, hide).apply()
