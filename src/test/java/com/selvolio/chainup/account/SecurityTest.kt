@@ -103,9 +103,10 @@ class SecurityTest : AccountTestBase() {
         server.createUser("13944440005", "Abc12345")
         loggedIn("13944440005", "Abc12345")
         val info = fromTab(accountTab(), R.id.v_account_state, PersonalInfoActivity::class.java)
+        TestSupport.waitFor { LoginManager.getInstance().userInfoData != null }
         type(info, R.id.et_nickname, "Satoshi")
         click(info, R.id.btn_save_nickname)
-        TestSupport.waitFor { user("13944440005").nickName == "Satoshi" }
-        assertEquals("Satoshi", LoginManager.getInstance().userInfoData!!.nickName)
+        TestSupport.waitFor { LoginManager.getInstance().userInfoData?.nickName == "Satoshi" }
+        assertEquals("Satoshi", user("13944440005").nickName)
     }
 }
