@@ -102,8 +102,9 @@ class TransactionFragment : BaseFragment() {
                 startActivity(Intent(context, OrderManagerActivity::class.java).putExtra("symbol", coinMapBean.symbol))
             }
         }
+        // a symbol set before the view (MainActivity.startTransaction), else the saved one, else the first pair
         val saved = SymbolManager.getInstance().getTradeSymbol()
-        setSymbol(if (saved.isEmpty()) PublicInfoManager.getCoinMapSymbol4FirstMarketFirst() else saved)
+        setSymbol(coinMapBean.symbol.ifEmpty { saved.ifEmpty { PublicInfoManager.getCoinMapSymbol4FirstMarketFirst() } })
         selectTab(transactionType)
         selectPriceType(priceType)
     }
@@ -124,7 +125,7 @@ class TransactionFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: TradingBean) {
         val saved = SymbolManager.getInstance().getTradeSymbol()
-        if (view != null && saved.isNotEmpty()) setSymbol(saved)
+        if (view != null && saved.isNotEmpty() && saved != coinMapBean.symbol) setSymbol(saved)
     }
 
     /** 0 buy, 1 sell. */
