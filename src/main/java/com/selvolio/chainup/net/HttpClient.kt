@@ -2,6 +2,7 @@ package com.selvolio.chainup.net
 
 import com.google.gson.Gson
 import com.google.gson.JsonElement
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.selvolio.chainup.bean.*
@@ -312,4 +313,12 @@ class HttpClient private constructor() {
     fun transher4OTC(fromAccount: String, toAccount: String, amount: String, coinSymbol: String) =
         post<Any>("transher4OTC", "fromAccount" to fromAccount, "toAccount" to toAccount, "amount" to amount,
             "coinSymbol" to coinSymbol)
+
+    // ---- OTC screens written for this app (PaymentMethodActivity, BlackListActivity)
+
+    fun addPayment4OTC(payment: String, userName: String, account: String, bankName: String, bankOfDeposit: String) =
+        post<Any>("addPayment4OTC", "payment" to payment, "userName" to userName, "account" to account,
+            "bankName" to bankName, "bankOfDeposit" to bankOfDeposit)
+
+    fun getBlackList4OTC() = post<JsonArray>("getBlackList4OTC")
 }

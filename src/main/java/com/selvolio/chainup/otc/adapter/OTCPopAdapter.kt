@@ -1,5 +1,6 @@
 package com.selvolio.chainup.otc.adapter
 
+import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.selvolio.chainup.R
@@ -12,6 +13,6 @@ class OTCPopAdapter(data: ArrayList<OTCPopBean>) :
     BaseQuickAdapter<OTCPopBean, BaseViewHolder>(R.layout.item_otc_pop, data) {
     override fun convert(helper: BaseViewHolder?, item: OTCPopBean?) {
         helper?.setText(R.id.tv_pop_title, item?.title)
-        helper?.setImageResource(R.id.iv_pop_icon, item?.icon ?: 0)
+        helper?.getView<ImageView>(R.id.iv_pop_icon)?.setImageResource(item?.icon ?: 0)
     }
 }
