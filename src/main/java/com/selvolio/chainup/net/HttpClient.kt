@@ -331,12 +331,4 @@ class HttpClient private constructor() {
     fun transher4OTC(fromAccount: String, toAccount: String, amount: String, coinSymbol: String) =
         post<Any>("transher4OTC", "fromAccount" to fromAccount, "toAccount" to toAccount, "amount" to amount,
             "coinSymbol" to coinSymbol)
-
-    // ---- OTC screens written for this app (PaymentMethodActivity, BlackListActivity)
-
-    fun addPayment4OTC(payment: String, userName: String, account: String, bankName: String, bankOfDeposit: String) =
-        post<Any>("addPayment4OTC", "payment" to payment, "userName" to userName, "account" to account,
-            "bankName" to bankName, "bankOfDeposit" to bankOfDeposit)
-
-    fun getBlackList4OTC() = post<JsonArray>("getBlackList4OTC")
 }

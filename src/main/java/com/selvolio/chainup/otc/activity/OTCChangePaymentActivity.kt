@@ -52,12 +52,12 @@ class OTCChangePaymentActivity : NewBaseActivity() {
         when (chooseType) {
             0 -> {
                 items.add(getString(R.string.otc_all) to "")
-                manager.getPayments().forEach { items.add((it.title ?: "") to (it.key ?: "")) }
+                manager.getPayments().forEach { items.add(it.title to it.key) }
             }
-            1 -> manager.getpaycoin().forEach { items.add((it.title ?: "") to (it.key ?: "")) }
+            1 -> manager.getpaycoin().forEach { items.add(it.title to it.key) }
             else -> {
                 items.add(getString(R.string.otc_all) to "")
-                manager.getCity().forEach { items.add((it.title ?: it.numberCode ?: "") to (it.numberCode ?: "")) }
+                manager.getCity().forEach { items.add(it.enName to it.numberCode) }
             }
         }
         val adapter = object : BaseQuickAdapter<Pair<String, String>, BaseViewHolder>(R.layout.item_otc_choose, items) {
