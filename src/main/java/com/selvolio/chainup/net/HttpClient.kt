@@ -3,7 +3,6 @@ package com.selvolio.chainup.net
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.selvolio.chainup.bean.*
