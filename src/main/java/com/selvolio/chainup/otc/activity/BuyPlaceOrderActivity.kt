@@ -62,7 +62,8 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
     // matches that extra.
     var orderId = ""
     companion object {
-        val ORDERID = "orderId"
+        const val ORDERID = "orderId"
+        fun getORDERID(): String = ORDERID
         /**
          * Starts this screen for the given order id. The id is stored under ORDERID, and every
          * request reads it back with !!, so a launch without it fails on the first fetch.
