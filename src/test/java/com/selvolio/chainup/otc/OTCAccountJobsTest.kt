@@ -1,8 +1,10 @@
 package com.selvolio.chainup.otc
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.provider.MediaStore
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
@@ -78,7 +80,8 @@ class OTCAccountJobsTest {
     fun complaint_filedWithAPicture_thenWithdrawn() {
         fundsPwd("246810")
         TestSupport.login(user, "pass1234")
-        val sequence = server.otcBuy(user, server.advertIds("USDT", "SELL").first(), "10")
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        val sequence = server.otcBuy(user, server.advertIds("USDT", "SELL").first(), "20")
         // paid six minutes ago, so the complaint button is open
         server.state { ex -> ex.otcOrders[sequence]!!.let { ex.payOtc(ex.findUser(user)!!, it); it.payTime -= 6 * 60_000 } }
         val orderIntent = Intent(app, BuyPlaceOrderActivity::class.java).putExtra(BuyPlaceOrderActivity.ORDERID, sequence)
@@ -92,7 +95,8 @@ class OTCAccountJobsTest {
         complaint.findViewById<EditText>(R.id.activity_otc_complaint_edittext_content).setText("The seller has not released")
         complaint.findViewById<View>(R.id.activity_icon_otc_complaint_add_image_btn).performClick()
         tapInLatestDialog(app.getString(R.string.subtitle_take_photo))
-        val camera = shadowOf(complaint).nextStartedActivityForResult
+        var camera = shadowOf(complaint).nextStartedActivityForResult
+        while (camera.intent.action != MediaStore.ACTION_IMAGE_CAPTURE) camera = shadowOf(complaint).nextStartedActivityForResult
         shadowOf(complaint).receiveResult(camera.intent, Activity.RESULT_OK,
             Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)))
         waitFor { complaint.firstImgPath.isNotEmpty() }

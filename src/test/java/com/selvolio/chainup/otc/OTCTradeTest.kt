@@ -93,7 +93,7 @@ class OTCTradeTest {
         assertEquals("141.00", buy.findViewById<EditText>(R.id.et_cash_amount).text.toString()) // 20 x 7.05
         buy.findViewById<View>(R.id.btn_confirm).performClick()
         val sequence = started(buy, BuyPlaceOrderActivity::class.java).getStringExtra(BuyPlaceOrderActivity.ORDERID)!!
-        assertEquals(BigDecimal("20"), otcLock(server, maker, "USDT").stripTrailingZeros())
+        assertEquals(0, BigDecimal("20").compareTo(otcLock(server, maker, "USDT")))
 
         markPaid(sequence)
         TestSupport.login(maker, "maker123")

@@ -97,6 +97,10 @@ class SellActivity : NewBaseActivity() {
             return
         }
         ordersPaymentKeys.clear()
+        // Each resume loads the detail again: the previous load's watchers go first, or the two sets
+        // would keep answering each other's writes.
+        et_symbol_amount.removeTextChangedListener(symbolTextWatcher)
+        et_cash_amount.removeTextChangedListener(cashTextWatcher)
         var showPrecisionAmount = PublicInfoManager.getInstance().getCoinShowPrecision(bean.coin)//数量精度
         var showPrecisionTotal = RateManager.getCoinPrecision()//总价总额精度
         v_title.setTitle(getString(R.string.otc_sell) + bean?.coin)
