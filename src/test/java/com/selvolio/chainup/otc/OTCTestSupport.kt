@@ -24,13 +24,16 @@ object OTCTestSupport {
         (if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent)).setup().get()
 
     /** Waits for [activity] to start a screen of [cls], letting main-looper time pass; returns that intent. */
-    fun started(activity: Activity, cls: Class<*>): Intent {
+    fun started(activity: Activity, cls: Class<*>): Intent = started(activity, cls.name)
+
+    /** The same by class name. */
+    fun started(activity: Activity, className: String): Intent {
         var found: Intent? = null
         TestSupport.waitFor(10000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             while (found == null) {
                 val next = shadowOf(activity).nextStartedActivity ?: break
-                if (next.component?.className == cls.name) found = next
+                if (next.component?.className == className) found = next
             }
             found != null
         }
