@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.selvolio.chainup.R
 import com.selvolio.chainup.TestSupport
 import com.selvolio.chainup.assets.AssetsFixture.PHONE
+import com.selvolio.chainup.manager.PublicInfoManager
 import com.selvolio.chainup.otc.activity.MyAssetActivity
 import com.selvolio.chainup.otc.fragment.OTCAssetfragment
 import com.selvolio.chainup.stubserver.ExchangeServer
@@ -42,6 +43,7 @@ class MyAssetsTest {
 
     @Test
     fun myAssetsShowsTheExchangeOtcAndDepositAccounts() {
+        TestSupport.waitFor { PublicInfoManager.isOTCOpen() && PublicInfoManager.isDepositOpen() }   // this server's public info
         val a = Robolectric.buildActivity(MyAssetActivity::class.java).setup().get()
         TestSupport.waitFor { a.assetlist!![2].totalBalance != "0" }
         val cards = AssetsFixture.layout(a.findViewById(R.id.activity_my_asset_rv))
