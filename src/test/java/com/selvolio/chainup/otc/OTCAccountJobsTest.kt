@@ -19,7 +19,12 @@ import com.selvolio.chainup.otc.OTCTestSupport.open
 import com.selvolio.chainup.otc.OTCTestSupport.orderStatus
 import com.selvolio.chainup.otc.OTCTestSupport.started
 import com.selvolio.chainup.otc.OTCTestSupport.tapInLatestDialog
+import com.selvolio.chainup.otc.activity.BuyActivity
+import com.selvolio.chainup.otc.activity.BuyPlaceOrderActivity
+import com.selvolio.chainup.otc.activity.OTCComplaintActivity
+import com.selvolio.chainup.otc.activity.OTCComplaintSuccessActivity
 import com.selvolio.chainup.otc.activity.PaymentMethodActivity
+import com.selvolio.chainup.otc.fragment.OTCCommodityInformationFragment
 import com.selvolio.chainup.stubserver.ExchangeServer
 import com.selvolio.chainup.util.ImageTools
 import org.junit.After
@@ -33,7 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Payment methods. */
+/** The hall, complaints and payment methods. */
 @RunWith(RobolectricTestRunner::class)
 class OTCAccountJobsTest {
     private lateinit var server: ExchangeServer
@@ -50,6 +55,60 @@ class OTCAccountJobsTest {
     fun tearDown() = server.stop()
 
     private fun fundsPwd(pwd: String) = server.state { it.findUser(user)!!.capitalPwd = pwd }
+
+    @Test
+    fun hall_listsAdvertsOfTheCoin_andOpensTheBuyScreen() {
+        fundsPwd("246810")
+        TestSupport.login(user, "pass1234")
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = OTCCommodityInformationFragment.newInstance("BTC", 0, 0, "", "CNY", "")
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val list = host.findViewById<RecyclerView>(R.id.fragment_otc_commdity_list)
+        waitFor { fragment.adapter?.data?.isNotEmpty() == true }
+        assertTrue(fragment.adapter!!.data.all { it.payCoin == "CNY" })
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.getChildAt(0).findViewById<View>(R.id.btn_advert_trade).performClick()
+        val buy = started(host, BuyActivity::class.java)
+        assertEquals(server.advertIds("BTC", "SELL").first(), buy.getIntExtra(BuyActivity.ADVERTID, -1))
+    }
+
+    @Test
+    fun complaint_filedWithAPicture_thenWithdrawn() {
+        fundsPwd("246810")
+        TestSupport.login(user, "pass1234")
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        val sequence = server.otcBuy(user, server.advertIds("USDT", "SELL").first(), "20")
+        // paid six minutes ago, so the complaint button is open
+        server.state { ex -> ex.otcOrders[sequence]!!.let { ex.payOtc(ex.findUser(user)!!, it); it.payTime -= 6 * 60_000 } }
+        val orderIntent = Intent(app, BuyPlaceOrderActivity::class.java).putExtra(BuyPlaceOrderActivity.ORDERID, sequence)
+        val order = open(BuyPlaceOrderActivity::class.java, orderIntent)
+        waitFor { order.findViewById<View>(R.id.btn_complain).isEnabled }
+        order.findViewById<View>(R.id.btn_complain).performClick()
+
+        val complaint = open(OTCComplaintActivity::class.java, started(order, OTCComplaintActivity::class.java))
+        complaint.findViewById<View>(R.id.activity_otc_complaint_type_layout).performClick()
+        tapInLatestDialog(app.getString(R.string.otc_not_open_coin))
+        complaint.findViewById<EditText>(R.id.activity_otc_complaint_edittext_content).setText("The seller has not released")
+        complaint.findViewById<View>(R.id.activity_icon_otc_complaint_add_image_btn).performClick()
+        tapInLatestDialog(app.getString(R.string.subtitle_take_photo))
+        var camera = shadowOf(complaint).nextStartedActivityForResult
+        while (camera.intent.action != MediaStore.ACTION_IMAGE_CAPTURE) camera = shadowOf(complaint).nextStartedActivityForResult
+        shadowOf(complaint).receiveResult(camera.intent, Activity.RESULT_OK,
+            Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)))
+        waitFor { complaint.firstImgPath.isNotEmpty() }
+        complaint.findViewById<View>(R.id.activity_icon_otc_complaint_submit).performClick()
+        started(complaint, OTCComplaintSuccessActivity::class.java)
+        assertEquals(5, orderStatus(server, sequence))
+        val filed = server.state { ex -> ex.complaints[ex.otcOrders[sequence]!!.complainId]!! }
+        assertEquals("8", filed.unreleased)
+        assertEquals(complaint.firstImgPath, filed.image)
+
+        val again = open(BuyPlaceOrderActivity::class.java, orderIntent)
+        waitFor { again.findViewById<View>(R.id.btn_cancel_complain).isEnabled }
+        again.findViewById<View>(R.id.btn_cancel_complain).performClick()
+        waitFor { orderStatus(server, sequence) == 2 }
+    }
 
     @Test
     fun paymentMethod_added() {

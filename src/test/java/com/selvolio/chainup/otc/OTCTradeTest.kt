@@ -1,0 +1,142 @@
+package com.selvolio.chainup.otc
+
+import android.content.Intent
+import android.support.v4.app.DialogFragment
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import com.selvolio.chainup.R
+import com.selvolio.chainup.TestSupport
+import com.selvolio.chainup.TestSupport.waitFor
+import com.selvolio.chainup.otc.OTCTestSupport.open
+import com.selvolio.chainup.otc.OTCTestSupport.orderStatus
+import com.selvolio.chainup.otc.OTCTestSupport.otcLock
+import com.selvolio.chainup.otc.OTCTestSupport.otcNormal
+import com.selvolio.chainup.otc.OTCTestSupport.started
+import com.selvolio.chainup.otc.OTCTestSupport.tapInLatestDialog
+import com.selvolio.chainup.otc.activity.BuyActivity
+import com.selvolio.chainup.otc.activity.BuyPlaceOrderActivity
+import com.selvolio.chainup.otc.activity.SellActivity
+import com.selvolio.chainup.otc.activity.SellPlaceOrderActivity
+import com.selvolio.chainup.stubserver.ExchangeServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.math.BigDecimal
+
+/** Buying from and selling into an advert of another user, each through payment and release to the end. */
+@RunWith(RobolectricTestRunner::class)
+class OTCTradeTest {
+    private lateinit var server: ExchangeServer
+    private val maker = "maker@stub.local" // the seeded advertiser; funds password 111111
+    private val user = "13900000001"
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        server = TestSupport.startServer()
+        server.createUser(user, "pass1234")
+        server.state { it.findUser(user)!!.capitalPwd = "246810" } // its own job is OTCFundsPwdTest
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun orderIntent(cls: Class<*>, sequence: String) = Intent(app, cls).putExtra("orderId", sequence)
+
+    /** The buyer marks the order paid in BuyPlaceOrderActivity. */
+    private fun markPaid(sequence: String) {
+        val order = open(BuyPlaceOrderActivity::class.java, orderIntent(BuyPlaceOrderActivity::class.java, sequence))
+        waitFor { order.findViewById<TextView>(R.id.tv_sequence).text.toString() == sequence }
+        order.findViewById<View>(R.id.btn_confirm_pay).performClick()
+        waitFor { orderStatus(server, sequence) == 2 }
+    }
+
+    /** The seller releases with the funds password in SellPlaceOrderActivity; the screen then shows the final state. */
+    private fun release(sequence: String, fundsPwd: String) {
+        val order = open(SellPlaceOrderActivity::class.java, orderIntent(SellPlaceOrderActivity::class.java, sequence))
+        waitFor { order.findViewById<View>(R.id.ll_ready_coin).visibility == View.VISIBLE }
+        order.findViewById<View>(R.id.btn_confirm_4_sell).performClick()
+        var dialog: DialogFragment? = null
+        waitFor { dialog = order.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().firstOrNull(); dialog?.view != null }
+        val d = dialog!!.view!!
+        d.findViewById<CheckBox>(R.id.cb_confirm_receipt).isChecked = true
+        d.findViewById<EditText>(R.id.et_asset_pwd).setText(fundsPwd)
+        d.findViewById<View>(R.id.btn_confirm).performClick()
+        waitFor { orderStatus(server, sequence) == 3 }
+        assertFinalState(order, sequence)
+    }
+
+    /** After a terminal status the order screen opens the final-state screen of the order, as completed. */
+    private fun assertFinalState(orderScreen: android.app.Activity, sequence: String) {
+        val intent = started(orderScreen, "com.selvolio.chainup.otc.activity.OTCOrderStateActivity")
+        assertEquals(sequence, intent.getStringExtra("orderId"))
+        assertTrue(intent.getBooleanExtra("is_suc", false))
+    }
+
+    @Test
+    fun buyFromAdvert_paidThenReleasedBySeller() {
+        val makerUsdt = otcNormal(server, maker, "USDT") + otcLock(server, maker, "USDT")
+        TestSupport.login(user, "pass1234")
+        val advert = server.advertIds("USDT", "SELL").first()
+        val buy = open(BuyActivity::class.java, Intent(app, BuyActivity::class.java).putExtra(BuyActivity.ADVERTID, advert))
+        waitFor { buy.findViewById<TextView>(R.id.tv_limit).text.isNotEmpty() }
+        buy.findViewById<EditText>(R.id.et_symbol_amount).setText("20")
+        assertEquals("141.00", buy.findViewById<EditText>(R.id.et_cash_amount).text.toString()) // 20 x 7.05
+        buy.findViewById<View>(R.id.btn_confirm).performClick()
+        val sequence = started(buy, BuyPlaceOrderActivity::class.java).getStringExtra(BuyPlaceOrderActivity.ORDERID)!!
+        assertEquals(0, BigDecimal("20").compareTo(otcLock(server, maker, "USDT")))
+
+        markPaid(sequence)
+        TestSupport.login(maker, "maker123")
+        release(sequence, "111111")
+
+        assertEquals(0, BigDecimal("20").compareTo(otcNormal(server, user, "USDT")))
+        assertEquals(0, (makerUsdt - BigDecimal("20")).compareTo(otcNormal(server, maker, "USDT") + otcLock(server, maker, "USDT")))
+        // the buyer's screen reaches the final state too
+        TestSupport.login(user, "pass1234")
+        val again = open(BuyPlaceOrderActivity::class.java, orderIntent(BuyPlaceOrderActivity::class.java, sequence))
+        waitFor { again.findViewById<TextView>(R.id.tv_sequence).text.toString() == sequence }
+        assertFinalState(again, sequence)
+    }
+
+    @Test
+    fun sellIntoAdvert_paidByBuyerThenReleased() {
+        val makerUsdt = otcNormal(server, maker, "USDT")
+        server.credit(user, "otc", "USDT", "1000")
+        TestSupport.login(user, "pass1234")
+        val advert = server.advertIds("USDT", "BUY").first()
+        val intent = Intent(app, SellActivity::class.java).putExtra(SellActivity.ADVERTID, advert)
+        val controller = org.robolectric.Robolectric.buildActivity(SellActivity::class.java, intent).setup()
+        val sell = controller.get()
+        waitFor { sell.findViewById<TextView>(R.id.tv_limit).text.isNotEmpty() }
+        // the advert's methods are matched with the user's own as they stood when the detail arrived: load once more
+        controller.pause().resume()
+        waitFor { sell.myPaymentKeys.size >= 4 && sell.ordersPaymentKeys.isNotEmpty() }
+        sell.findViewById<View>(R.id.tv_switch_payment).performClick()
+        tapInLatestDialog(sell.ordersPaymentKeys[0].title)
+        sell.findViewById<EditText>(R.id.et_symbol_amount).setText("100")
+        sell.findViewById<EditText>(R.id.et_asset_pwd).setText("246810")
+        sell.findViewById<View>(R.id.btn_confirm).performClick()
+        val sequence = started(sell, SellPlaceOrderActivity::class.java).getStringExtra("orderId")!!
+        assertEquals(0, BigDecimal("900").compareTo(otcNormal(server, user, "USDT")))
+
+        TestSupport.login(maker, "maker123")
+        markPaid(sequence)
+        TestSupport.login(user, "pass1234")
+        release(sequence, "246810")
+
+        assertEquals(0, BigDecimal("900").compareTo(otcNormal(server, user, "USDT") + otcLock(server, user, "USDT")))
+        assertEquals(0, (makerUsdt + BigDecimal("100")).compareTo(otcNormal(server, maker, "USDT")))
+        TestSupport.login(maker, "maker123")
+        val buyerView = open(BuyPlaceOrderActivity::class.java, orderIntent(BuyPlaceOrderActivity::class.java, sequence))
+        waitFor { buyerView.findViewById<TextView>(R.id.tv_sequence).text.toString() == sequence }
+        assertFinalState(buyerView, sequence)
+    }
+}
