@@ -66,14 +66,14 @@ public class LoginManager {
         return mmkv.decodeString(TOKEN, "");
     }
 
+    /** The session token, also handed to HttpClient (which sends it with every request). */
     public void setToken(String token) {
         mmkv.encode(TOKEN, token);
+        HttpClient.getInstance().setToken(token);
     }
 
-    /** Ends the session: the token is dropped here and in HttpClient. */
     public void clearToken() {
         setToken("");
-        HttpClient.getInstance().setToken(null);
     }
 
     /** Forgets the logged-in user: token and cached profile. */
