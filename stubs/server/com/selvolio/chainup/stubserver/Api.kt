@@ -60,7 +60,7 @@ object Api {
     fun userInfo(c: Call, u: User) = linkedMapOf<String, Any>(
         "id" to u.uid, "nickName" to u.nickName, "userAccount" to u.userAccount, "email" to u.email, "mobileNumber" to u.mobile,
         "countryCode" to u.country, "authLevel" to u.authLevel, "capitalPwordSet" to (if (u.capitalPwd.isEmpty()) 0 else 1),
-        "openMobileCheck" to u.openMobileCheck, "googleStatus" to u.googleStatus, "gesturePwd" to u.gesturePwd, "notPassReason" to "",
+        "openMobileCheck" to u.openMobileCheck, "googleStatus" to u.googleStatus, "gesturePwd" to u.gesturePwd, "notPassReason" to u.notPassReason,
         "loginPwdLevel" to (if (u.password.length >= 10) "2" else "1"), "lastLoginTime" to u.lastLoginTime.toString(), "lastLoginIp" to u.lastLoginIp,
         "inviteCode" to u.inviteCode, "inviteUrl" to "${c.baseUrl}h5/register?inviteCode=${u.inviteCode}", "realName" to u.nickName,
     )
@@ -156,7 +156,7 @@ object Api {
                 "klineScale" to listOf("1min", "5min", "15min", "30min", "60min", "1day", "1week", "1month"),
                 "lan" to mapOf("defLan" to "en_US", "lanList" to listOf(mapOf("id" to "en_US", "name" to "English"), mapOf("id" to "zh_CN", "name" to "简体中文"))),
                 "appLogo" to mapOf("userCenterLogo" to c.img("logo.png"), "loginLogo" to c.img("logo.png"), "marketLogo" to c.img("logo.png")),
-                "otcOpen" to "1", "depositOpen" to "1", "bankNameEqualAuth" to "0", "verificationType" to "0",
+                "otcOpen" to "1", "depositOpen" to "1", "bankNameEqualAuth" to "0", "verificationType" to ex.verificationType,
                 "rate" to rates(ex),
             )
         }
@@ -173,11 +173,12 @@ object Api {
         op("getCommonKV") { c -> mapOf("h5_url" to "${c.baseUrl}h5") }
         op("userAgreement") { c -> mapOf("httpUrl" to "${c.baseUrl}h5/agreement") }
         op("servicePhone") { c -> mapOf("contact_number" to c.ex.servicePhone) }
-        op("gt3test") { _ -> mapOf("captcha" to mapOf("success" to 1, "gt" to "stub", "challenge" to java.util.UUID.randomUUID().toString(), "new_captcha" to true)) }
+        op("gt3test") { c -> mapOf("captcha" to mapOf("success" to 1, "gt" to "stub", "challenge" to java.util.UUID.randomUUID().toString().also { c.ex.captchas += it }, "new_captcha" to true)) }
 
         // ---------------- login, registration, codes ----------------
         op("login") { c ->
             val ex = c.ex
+            if (ex.verificationType == "2" && !ex.captchas.remove(c.p("geetest_challenge"))) fail(Codes.PARAM, "Pass the captcha first")
             val u = ex.findUser(c.p("account", "mobile", "mobileNumber")) ?: fail(Codes.PASSWORD, "Wrong account or password")
             if (u.password != c.p("password", "loginPword", "loginPwd")) fail(Codes.PASSWORD, "Wrong account or password")
             val type = if (u.googleStatus == 1) 1 else if (u.mobile.isNotEmpty() && u.openMobileCheck == 1) 2 else 3
@@ -354,6 +355,20 @@ object Api {
             c.ex.requireGoogle(u, c.p("googleCode"))
             u.openMobileCheck = 0
             null
+        }
+        op("authVerify") { c ->
+            val u = c.user()
+            if (u.authLevel == 0 || u.authLevel == 1) fail(Codes.STATE, "The identity is already verified or under review")
+            if (listOf("firstPhoto", "secondPhoto").any { c.p(it).isEmpty() }) fail(Codes.PARAM, "Add both photos")
+            u.authType = c.p("certificateType").toIntOrNull() ?: fail(Codes.PARAM, "Choose the credential type")
+            u.authLevel = 0; u.notPassReason = ""
+            null
+        }
+        // the user's messages: one per deposit (type 2) and withdrawal (type 5), newest first
+        op("messageList") { c ->
+            val u = c.user()
+            c.ex.finances.filter { it.uid == u.uid && (it.kind == "deposit" || it.kind == "withdraw") }.sortedByDescending { it.id }
+                .map { mapOf("content" to "${it.typeText} ${it.amount.plain()} ${it.coin}", "date" to Exchange.dateTime(it.time), "type_id" to (if (it.kind == "deposit") 2 else 5)) }
         }
         op("editNickname") { c ->
             val u = c.user()

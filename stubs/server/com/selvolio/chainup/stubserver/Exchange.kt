@@ -78,6 +78,8 @@ class User(val uid: Int) {
     var lastLoginTime = 0L
     var lastLoginIp = ""
     var gesturePwd = ""
+    var authType = 0 // identity papers sent: 1 passport, 2 ID card
+    var notPassReason = ""
     val payments = mutableListOf<PaymentMethod>()
     val contacts = linkedSetOf<Int>()
     val blacklist = linkedSetOf<Int>()
@@ -164,6 +166,8 @@ class Exchange(private val clock: () -> Long = System::currentTimeMillis) {
     var appContent = "Stand-in server build"
     var appForce = 0
     var servicePhone = "400-000-0000"
+    var verificationType = "0" // "2": logging in takes a captcha challenge from gt3test
+    val captchas = HashSet<String>()
     var nextUid = 10001
     val feeRate = BigDecimal("0.001")
     /** Called with a symbol whenever its book, trades or ticker changed. */

@@ -198,6 +198,12 @@ class HttpClient private constructor() {
 
     fun editNickname(nickname: String) = post<String>("editNickname", "nickname" to nickname)
 
+    /** Identity verification: credential type (1 passport, 2 ID card) and the two photos as Base64. */
+    fun authVerify(certificateType: Int, firstPhoto: String, secondPhoto: String) =
+        post<Any>("authVerify", "certificateType" to certificateType, "firstPhoto" to firstPhoto, "secondPhoto" to secondPhoto)
+
+    fun messageList() = post<ArrayList<com.selvolio.chainup.bean.Message.MessageBean.Detail>>("messageList")
+
     fun capitalPassword4OTC(capitalPwd: String, smsAuthCode: String, googleCode: String) =
         post<Any>("capitalPassword4OTC", "capitalPwd" to capitalPwd, "smsAuthCode" to smsAuthCode, "googleCode" to googleCode)
 

@@ -12,6 +12,10 @@ import com.selvolio.chainup.R
 import com.selvolio.chainup.base.BaseListActivity
 import com.selvolio.chainup.base.FNAdapter
 import com.selvolio.chainup.bean.Message
+import com.selvolio.chainup.net.HttpClient
+import com.selvolio.chainup.net.retrofit.NetObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.selvolio.chainup.wedegit.NarrowItemDecoration
 import kotlinx.android.synthetic.main.activity_message.*
 import kotlinx.android.synthetic.main.item_list_message.view.*
@@ -42,6 +46,16 @@ class MessageActivity : BaseListActivity<Message.MessageBean.Detail>() {
     }
 
     private fun getMessage() {
+        HttpClient.instance.messageList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : NetObserver<ArrayList<Message.MessageBean.Detail>>() {
+                    override fun onHandleSuccess(t: ArrayList<Message.MessageBean.Detail>?) {
+                        mList.clear()
+                        t?.let { mList.addAll(it) }
+                        setListAdapter()
+                    }
+                })
     }
     override fun getView(parent: ViewGroup?, viewType: Int): View {
         return layoutInflater.inflate(R.layout.item_list_message, parent, false)

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
+import com.google.gson.JsonObject
 import com.selvolio.chainup.R
 import com.selvolio.chainup.bean.UserInfoData
 import com.selvolio.chainup.manager.LoginManager
@@ -20,6 +21,9 @@ import kotlinx.android.synthetic.main.activity_safety_setting.*
  */
 class SafetySettingActivity : NewBaseActivity() {
 
+    /** The support number the settings screen shows, fetched as the main screen does for it. */
+    private var servicePhone: String? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_safety_setting)
@@ -29,7 +33,15 @@ class SafetySettingActivity : NewBaseActivity() {
         }
         v_sms_check.setOnClickListener { UnbindVerifyActivity.enter2(this, UnbindVerifyActivity.MOBILE_TYPE) }
         v_google_check.setOnClickListener { UnbindVerifyActivity.enter2(this, UnbindVerifyActivity.GOOGLE_TYPE) }
-        v_setting.setOnClickListener { startActivity(Intent(this, SettingActivity::class.java)) }
+        v_setting.setOnClickListener { startActivity(Intent(this, SettingActivity::class.java).putExtra("servicePhone", servicePhone)) }
+        HttpClient.instance.servicePhone
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : NetObserver<JsonObject>() {
+                override fun onHandleSuccess(data: JsonObject?) {
+                    servicePhone = data?.get("contact_number")?.asString
+                }
+            })
         v_logout.setOnClickListener { startActivity(Intent().setClassName(this, "com.selvolio.chainup.otc.activity.OTCSettingActivity")) }
     }
 
