@@ -55,7 +55,7 @@ object OTCTestSupport {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun findText(v: View, text: String): View? {
+    fun findText(v: View, text: String): View? {
         if (v is TextView && v.text.toString() == text) return v
         if (v is ViewGroup) for (i in 0 until v.childCount) findText(v.getChildAt(i), text)?.let { return it }
         return null
