@@ -1,0 +1,62 @@
+package com.selvolio.chainup.home
+
+import android.content.Intent
+import com.selvolio.chainup.TestSupport
+import com.selvolio.chainup.manager.PublicInfoManager
+import com.selvolio.chainup.stubserver.ExchangeServer
+import com.selvolio.chainup.ui.activity.SplashActivity
+import com.selvolio.chainup.ui.fragment.NewMarkFragment
+import com.selvolio.chainup.ui.fragment.TransactionFragment
+import com.selvolio.chainup.ui.newi.main1.NewHomePageFragment
+import com.selvolio.chainup.ui.newi.main1.NewMainActivity
+import kotlinx.android.synthetic.main.activity_new_main.*
+import kotlinx.android.synthetic.main.fragment_new_home_page.*
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class LaunchTest {
+    companion object {
+        private lateinit var server: ExchangeServer
+
+        @BeforeClass @JvmStatic
+        fun start() { server = TestSupport.startServer() }
+
+        @AfterClass @JvmStatic
+        fun stop() = server.stop()
+    }
+
+    @Test
+    fun splashOpensTheMainScreenWhoseTabsShowTheServersData() {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        var next: Intent? = null
+        TestSupport.waitFor(10_000) { next = shadowOf(app).nextStartedActivity; next != null }
+        assertEquals(NewMainActivity::class.java.name, next!!.component!!.className)
+        // the public info ChainUpApp asked the server for says whether the OTC tab shows
+        TestSupport.waitFor { PublicInfoManager.isOTCOpen }
+
+        val main = Robolectric.buildActivity(NewMainActivity::class.java, next).setup().get()
+        val tabs = main.bottom_navigation_bar_container
+        // OTC is open on the stub server: home, quotes, trade, OTC, account
+        assertEquals(5, tabs.itemsCount)
+        val home = main.fragmentList[0] as NewHomePageFragment
+        TestSupport.waitFor { (home.fragment_new_home_page_market_recycler?.adapter?.itemCount ?: 0) > 0 }
+
+        tabs.setCurrentItem(1, true)
+        TestSupport.waitFor { main.fragmentList[1] is NewMarkFragment && main.fragmentList[1].isVisible }
+        tabs.setCurrentItem(2, true)
+        TestSupport.waitFor { (main.fragmentList[2] as TransactionFragment).isVisible }
+        tabs.setCurrentItem(4, true)
+        TestSupport.waitFor { main.fragmentList[4].isVisible }
+        assertTrue(main.fragmentList.all { it.isAdded || it === main.fragmentList[3] })
+    }
+}
