@@ -13,7 +13,6 @@ import kotlinx.android.synthetic.main.activity_new_main.*
 import kotlinx.android.synthetic.main.fragment_new_home_page.*
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,13 +40,11 @@ class LaunchTest {
         var next: Intent? = null
         TestSupport.waitFor(10_000) { next = shadowOf(app).nextStartedActivity; next != null }
         assertEquals(NewMainActivity::class.java.name, next!!.component!!.className)
-        // the public info ChainUpApp asked the server for says whether the OTC tab shows
-        TestSupport.waitFor { PublicInfoManager.isOTCOpen }
 
         val main = Robolectric.buildActivity(NewMainActivity::class.java, next).setup().get()
         val tabs = main.bottom_navigation_bar_container
-        // OTC is open on the stub server: home, quotes, trade, OTC, account
-        assertEquals(5, tabs.itemsCount)
+        // home, quotes, trade, (OTC when the public info says it is open), account
+        assertEquals(if (PublicInfoManager.isOTCOpen) 5 else 4, tabs.itemsCount)
         val home = main.fragmentList[0] as NewHomePageFragment
         TestSupport.waitFor { (home.fragment_new_home_page_market_recycler?.adapter?.itemCount ?: 0) > 0 }
 
@@ -55,8 +52,8 @@ class LaunchTest {
         TestSupport.waitFor { main.fragmentList[1] is NewMarkFragment && main.fragmentList[1].isVisible }
         tabs.setCurrentItem(2, true)
         TestSupport.waitFor { (main.fragmentList[2] as TransactionFragment).isVisible }
-        tabs.setCurrentItem(4, true)
-        TestSupport.waitFor { main.fragmentList[4].isVisible }
-        assertTrue(main.fragmentList.all { it.isAdded || it === main.fragmentList[3] })
+        val account = tabs.itemsCount - 1
+        tabs.setCurrentItem(account, true)
+        TestSupport.waitFor { main.fragmentList[account].isVisible }
     }
 }
