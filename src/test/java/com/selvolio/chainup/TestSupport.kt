@@ -24,6 +24,7 @@ object TestSupport {
         val s = ExchangeServer.start()
         ApiConstants.BASE_URL = s.baseUrl
         ApiConstants.SOCKET_ADDRESS = s.socketUrl
+        HttpClient.instance.setToken(null)   // an earlier test's session means nothing to this server
         server = s
         return s
     }

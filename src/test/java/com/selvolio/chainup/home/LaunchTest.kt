@@ -36,6 +36,9 @@ class LaunchTest {
     @Test
     fun splashOpensTheMainScreenWhoseTabsShowTheServersData() {
         val app = RuntimeEnvironment.getApplication()
+        // A fresh process fetches the public info when ChainUpApp first builds PublicInfoManager; here the singleton
+        // outlives earlier tests (whose stored copy is gone), so fetch it as that first build does.
+        PublicInfoManager.getPublicInfo()
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         var next: Intent? = null
         TestSupport.waitFor(10_000) { next = shadowOf(app).nextStartedActivity; next != null }
