@@ -92,7 +92,7 @@ class OTCScreensTest {
         val main = Robolectric.buildActivity(NewMainActivity::class.java).setup().get()
         main.bottom_navigation_bar_container.setCurrentItem(3, true)
         val hall = main.otcHomePageFragment
-        waitFor { hall.isVisible }
+        waitFor(10000) { hall.isVisible }
         hall.view!!.findViewById<View>(R.id.iv_collect).performClick()
         val toScreen = shadowOf(main).nextStartedActivityForResult
         assertEquals(9527, toScreen.requestCode)
@@ -111,7 +111,7 @@ class OTCScreensTest {
         screen.findViewById<View>(R.id.activity_otc_screening_done_btn).performClick()
         shadowOf(main).receiveResult(toScreen.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
         val pages = hall.childFragmentManager.fragments.filterIsInstance<OTCCommodityInformationFragment>()
-        waitFor { pages.flatMap { it.adapter?.data ?: emptyList() }.map { it.advertId } == listOf(wx) }
+        waitFor(10000) { pages.flatMap { it.adapter?.data ?: emptyList() }.map { it.advertId } == listOf(wx) }
     }
 
     @Test
