@@ -73,6 +73,9 @@ class SymbolManager private constructor() {
     /** The pair last chosen for trading; "" when none. */
     fun getTradeSymbol(): String = sp.getString(TRADE_SYMBOL, "") ?: ""
 
+    /** The side it was chosen for: 0 buy, 1 sell. */
+    fun getTradeType(): Int = sp.getInt(TRADE_TYPE, 0)
+
     fun saveAssetState(hide: Boolean) {
         sp.edit().putBoolean(ASSET_STATE, hide).apply()
     }

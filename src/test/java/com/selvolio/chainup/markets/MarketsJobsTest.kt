@@ -15,16 +15,22 @@ import com.selvolio.chainup.TestSupport
 import com.selvolio.chainup.local.SQLManager
 import com.selvolio.chainup.manager.LikesManager
 import com.selvolio.chainup.manager.PublicInfoManager
-import com.selvolio.chainup.manager.SymbolManager
 import com.selvolio.chainup.stubserver.ExchangeServer
 import com.selvolio.chainup.stubserver.plain
+import com.selvolio.chainup.ui.activity.ChooseNetAddressActivity
 import com.selvolio.chainup.ui.activity.CoinMapActivity
+import com.selvolio.chainup.ui.activity.MainActivity
 import com.selvolio.chainup.ui.activity.QuotesDetailActivity
+import com.selvolio.chainup.ui.activity.QuotesSettingActivity
 import com.selvolio.chainup.ui.activity.QuotesSettingDetailActivity
 import com.selvolio.chainup.ui.fragment.LikesFragment
 import com.selvolio.chainup.ui.fragment.MarketDetailFragment
+import com.selvolio.chainup.ui.fragment.MarketFragment
 import com.selvolio.chainup.ui.fragment.NewMarkFragment
+import com.selvolio.chainup.ui.fragment.TransactionFragment
+import com.selvolio.chainup.ui.newi.main1.NewMainActivity
 import com.selvolio.chainup.util.BigDecimalUtils
+import kotlinx.android.synthetic.main.activity_new_main.*
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 
 /** The quotes tab and what it opens, against the stand-in exchange. */
 @RunWith(RobolectricTestRunner::class)
@@ -193,37 +200,118 @@ class MarketsJobsTest {
         assertEquals("60min", detail.time)
         TestSupport.waitFor(10000) { detail.kLineDataPares?.getkLineDatas()?.size == hourly.size }
 
-        // favourite toggle, then buy goes to the trade tab
+        // favourite toggle
         detail.findViewById<View>(R.id.tv_like).performClick()
         assertTrue(LikesManager.isExisted("btcusdt"))
-        detail.findViewById<View>(R.id.btn_buy).performClick()
-        assertEquals(Activity.RESULT_OK, shadowOf(detail).resultCode)
+    }
+
+    /** A pair's row in a market page (hosted by the app's main screen) opens its detail for result 0. */
+    private fun openDetail(main: Activity, page: () -> MarketDetailFragment?, name: String): Pair<ShadowActivity.IntentForResult, QuotesDetailActivity> {
+        lateinit var market: MarketDetailFragment
+        TestSupport.waitFor { page()?.takeIf { it.view != null && it.adapter.data.any { t -> t.name == name } }?.also { market = it } != null }
+        val rv = market.view!!.findViewById<RecyclerView>(R.id.rv_market_detail)
+        row(rv, market.adapter.data.indexOfFirst { it.name == name }).performClick()
+        val started = shadowOf(main).nextStartedActivityForResult
+        assertEquals(0, started.requestCode)
+        return started to Robolectric.buildActivity(QuotesDetailActivity::class.java, started.intent).setup().get()
+    }
+
+    @Test
+    fun sellInAPairsDetailOpensTheTradeTabOnThatPair() {
+        val main = Robolectric.buildActivity(NewMainActivity::class.java).setup().get()
+        main.bottom_navigation_bar_container.setCurrentItem(1, true)
+        val quotes = main.fragmentList[1] as NewMarkFragment
+        val (started, detail) = openDetail(main, {
+            quotes.childFragmentManager.fragments.filterIsInstance<MarketDetailFragment>().firstOrNull { it.arguments?.getString("market_name") == "USDT" }
+        }, "ETH/USDT")
+        detail.findViewById<View>(R.id.btn_sell).performClick()
         assertTrue(detail.isFinishing)
-        assertEquals("btcusdt", SymbolManager.getInstance().sp.getString("tradeSymbol", null))
+        shadowOf(main).receiveResult(started.intent, shadowOf(detail).resultCode, shadowOf(detail).resultIntent)
+
+        assertEquals(2, main.bottom_navigation_bar_container.currentItem)
+        val trade = main.fragmentList[2] as TransactionFragment
+        TestSupport.waitFor { trade.isVisible && trade.view != null }
+        assertEquals("ethusdt", trade.coinMapBean.symbol)
+        assertEquals("ETH/USDT", trade.view!!.findViewById<TextView>(R.id.tv_symbol).text.toString())
+        assertEquals(main.getString(R.string.sell), trade.view!!.findViewById<TextView>(R.id.btn_confirm).text.toString())
+
+        // back to quotes, and buy another pair: the trade tab, already shown once, follows
+        main.bottom_navigation_bar_container.setCurrentItem(1, true)
+        val (again, btc) = openDetail(main, {
+            quotes.childFragmentManager.fragments.filterIsInstance<MarketDetailFragment>().firstOrNull { it.arguments?.getString("market_name") == "USDT" }
+        }, "BTC/USDT")
+        btc.findViewById<View>(R.id.btn_buy).performClick()
+        shadowOf(main).receiveResult(again.intent, shadowOf(btc).resultCode, shadowOf(btc).resultIntent)
+        TestSupport.waitFor { trade.isVisible && trade.coinMapBean.symbol == "btcusdt" }
+        assertEquals(main.getString(R.string.buy), trade.view!!.findViewById<TextView>(R.id.btn_confirm).text.toString())
+    }
+
+    @Test
+    fun theAddressScreensMainScreenShowsTheMarketsWithLivePrices() {
+        // the launcher's address screen, left as it is, opens the old main screen
+        val choose = Robolectric.buildActivity(ChooseNetAddressActivity::class.java).setup().get()
+        choose.findViewById<View>(R.id.btn_confirm).performClick()
+        val next = shadowOf(choose).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        main.onTabClick(0)
+        val markets = main.fragments[0] as MarketFragment
+        assertTrue(markets.isVisible)
+        val (started, detail) = openDetail(main, {
+            markets.childFragmentManager.fragments.filterIsInstance<MarketDetailFragment>().firstOrNull { it.arguments?.getString("market_name") == "USDT" }
+        }, "BTC/USDT")
+        val page = markets.childFragmentManager.fragments.filterIsInstance<MarketDetailFragment>().first { it.arguments?.getString("market_name") == "USDT" }
+        assertEquals(listOf("BTC/USDT", "ETH/USDT", "LTC/USDT"), page.adapter.data.map { it.name })
+        TestSupport.waitFor(10000) { page.adapter.data[0].close == close("btcusdt") }
+        // buy returns the side and the pair, which this screen reads
+        detail.findViewById<View>(R.id.btn_buy).performClick()
+        shadowOf(main).receiveResult(started.intent, shadowOf(detail).resultCode, shadowOf(detail).resultIntent)
+        assertEquals("btcusdt", shadowOf(detail).resultIntent.getStringExtra("key"))
     }
 
     @Test
     fun chooseWhichPairsOfAMarketTheQuotesShow() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), QuotesSettingDetailActivity::class.java).putExtra("name", "USDT")
-        val detail = Robolectric.buildActivity(QuotesSettingDetailActivity::class.java, intent).setup().get()
+        val settings = Robolectric.buildActivity(QuotesSettingActivity::class.java).setup().get()
+        val markets = settings.findViewById<RecyclerView>(R.id.recycler_view)
+        // one row per market, saying whether its pairs show
+        assertEquals(PublicInfoManager.sortedMarkets.size, markets.adapter!!.itemCount)
+        val usdt = PublicInfoManager.sortedMarkets.indexOf("USDT")
+        fun status() = row(markets, usdt).findViewById<TextView>(R.id.tv_status).text.toString()
+        assertEquals("USDT", row(markets, usdt).findViewById<TextView>(R.id.tv_name).text.toString())
+        assertEquals(settings.getString(R.string.show), status())
+        fun openUsdt(): Pair<Intent, QuotesSettingDetailActivity> {
+            row(markets, usdt).performClick()
+            val started = shadowOf(settings).nextStartedActivityForResult
+            assertEquals(100, started.requestCode)
+            return started.intent to Robolectric.buildActivity(QuotesSettingDetailActivity::class.java, started.intent).setup().get()
+        }
+        fun confirm(intent: Intent, detail: QuotesSettingDetailActivity) {
+            shadowOf(detail).clickMenuItem(R.id.menu_determine)
+            assertTrue(detail.isFinishing)
+            shadowOf(settings).receiveResult(intent, shadowOf(detail).resultCode, shadowOf(detail).resultIntent)
+        }
+
+        val (intent, detail) = openUsdt()
         assertNotNull(detail.supportActionBar) // where the confirm menu shows
         val rows = detail.findViewById<RecyclerView>(R.id.recycler_view)
         // header, the market's switch, header, then one switch per pair in display order
         assertEquals(6, rows.adapter!!.itemCount)
         assertEquals("BTC/USDT", row(rows, 3).findViewById<TextView>(R.id.tv_name).text.toString())
         row(rows, 3).findViewById<Switch>(R.id.sth).performClick()
-        shadowOf(detail).clickMenuItem(R.id.menu_determine)
-        assertEquals(Activity.RESULT_OK, shadowOf(detail).resultCode)
+        confirm(intent, detail)
         assertEquals(mapOf("BTC/USDT" to 0, "ETH/USDT" to 1, "LTC/USDT" to 1),
             SQLManager.INSTANCE().searchSymbolsByMarket("USDT").associate { it.name to it.isShow })
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).resultCode)
+        assertEquals(settings.getString(R.string.show), status())
 
         // the market's switch sets all its pairs: not all shown, so it starts off; on, then off hides them all
-        val again = Robolectric.buildActivity(QuotesSettingDetailActivity::class.java, intent).setup().get()
+        val (intent2, again) = openUsdt()
         val market = again.findViewById<RecyclerView>(R.id.recycler_view)
         assertFalse(row(market, 1).findViewById<Switch>(R.id.sth).isChecked)
         row(market, 1).findViewById<Switch>(R.id.sth).performClick()
         row(market, 1).findViewById<Switch>(R.id.sth).performClick()
-        shadowOf(again).clickMenuItem(R.id.menu_determine)
+        confirm(intent2, again)
         assertTrue(SQLManager.INSTANCE().searchSymbolsByMarket("USDT").all { it.isShow == 0 })
+        assertEquals(settings.getString(R.string.not_show), status())
     }
 }

@@ -1,6 +1,7 @@
 package com.selvolio.chainup.ui.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -134,7 +135,8 @@ public class QuotesDetailActivity extends NewBaseActivity implements KLineOnClic
 
     private void goTrade(int type) {
         SymbolManager.Companion.getInstance().saveTradeSymbol(symbol, type);
-        setResult(Activity.RESULT_OK);
+        // the old main screen reads the side and the pair from the result
+        setResult(Activity.RESULT_OK, new Intent().putExtra("type", type).putExtra("key", symbol));
         finish();
     }
 

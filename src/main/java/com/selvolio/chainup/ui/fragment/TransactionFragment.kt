@@ -104,6 +104,7 @@ class TransactionFragment : BaseFragment() {
         }
         // a symbol set before the view (MainActivity.startTransaction), else the saved one, else the first pair
         val saved = SymbolManager.getInstance().getTradeSymbol()
+        if (coinMapBean.symbol.isEmpty() && saved.isNotEmpty()) transactionType = SymbolManager.getInstance().getTradeType()
         setSymbol(coinMapBean.symbol.ifEmpty { saved.ifEmpty { PublicInfoManager.getCoinMapSymbol4FirstMarketFirst() } })
         selectTab(transactionType)
         selectPriceType(priceType)
@@ -121,11 +122,12 @@ class TransactionFragment : BaseFragment() {
         if (!hidden) loadBalance()
     }
 
-    /** Switching to this tab: the pair may have been chosen elsewhere. */
+    /** Switching to this tab: the pair and side may have been chosen elsewhere. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: TradingBean) {
         val saved = SymbolManager.getInstance().getTradeSymbol()
         if (view != null && saved.isNotEmpty() && saved != coinMapBean.symbol) setSymbol(saved)
+        if (view != null && saved.isNotEmpty()) selectTab(SymbolManager.getInstance().getTradeType())
     }
 
     /** 0 buy, 1 sell. */
