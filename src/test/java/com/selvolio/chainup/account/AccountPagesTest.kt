@@ -14,6 +14,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.selvolio.chainup.R
 import com.selvolio.chainup.TestSupport
+import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.manager.PublicInfoManager
 import com.selvolio.chainup.otc.fragment.OTCAccountFragment
 import com.selvolio.chainup.ui.activity.InnerBrowserActivity
@@ -79,7 +80,7 @@ class AccountPagesTest : AccountTestBase() {
         val dialog = ShadowDialog.getLatestDialog() as ComDialog
         dialog.codeView!!.etCode!!.setText(server.lastCode("13955550001"))
         dialog.findViewById<Button>(R.id.btn_confirm).performClick()
-        TestSupport.waitFor { login.isFinishing }
+        TestSupport.waitFor { login.isFinishing && LoginManager.getInstance().userInfoData != null }
         assertTrue(server.state { ex -> ex.sessions.values.any { it.uid == ex.findUser("13955550001")!!.uid && it.confirmed } })
     }
 
@@ -152,7 +153,9 @@ class AccountPagesTest : AccountTestBase() {
     @Test
     fun copyTheInviteLink() {
         val a = account("13955550004")
+        server.state { it.findUser(a)!!.nickName = "Inviter" }
         val info = fromTab(accountTab(), R.id.v_account_state, PersonalInfoActivity::class.java)
+        TestSupport.waitFor { info.findViewById<TextView>(R.id.et_nickname).text.toString() == "Inviter" } // its user info is in
         click(info, R.id.v_invite)
         val invite = follow(info, InviteLinkActivity::class.java)
         click(invite, R.id.btn_copy_address)
@@ -163,15 +166,15 @@ class AccountPagesTest : AccountTestBase() {
     @Test
     fun settingsShowTheServicePhoneCheckForUpdatesAndOpenTheAgreement() {
         account("13955550005")
+        server.state { it.appBuild = 99; it.appContent = "Build 99" }
         val security = fromTab(accountTab(), R.id.v_safety_setting, SafetySettingActivity::class.java)
         var next: Intent? = null // the service phone comes with it once the security screen has it
         TestSupport.waitFor { click(security, R.id.v_setting); next = shadowOf(security).nextStartedActivity; next?.getStringExtra("servicePhone") != null }
         val settings = open(SettingActivity::class.java, next!!)
         assertEquals(server.state { it.servicePhone }, settings.findViewById<TextView>(R.id.tv_phone).text.toString())
         assertEquals("1.0", settings.findViewById<TextView>(R.id.tv_version_code).text.toString())
-        server.state { it.appBuild = 99; it.appContent = "Build 99" }
-        click(settings, R.id.ll_update)
-        TestSupport.waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text == "Build 99" }
+        click(settings, R.id.ll_update) // a second offer after the one the screen makes when it opens
+        TestSupport.waitFor { ShadowDialog.getShownDialogs().count { it.findViewById<TextView>(android.R.id.message)?.text == "Build 99" } == 2 }
         TestSupport.waitFor(2000) { click(settings, R.id.ll_agreement); shadowOf(settings).peekNextStartedActivity() != null }
         assertTrue(loaded(follow(settings, InnerBrowserActivity::class.java)).endsWith("h5/agreement"))
     }
