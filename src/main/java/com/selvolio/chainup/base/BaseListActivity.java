@@ -17,7 +17,7 @@ import java.util.List;
  * Pull-to-refresh (when the RecyclerView sits in a SwipeRefreshLayout) clears mList and loads
  * again; load-more, when enabled, calls loadData() at the last row.
  */
-public abstract class BaseListActivity<T> extends BaseActivity {
+public abstract class BaseListActivity<T> extends BaseActivity implements ListHelper.Owner {
 
     /** The rows. */
     public List<T> mList = new ArrayList<>();
@@ -28,42 +28,7 @@ public abstract class BaseListActivity<T> extends BaseActivity {
     /** The selected row, -1 for none. */
     public int selectPosition = -1;
 
-    private final ListHelper listHelper = new ListHelper(new ListHelper.Host() {
-        @Override
-        public void onRefresh() {
-            BaseListActivity.this.onRefresh();
-        }
-
-        @Override
-        public void onLoadMore() {
-            loadData();
-        }
-
-        @Override
-        public int getItemCount() {
-            return mList.size();
-        }
-
-        @Override
-        public int getItemViewType(int position) {
-            return BaseListActivity.this.getItemViewType(position);
-        }
-
-        @Override
-        public View getView(ViewGroup parent, int viewType) {
-            return BaseListActivity.this.getView(parent, viewType);
-        }
-
-        @Override
-        public void bindDataToView(FNAdapter.MyViewHolder holder, int position) {
-            BaseListActivity.this.bindDataToView(holder, position);
-        }
-
-        @Override
-        public void onItemClick(FNAdapter.MyViewHolder holder, int position) {
-            BaseListActivity.this.onItemClick(holder, position);
-        }
-    });
+    private final ListHelper listHelper = new ListHelper(this, mList);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -18,7 +18,7 @@ import java.util.List;
  * the RecyclerView sits in a SwipeRefreshLayout) clears mList and loads again; load-more, when
  * enabled, calls loadData() at the last row.
  */
-public abstract class BaseListFragment<T> extends BaseFragment {
+public abstract class BaseListFragment<T> extends BaseFragment implements ListHelper.Owner {
 
     /** The rows. */
     public List<T> mList = new ArrayList<>();
@@ -28,42 +28,7 @@ public abstract class BaseListFragment<T> extends BaseFragment {
     private boolean viewReady = false;
     private boolean loaded = false;
 
-    private final ListHelper listHelper = new ListHelper(new ListHelper.Host() {
-        @Override
-        public void onRefresh() {
-            BaseListFragment.this.onRefresh();
-        }
-
-        @Override
-        public void onLoadMore() {
-            loadData();
-        }
-
-        @Override
-        public int getItemCount() {
-            return mList.size();
-        }
-
-        @Override
-        public int getItemViewType(int position) {
-            return BaseListFragment.this.getItemViewType(position);
-        }
-
-        @Override
-        public View getView(ViewGroup parent, int viewType) {
-            return BaseListFragment.this.getView(parent, viewType);
-        }
-
-        @Override
-        public void bindDataToView(FNAdapter.MyViewHolder holder, int position) {
-            BaseListFragment.this.bindDataToView(holder, position);
-        }
-
-        @Override
-        public void onItemClick(FNAdapter.MyViewHolder holder, int position) {
-            BaseListFragment.this.onItemClick(holder, position);
-        }
-    });
+    private final ListHelper listHelper = new ListHelper(this, mList);
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {

@@ -7,12 +7,12 @@ import android.text.Editable
 import android.text.InputFilter
 import android.text.TextUtils
 import android.text.TextWatcher
-import com.google.gson.JsonObject
 import com.selvolio.chainup.R
 import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.manager.PublicInfoManager
 import com.selvolio.chainup.manager.RateManager
 import com.selvolio.chainup.net.HttpClient
+import com.selvolio.chainup.net.api.HttpResult
 import com.selvolio.chainup.net.retrofit.NetObserver
 import com.selvolio.chainup.otc.DecimalDigitsInputFilter
 import com.selvolio.chainup.otc.bean.OTCADDetailBean
@@ -20,6 +20,7 @@ import com.selvolio.chainup.ui.newi.NewBaseActivity
 import com.selvolio.chainup.util.BigDecimalUtils
 import com.selvolio.chainup.util.GlideUtils
 import com.selvolio.chainup.util.ToastUtils
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_buy.*
@@ -124,22 +125,7 @@ class BuyActivity : NewBaseActivity() {
     }
 
     private fun getADDetail4OTC() {
-        showProgressDialog()
-        HttpClient.instance.getADDetail4OTC("$advertID")
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : NetObserver<OTCADDetailBean>() {
-                override fun onHandleSuccess(t: OTCADDetailBean?) {
-                    cancelProgressDialog()
-                    initView(t)
-                }
-
-                override fun onHandleError(code: Int, msg: String?) {
-                    super.onHandleError(code, msg)
-                    cancelProgressDialog()
-                    ToastUtils.showToast(msg)
-                }
-            })
+        request(HttpClient.instance.getADDetail4OTC("$advertID")) { initView(it) }
     }
 
     /**
@@ -147,20 +133,26 @@ class BuyActivity : NewBaseActivity() {
      * the buyer names no payment method and no funds password.
      */
     private fun buyOrderEnd4OTC(volume: String, price: String, totalPrice: String) {
-        showProgressDialog()
-        HttpClient.instance.sellOrderEnd4OTC(
+        request(HttpClient.instance.sellOrderEnd4OTC(
             advertId = "$advertID", volume = volume, price = price, totalPrice = totalPrice,
             payment = "", capitalPword = "", type = curType
-        )
-            .subscribeOn(Schedulers.io())
+        )) { t ->
+            if (t != null && t.has("sequence")) {
+                BuyPlaceOrderActivity.enter2(this, t.get("sequence").asString)
+                finish()
+            }
+        }
+    }
+
+    /** Sends a request behind the progress dialog: its data goes to onSuccess, an error's message to a toast. */
+    private fun <T> request(call: Observable<HttpResult<T>>, onSuccess: (T?) -> Unit) {
+        showProgressDialog()
+        call.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : NetObserver<JsonObject>() {
-                override fun onHandleSuccess(t: JsonObject?) {
+            .subscribe(object : NetObserver<T>() {
+                override fun onHandleSuccess(t: T?) {
                     cancelProgressDialog()
-                    if (t != null && t.has("sequence")) {
-                        BuyPlaceOrderActivity.enter2(this@BuyActivity, t.get("sequence").asString)
-                        finish()
-                    }
+                    onSuccess(t)
                 }
 
                 override fun onHandleError(code: Int, msg: String?) {
