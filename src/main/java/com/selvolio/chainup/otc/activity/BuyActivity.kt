@@ -7,6 +7,7 @@ import android.text.Editable
 import android.text.InputFilter
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.widget.EditText
 import com.selvolio.chainup.R
 import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.manager.PublicInfoManager
@@ -24,6 +25,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_buy.*
+import java.math.BigDecimal
 
 /**
  * Buys from a SELL advert: the advert's price and limits, the coin amount and the cash amount linked both
@@ -76,22 +78,8 @@ class BuyActivity : NewBaseActivity() {
         tv_description.text = bean.description
         et_symbol_amount.filters = arrayOf<InputFilter>(DecimalDigitsInputFilter(coinPrecision))
         et_cash_amount.filters = arrayOf<InputFilter>(DecimalDigitsInputFilter(cashPrecision))
-        et_symbol_amount.addTextChangedListener(object : SimpleWatcher() {
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                if (linking) return
-                curType = "volume"
-                link(et_cash_amount, if (TextUtils.isEmpty(s)) "" else
-                    BigDecimalUtils.mul("$s", "${bean.price}", cashPrecision).toPlainString())
-            }
-        })
-        et_cash_amount.addTextChangedListener(object : SimpleWatcher() {
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                if (linking) return
-                curType = "price"
-                link(et_symbol_amount, if (TextUtils.isEmpty(s)) "" else
-                    BigDecimalUtils.div("$s", "${bean.price}", coinPrecision).toPlainString())
-            }
-        })
+        link(et_symbol_amount, et_cash_amount, "volume") { BigDecimalUtils.mul(it, "${bean.price}", cashPrecision) }
+        link(et_cash_amount, et_symbol_amount, "price") { BigDecimalUtils.div(it, "${bean.price}", coinPrecision) }
         // The most the advert allows: its maximum, or what is left of it at its price.
         btn_all.setOnClickListener {
             val max = BigDecimalUtils.mul("${bean.volumeBalance}", "${bean.price}", cashPrecision)
@@ -118,10 +106,20 @@ class BuyActivity : NewBaseActivity() {
         }
     }
 
-    private fun link(target: android.widget.EditText, text: String) {
-        linking = true
-        target.setText(text)
-        linking = false
+    /** Typing in source sets curType to type and writes convert(typed text) into target ("" when source is empty). */
+    private fun link(source: EditText, target: EditText, type: String, convert: (String) -> BigDecimal) {
+        source.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun afterTextChanged(s: Editable?) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                if (linking) return
+                curType = type
+                val text = if (TextUtils.isEmpty(s)) "" else convert("$s").toPlainString()
+                linking = true
+                target.setText(text)
+                linking = false
+            }
+        })
     }
 
     private fun getADDetail4OTC() {
@@ -161,10 +159,5 @@ class BuyActivity : NewBaseActivity() {
                     ToastUtils.showToast(msg)
                 }
             })
-    }
-
-    private abstract class SimpleWatcher : TextWatcher {
-        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-        override fun afterTextChanged(s: Editable?) {}
     }
 }
