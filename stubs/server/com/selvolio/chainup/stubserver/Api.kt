@@ -570,11 +570,13 @@ object Api {
             val advertSide = if (side == "SELL") "BUY" else "SELL"
             val coin = c.p("symbol").uppercase(Locale.ROOT)
             val payCoin = c.p("payCoin"); val payment = c.p("payment"); val block = c.p("isBlockTrade")
+            val region = c.p("numberCode").removePrefix("+") // the advertiser's country code (the filter's region)
             val pageSize = c.p("pageSize").toIntOrNull() ?: 20
             val page = (c.p("page").toIntOrNull() ?: 1).coerceAtLeast(1)
             val all = ex.adverts.values.filter {
                 it.status == 1 && it.side == advertSide && (coin.isEmpty() || it.coin == coin) && (payCoin.isEmpty() || it.payCoin == payCoin) &&
-                    (payment.isEmpty() || payment in it.payments) && (block.isEmpty() || it.isBlockTrade == block) && it.volumeBalance.signum() > 0
+                    (payment.isEmpty() || payment in it.payments) && (block.isEmpty() || it.isBlockTrade == block) && it.volumeBalance.signum() > 0 &&
+                    (region.isEmpty() || ex.user(it.uid).country.removePrefix("+") == region)
             }.sortedWith(if (advertSide == "SELL") compareBy { it.price } else compareByDescending { it.price })
             linkedMapOf("count" to all.size, "advertList" to all.drop((page - 1) * pageSize).take(pageSize).map { ad ->
                 val owner = ex.user(ad.uid)

@@ -2,8 +2,10 @@ package com.selvolio.chainup.otc
 
 import android.Manifest
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
+import android.os.Looper
 import android.provider.MediaStore
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentActivity
@@ -15,6 +17,7 @@ import android.widget.TextView
 import com.selvolio.chainup.R
 import com.selvolio.chainup.TestSupport
 import com.selvolio.chainup.TestSupport.waitFor
+import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.otc.OTCTestSupport.open
 import com.selvolio.chainup.otc.OTCTestSupport.orderStatus
 import com.selvolio.chainup.otc.OTCTestSupport.started
@@ -23,12 +26,19 @@ import com.selvolio.chainup.otc.activity.BuyActivity
 import com.selvolio.chainup.otc.activity.BuyPlaceOrderActivity
 import com.selvolio.chainup.otc.activity.OTCComplaintActivity
 import com.selvolio.chainup.otc.activity.OTCComplaintSuccessActivity
+import com.selvolio.chainup.otc.activity.OTCFundsPwdActivity
+import com.selvolio.chainup.otc.activity.OTCOrdersActivity
 import com.selvolio.chainup.otc.activity.PaymentMethodActivity
+import com.selvolio.chainup.otc.adapter.OTCOrderAdapter
 import com.selvolio.chainup.otc.fragment.OTCCommodityInformationFragment
+import com.selvolio.chainup.otc.fragment.OTCOrderFragment
 import com.selvolio.chainup.stubserver.ExchangeServer
+import com.selvolio.chainup.ui.newi.ComGetCodeView
 import com.selvolio.chainup.util.ImageTools
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -37,8 +47,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
-/** The hall, complaints and payment methods. */
+/** The hall, complaints, my orders, the funds password and payment methods. */
 @RunWith(RobolectricTestRunner::class)
 class OTCAccountJobsTest {
     private lateinit var server: ExchangeServer
@@ -108,6 +119,70 @@ class OTCAccountJobsTest {
         waitFor { again.findViewById<View>(R.id.btn_cancel_complain).isEnabled }
         again.findViewById<View>(R.id.btn_cancel_complain).performClick()
         waitFor { orderStatus(server, sequence) == 2 }
+    }
+
+    /** Lays [v] out on a phone-sized screen, so lists bind their rows. */
+    private fun layOut(v: View) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        v.layout(0, 0, 1080, 1920)
+    }
+
+    @Test
+    fun myOrders_listedUnderTheirStatus_andOpened() {
+        fundsPwd("246810")
+        TestSupport.login(user, "pass1234")
+        val sequence = server.otcBuy(user, server.advertIds("USDT", "SELL").first(), "20") // unpaid (status 1)
+        val screen = open(OTCOrdersActivity::class.java)
+        layOut(screen.window.decorView)
+        fun list(tab: Int) = (screen.fragments[tab] as OTCOrderFragment).view?.findViewById<RecyclerView>(R.id.rv_order_otc)
+        fun orders(tab: Int) = (list(tab)?.adapter as OTCOrderAdapter?)?.data?.map { it.sequence }
+        waitFor { orders(1) != null && orders(2) != null }
+        assertEquals(listOf(sequence), orders(1))
+        assertEquals(emptyList<String>(), orders(2)) // the paid tab
+        layOut(list(1)!!)
+        list(1)!!.getChildAt(0).performClick()
+        assertEquals(sequence, started(screen, BuyPlaceOrderActivity::class.java).getStringExtra(BuyPlaceOrderActivity.ORDERID))
+    }
+
+    /** Fills both password fields and submits; returns the verification dialog, or null when none opened. */
+    private fun submitFundsPwd(screen: OTCFundsPwdActivity, pwd: String, again: String): Dialog? {
+        screen.findViewById<EditText>(R.id.activity_otc_reset_pass).setText(pwd)
+        screen.findViewById<EditText>(R.id.activity_otc_reset_pass_again).setText(again)
+        screen.findViewById<View>(R.id.activity_otc_submit_btn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return (screen.supportFragmentManager.findFragmentByTag("test") as DialogFragment?)?.dialog
+    }
+
+    private fun openFundsPwd() = open(OTCFundsPwdActivity::class.java,
+        Intent(app, OTCFundsPwdActivity::class.java).putExtra(OTCFundsPwdActivity.FLAG, OTCFundsPwdActivity.SET))
+
+    @Test
+    fun fundsPassword_setWithTheSmsCode() {
+        TestSupport.login(user, "pass1234")
+        val screen = openFundsPwd()
+        val dialog = submitFundsPwd(screen, "fund1357", "fund1357")!!
+        val sms = dialog.findViewById<ComGetCodeView>(R.id.v_smsCode)
+        sms.findViewById<View>(R.id.tv_send_code).performClick()
+        // the login left a code for this phone too: read the new one once the send has succeeded (countdown running)
+        waitFor { !sms.btnSendCode!!.isEnabled }
+        sms.findViewById<EditText>(R.id.et_code).setText(server.lastCode(user))
+        dialog.findViewById<View>(R.id.btn_confirm).performClick()
+        waitFor { screen.isFinishing }
+        assertEquals("fund1357", server.state { it.findUser(user)!!.capitalPwd })
+        assertEquals(1, LoginManager.getInstance().userInfoData.capitalPwordSet)
+    }
+
+    @Test
+    fun fundsPassword_mismatchedOrWrongCode_setsNothing() {
+        TestSupport.login(user, "pass1234")
+        val screen = openFundsPwd()
+        assertNull(submitFundsPwd(screen, "fund1357", "fund1358"))
+        val dialog = submitFundsPwd(screen, "fund1357", "fund1357")!!
+        dialog.findViewById<ComGetCodeView>(R.id.v_smsCode).findViewById<EditText>(R.id.et_code).setText(server.lastCode(user) + "9")
+        dialog.findViewById<View>(R.id.btn_confirm).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Wrong verification code" }
+        assertFalse(screen.isFinishing)
+        assertEquals("", server.state { it.findUser(user)!!.capitalPwd })
     }
 
     @Test

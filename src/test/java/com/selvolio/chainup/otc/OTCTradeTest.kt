@@ -42,7 +42,7 @@ class OTCTradeTest {
     fun setUp() {
         server = TestSupport.startServer()
         server.createUser(user, "pass1234")
-        server.state { it.findUser(user)!!.capitalPwd = "246810" } // its own job is OTCFundsPwdTest
+        server.state { it.findUser(user)!!.capitalPwd = "246810" } // its own job is in OTCAccountJobsTest
     }
 
     @After
