@@ -20,12 +20,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 
 /** The balances tab of the legacy shell (MainActivity tab 1): FundFragment + AccountBalanceAdapter. */
 @RunWith(RobolectricTestRunner::class)
 class FundBalancesTest {
     private lateinit var server: ExchangeServer
     private lateinit var f: FundFragment
+    private lateinit var shell: ActivityController<MainActivity>
 
     @Before
     fun setUp() {
@@ -33,14 +35,18 @@ class FundBalancesTest {
         server.credit(PHONE, "exchange", "BTC", "2")
         RateManager.loadRates()   // what RatesService does at start-up
         TestSupport.waitFor { RateManager.getCNYByCoinName("BTC", "1") != "--" }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shell = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = shell.get()
         main.findViewById<LinearLayout>(R.id.ll_tab).getChildAt(1).performClick()
         f = main.currentFragment as FundFragment
         TestSupport.waitFor { coins().isNotEmpty() }
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        shell.pause().stop().destroy()   // closes the trade tab's market socket
+        server.stop()
+    }
 
     private fun v(id: Int) = f.requireView().findViewById<TextView>(id)
     private fun click(id: Int) = f.requireView().findViewById<android.view.View>(id).performClick()
