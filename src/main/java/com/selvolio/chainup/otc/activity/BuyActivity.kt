@@ -7,12 +7,13 @@ import android.text.Editable
 import android.text.InputFilter
 import android.text.TextUtils
 import android.text.TextWatcher
-import com.google.gson.JsonObject
+import android.widget.EditText
 import com.selvolio.chainup.R
 import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.manager.PublicInfoManager
 import com.selvolio.chainup.manager.RateManager
 import com.selvolio.chainup.net.HttpClient
+import com.selvolio.chainup.net.api.HttpResult
 import com.selvolio.chainup.net.retrofit.NetObserver
 import com.selvolio.chainup.otc.DecimalDigitsInputFilter
 import com.selvolio.chainup.otc.bean.OTCADDetailBean
@@ -20,9 +21,11 @@ import com.selvolio.chainup.ui.newi.NewBaseActivity
 import com.selvolio.chainup.util.BigDecimalUtils
 import com.selvolio.chainup.util.GlideUtils
 import com.selvolio.chainup.util.ToastUtils
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_buy.*
+import java.math.BigDecimal
 
 /**
  * Buys from a SELL advert: the advert's price and limits, the coin amount and the cash amount linked both
@@ -75,22 +78,8 @@ class BuyActivity : NewBaseActivity() {
         tv_description.text = bean.description
         et_symbol_amount.filters = arrayOf<InputFilter>(DecimalDigitsInputFilter(coinPrecision))
         et_cash_amount.filters = arrayOf<InputFilter>(DecimalDigitsInputFilter(cashPrecision))
-        et_symbol_amount.addTextChangedListener(object : SimpleWatcher() {
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                if (linking) return
-                curType = "volume"
-                link(et_cash_amount, if (TextUtils.isEmpty(s)) "" else
-                    BigDecimalUtils.mul("$s", "${bean.price}", cashPrecision).toPlainString())
-            }
-        })
-        et_cash_amount.addTextChangedListener(object : SimpleWatcher() {
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                if (linking) return
-                curType = "price"
-                link(et_symbol_amount, if (TextUtils.isEmpty(s)) "" else
-                    BigDecimalUtils.div("$s", "${bean.price}", coinPrecision).toPlainString())
-            }
-        })
+        link(et_symbol_amount, et_cash_amount, "volume") { BigDecimalUtils.mul(it, "${bean.price}", cashPrecision) }
+        link(et_cash_amount, et_symbol_amount, "price") { BigDecimalUtils.div(it, "${bean.price}", coinPrecision) }
         // The most the advert allows: its maximum, or what is left of it at its price.
         btn_all.setOnClickListener {
             val max = BigDecimalUtils.mul("${bean.volumeBalance}", "${bean.price}", cashPrecision)
@@ -117,29 +106,24 @@ class BuyActivity : NewBaseActivity() {
         }
     }
 
-    private fun link(target: android.widget.EditText, text: String) {
-        linking = true
-        target.setText(text)
-        linking = false
+    /** Typing in source sets curType to type and writes convert(typed text) into target ("" when source is empty). */
+    private fun link(source: EditText, target: EditText, type: String, convert: (String) -> BigDecimal) {
+        source.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun afterTextChanged(s: Editable?) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                if (linking) return
+                curType = type
+                val text = if (TextUtils.isEmpty(s)) "" else convert("$s").toPlainString()
+                linking = true
+                target.setText(text)
+                linking = false
+            }
+        })
     }
 
     private fun getADDetail4OTC() {
-        showProgressDialog()
-        HttpClient.instance.getADDetail4OTC("$advertID")
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : NetObserver<OTCADDetailBean>() {
-                override fun onHandleSuccess(t: OTCADDetailBean?) {
-                    cancelProgressDialog()
-                    initView(t)
-                }
-
-                override fun onHandleError(code: Int, msg: String?) {
-                    super.onHandleError(code, msg)
-                    cancelProgressDialog()
-                    ToastUtils.showToast(msg)
-                }
-            })
+        request(HttpClient.instance.getADDetail4OTC("$advertID")) { initView(it) }
     }
 
     /**
@@ -147,20 +131,26 @@ class BuyActivity : NewBaseActivity() {
      * the buyer names no payment method and no funds password.
      */
     private fun buyOrderEnd4OTC(volume: String, price: String, totalPrice: String) {
-        showProgressDialog()
-        HttpClient.instance.sellOrderEnd4OTC(
+        request(HttpClient.instance.sellOrderEnd4OTC(
             advertId = "$advertID", volume = volume, price = price, totalPrice = totalPrice,
             payment = "", capitalPword = "", type = curType
-        )
-            .subscribeOn(Schedulers.io())
+        )) { t ->
+            if (t != null && t.has("sequence")) {
+                BuyPlaceOrderActivity.enter2(this, t.get("sequence").asString)
+                finish()
+            }
+        }
+    }
+
+    /** Sends a request behind the progress dialog: its data goes to onSuccess, an error's message to a toast. */
+    private fun <T> request(call: Observable<HttpResult<T>>, onSuccess: (T?) -> Unit) {
+        showProgressDialog()
+        call.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : NetObserver<JsonObject>() {
-                override fun onHandleSuccess(t: JsonObject?) {
+            .subscribe(object : NetObserver<T>() {
+                override fun onHandleSuccess(t: T?) {
                     cancelProgressDialog()
-                    if (t != null && t.has("sequence")) {
-                        BuyPlaceOrderActivity.enter2(this@BuyActivity, t.get("sequence").asString)
-                        finish()
-                    }
+                    onSuccess(t)
                 }
 
                 override fun onHandleError(code: Int, msg: String?) {
@@ -169,10 +159,5 @@ class BuyActivity : NewBaseActivity() {
                     ToastUtils.showToast(msg)
                 }
             })
-    }
-
-    private abstract class SimpleWatcher : TextWatcher {
-        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-        override fun afterTextChanged(s: Editable?) {}
     }
 }
