@@ -15,10 +15,17 @@ public class DefaultItemDecoration extends RecyclerView.ItemDecoration {
 
     private final Paint paint = new Paint();
     private final int height;
+    private final int inset;
 
     public DefaultItemDecoration(Context context) {
+        this(context, 1, 0);
+    }
+
+    /** A divider heightDp high (at least 1px), inset insetDp on both sides; NarrowItemDecoration uses it. */
+    DefaultItemDecoration(Context context, float heightDp, int insetDp) {
         paint.setColor(ContextCompat.getColor(context, R.color.border_color));
-        height = Math.max(1, DisplayUtils.dip2px(context, 1));
+        height = Math.max(1, DisplayUtils.dip2px(context, heightDp));
+        inset = DisplayUtils.dip2px(context, insetDp);
     }
 
     @Override
@@ -31,7 +38,7 @@ public class DefaultItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             int top = child.getBottom();
-            c.drawRect(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + height, paint);
+            c.drawRect(parent.getPaddingLeft() + inset, top, parent.getWidth() - parent.getPaddingRight() - inset, top + height, paint);
         }
     }
 }
