@@ -32,8 +32,12 @@ abstract class AccountTestBase {
         HttpClient.instance.setToken(null)
     }
 
+    /** Draws what the test's last moves left pending while its app is alive; a frame left over breaks the next test's start. */
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        TestSupport.waitFor { true }
+        server.stop()
+    }
 
     private val controllers = HashMap<Activity, ActivityController<*>>()
 
