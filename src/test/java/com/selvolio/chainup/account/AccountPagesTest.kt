@@ -24,7 +24,6 @@ import com.selvolio.chainup.ui.newi.*
 import com.selvolio.chainup.ui.newi.main1.PersonalInfoActivity
 import com.selvolio.chainup.ui.newi.revision.FindPwdActivity
 import com.selvolio.chainup.ui.newi.revision.ResetPwdActivity
-import com.selvolio.chainup.util.ImageTools
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
