@@ -13,6 +13,7 @@ import com.selvolio.chainup.ui.newi.ComItemView
 import com.selvolio.chainup.ui.newi.revision.PwdSetView
 import com.selvolio.chainup.ui.newi.main1.NewAccountFragment
 import android.support.v7.app.AppCompatActivity
+import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -32,11 +33,16 @@ abstract class AccountTestBase {
         HttpClient.instance.setToken(null)
     }
 
-    /** Draws what the test's last moves left pending while its app is alive; a frame left over breaks the next test's start. */
+    /**
+     * Stops what the test left running (the code buttons' countdowns tick on for 90 s) and draws what it left pending
+     * while its app is alive: a frame left over breaks the next test's start.
+     */
     @After
     fun stopServer() {
+        Schedulers.shutdown()
         TestSupport.waitFor { true }
         server.stop()
+        Schedulers.start()
     }
 
     private val controllers = HashMap<Activity, ActivityController<*>>()
