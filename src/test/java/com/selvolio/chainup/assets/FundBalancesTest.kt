@@ -11,6 +11,7 @@ import com.selvolio.chainup.manager.RateManager
 import com.selvolio.chainup.manager.SymbolManager
 import com.selvolio.chainup.stubserver.ExchangeServer
 import com.selvolio.chainup.ui.activity.MainActivity
+import com.selvolio.chainup.ui.newi.CashFlowActivity
 import com.selvolio.chainup.ui.newi.main1.FundFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /** The balances tab of the legacy shell (MainActivity tab 1): FundFragment + AccountBalanceAdapter. */
@@ -67,6 +69,8 @@ class FundBalancesTest {
         assertEquals(listOf("BTC"), coins())   // zero balances are hidden by default
         val row = AssetsFixture.layout(f.requireView().findViewById(R.id.rv_fund)).getChildAt(0)
         assertEquals(2.0, row.findViewById<TextView>(R.id.tv_normal_balance).text.toString().toDouble(), 1e-9)
+        click(R.id.btn_cash_flow)   // the cash flow opens with the extras it reads
+        Robolectric.buildActivity(CashFlowActivity::class.java, shadowOf(shell.get()).nextStartedActivity).setup()
     }
 
     @Test

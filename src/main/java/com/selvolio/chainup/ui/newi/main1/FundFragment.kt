@@ -109,14 +109,12 @@ class FundFragment : BaseFragment() {
         }
         //资金流水
         requireView().findViewById<TextView>(R.id.btn_cash_flow).setOnClickListener {
-            val intent = Intent(activity, CashFlowActivity::class.java)
-            startActivity(intent)
+            CashFlowActivity.newIntent(requireActivity())
         }
 
         //资金流水
         requireView().findViewById<ImageView>(R.id.im_cash_flow).setOnClickListener {
-            val intent = Intent(activity, CashFlowActivity::class.java)
-            startActivity(intent)
+            CashFlowActivity.newIntent(requireActivity())
         }
 
         requireView().findViewById<ImageView>(R.id.iv_hide_assets).setOnClickListener {
