@@ -93,6 +93,8 @@ class OTCScreensTest {
         main.bottom_navigation_bar_container.setCurrentItem(3, true)
         val hall = main.otcHomePageFragment
         waitFor(10000) { hall.isVisible }
+        // the pages' first (unfiltered) loads land before the filter, or one may overwrite the filtered page
+        waitFor(10000) { hall.childFragmentManager.fragments.filterIsInstance<OTCCommodityInformationFragment>().let { p -> p.isNotEmpty() && p.all { it.adapter != null } } }
         hall.view!!.findViewById<View>(R.id.iv_collect).performClick()
         val toScreen = shadowOf(main).nextStartedActivityForResult
         assertEquals(9527, toScreen.requestCode)
