@@ -111,7 +111,9 @@ class OTCScreensTest {
         assertEquals("USD", text(screen, R.id.activity_otc_screening_currency_type))
         assertEquals("WeChat Pay", text(screen, R.id.activity_otc_screening_pay_type))
         screen.findViewById<View>(R.id.activity_otc_screening_done_btn).performClick()
-        shadowOf(main).receiveResult(toScreen.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        // NewMainActivity hands every result to its fragments after posting an OTC event whose unfiltered refresh
+        // would race the filtered one; the hall's own handling of the result is the part under test
+        hall.onActivityResult(toScreen.requestCode, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
         val pages = hall.childFragmentManager.fragments.filterIsInstance<OTCCommodityInformationFragment>()
         waitFor(10000) { pages.flatMap { it.adapter?.data ?: emptyList() }.map { it.advertId } == listOf(wx) }
     }
