@@ -126,8 +126,10 @@ class TransactionFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: TradingBean) {
         val saved = SymbolManager.getInstance().getTradeSymbol()
-        if (view != null && saved.isNotEmpty() && saved != coinMapBean.symbol) setSymbol(saved)
-        if (view != null && saved.isNotEmpty()) selectTab(SymbolManager.getInstance().getTradeType())
+        if (view != null && saved.isNotEmpty()) {
+            if (saved != coinMapBean.symbol) setSymbol(saved)
+            selectTab(SymbolManager.getInstance().getTradeType())
+        }
     }
 
     /** 0 buy, 1 sell. */
