@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.selvolio.chainup.bean.LoginInfo;
 import com.selvolio.chainup.bean.UserInfoData;
 import com.selvolio.chainup.net.HttpClient;
+import com.selvolio.chainup.ui.newi.NewLoginActivity;
 import com.tencent.mmkv.MMKV;
 
 /**
@@ -49,7 +50,7 @@ public class LoginManager {
     public static boolean checkLogin(Context context, boolean toLogin) {
         boolean logined = getInstance().isLogined();
         if (!logined && toLogin && context != null) {
-            Intent intent = new Intent().setClassName(context, "com.selvolio.chainup.ui.newi.NewLoginActivity");
+            Intent intent = new Intent(context, NewLoginActivity.class);
             if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }

@@ -8,6 +8,7 @@ import com.selvolio.chainup.R;
 import com.selvolio.chainup.app.ChainUpApp;
 import com.selvolio.chainup.manager.LoginManager;
 import com.selvolio.chainup.net.api.HttpResult;
+import com.selvolio.chainup.ui.newi.NewLoginActivity;
 import com.selvolio.chainup.util.NetworkUtils;
 
 import io.reactivex.Observer;
@@ -111,7 +112,7 @@ public abstract class NetObserver<T> implements Observer<HttpResult<T>> {
         // nothing here.
         if (code == 10021 || code == 10002) {
             LoginManager.getInstance().clearToken();//清楚登陆标志
-            Intent intent_login = new Intent().setClassName(ChainUpApp.appContext, "com.selvolio.chainup.ui.newi.NewLoginActivity");
+            Intent intent_login = new Intent(ChainUpApp.appContext, NewLoginActivity.class);
             // NEW_TASK is required because the application context, not an activity, starts the
             // activity.
             intent_login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -10,6 +10,7 @@ import com.selvolio.chainup.bean.UserInfoData
 import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.net.HttpClient
 import com.selvolio.chainup.net.retrofit.NetObserver
+import com.selvolio.chainup.otc.activity.OTCSettingActivity
 import com.selvolio.chainup.ui.activity.SettingActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -42,7 +43,7 @@ class SafetySettingActivity : NewBaseActivity() {
                     servicePhone = data?.get("contact_number")?.asString
                 }
             })
-        v_logout.setOnClickListener { startActivity(Intent().setClassName(this, "com.selvolio.chainup.otc.activity.OTCSettingActivity")) }
+        v_logout.setOnClickListener { startActivity(Intent(this, OTCSettingActivity::class.java)) }
     }
 
     override fun onResume() {
