@@ -1,5 +1,6 @@
 package com.selvolio.chainup
 
+import android.app.Service
 import android.os.Looper
 import com.selvolio.chainup.app.AppConstant
 import com.selvolio.chainup.manager.LoginManager
@@ -9,6 +10,8 @@ import com.selvolio.chainup.net.api.HttpResult
 import com.selvolio.chainup.stubserver.ExchangeServer
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Shared test helpers: the stand-in exchange server, bounded waits on the main looper, a logged-in session. */
@@ -27,6 +30,18 @@ object TestSupport {
         HttpClient.instance.setToken(null)   // an earlier test's session means nothing to this server
         server = s
         return s
+    }
+
+    /** Runs each service the app has asked to start, as the system would (Robolectric only records the start). */
+    @JvmStatic
+    fun runStartedServices() {
+        val app = RuntimeEnvironment.getApplication()
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            @Suppress("UNCHECKED_CAST")
+            val service = Class.forName(intent.component!!.className) as Class<Service>
+            Robolectric.buildService(service, intent).create().startCommand(0, 1)
+        }
     }
 
     /** Idles the main looper (with short sleeps for work on other threads) until [cond] holds; fails after [timeoutMs]. */

@@ -16,6 +16,7 @@ import android.widget.TextView
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.selvolio.chainup.TestSupport
 import com.selvolio.chainup.stubserver.ExchangeServer
+import com.selvolio.chainup.ui.activity.SplashActivity
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
@@ -31,12 +32,6 @@ object Start {
     @JvmStatic
     fun main(args: Array<String>) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false")
-        if (javaClass.classLoader.getResource("com/selvolio/chainup/app/ChainUpApp.class") == null) {
-            val server = ExchangeServer.start()
-            println("ChainUpApp does not compile yet: only the exchange server ran (${server.baseUrl}).")
-            server.stop()
-            exitProcess(0)
-        }
         val result = JUnitCore.runClasses(AppLaunch::class.java)
         result.failures.forEach { println("Launch failed: ${it.trace}") }
         println(if (result.wasSuccessful()) "Done." else "The launch failed.")
@@ -70,15 +65,10 @@ class AppLaunch {
     fun launch() {
         val app = RuntimeEnvironment.getApplication()
         println("Application: ${app.javaClass.name}; exchange server ${server?.baseUrl} / ${server?.socketUrl}")
-        val splash = try {
-            Class.forName("com.selvolio.chainup.ui.activity.SplashActivity") as Class<Activity>
-        } catch (e: ClassNotFoundException) {
-            println("SplashActivity does not compile yet: nothing more to launch.")
-            return
-        }
-        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, splash.name)
-        val first = Robolectric.buildActivity(splash, launcher).setup().get()
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity::class.java)
+        val first = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()
         println("Shown: ${first.javaClass.simpleName}")
+        TestSupport.runStartedServices()
         var next: Intent? = null
         TestSupport.waitFor(15_000) {
             next = next ?: shadowOf(app).nextStartedActivity
@@ -86,6 +76,7 @@ class AppLaunch {
         }
         val target = Class.forName(next!!.component!!.className) as Class<Activity>
         val main = Robolectric.buildActivity(target, next).setup().get()
+        TestSupport.runStartedServices()
         // let the first data arrive from the server
         val until = System.currentTimeMillis() + 4000
         while (System.currentTimeMillis() < until) {
