@@ -1,18 +1,24 @@
 package com.selvolio.chainup.assets
 
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.TextView
 import com.selvolio.chainup.R
 import com.selvolio.chainup.TestSupport
 import com.selvolio.chainup.assets.AssetsFixture.PHONE
 import com.selvolio.chainup.manager.PublicInfoManager
+import com.selvolio.chainup.manager.SymbolManager
 import com.selvolio.chainup.otc.activity.MyAssetActivity
 import com.selvolio.chainup.otc.fragment.OTCAssetfragment
 import com.selvolio.chainup.stubserver.ExchangeServer
+import com.selvolio.chainup.ui.fragment.TransactionFragment
+import com.selvolio.chainup.ui.newi.main1.NewMainActivity
+import kotlinx.android.synthetic.main.activity_new_main.*
 import kotlinx.android.synthetic.main.fragment_my_asset.*
 import kotlinx.android.synthetic.main.item_otc_my_asset_heat.view.*
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,5 +61,26 @@ class MyAssetsTest {
         assertEquals(2.0, balanceOf(AssetsFixture.layout(tabs[0].rv_fund_otc), "BTC"), 1e-9)
         assertEquals(1.0, balanceOf(AssetsFixture.layout(tabs[1].rv_fund_otc), "BTC"), 1e-9)
         assertEquals(3.0, balanceOf(AssetsFixture.layout(tabs[2].rv_fund_otc), "BTC"), 1e-9)
+    }
+
+    @Test
+    fun tradeFromTheExchangeAccountOpensTheTradeTabOnThatCoinsPair() {
+        val main = Robolectric.buildActivity(NewMainActivity::class.java).setup().get()
+        SymbolManager.getInstance().saveTradeSymbol("ethusdt", 1)
+        main.changeItem(2, false)
+        val trade = main.fragmentList[2] as TransactionFragment
+        TestSupport.waitFor { trade.isVisible && trade.coinMapBean.symbol == "ethusdt" }
+        main.changeItem(0, false)
+
+        val assets = Robolectric.buildActivity(MyAssetActivity::class.java).setup().get()
+        val exchange = assets.fragments[0] as OTCAssetfragment
+        TestSupport.waitFor { exchange.listFund.isNotEmpty() }
+        val rows = AssetsFixture.layout(exchange.rv_fund_otc)
+        (0 until rows.childCount).map { rows.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tv_coin_name).text.toString() == "BTC" }.findViewById<View>(R.id.btn_trade).performClick()
+        assertTrue(assets.isFinishing)
+        assertEquals(2, main.bottom_navigation_bar_container.currentItem)
+        TestSupport.waitFor { trade.coinMapBean.symbol == "btcusdt" }
+        assertEquals(main.getString(R.string.buy), trade.view!!.findViewById<TextView>(R.id.btn_confirm).text.toString())
     }
 }

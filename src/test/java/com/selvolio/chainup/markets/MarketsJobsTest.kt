@@ -148,20 +148,30 @@ class MarketsJobsTest {
     }
 
     @Test
-    fun searchFindsAPairAndOpensItsDetail() {
-        val (controller, markets) = showMarkets()
+    fun searchFindsAPairWhoseDetailOpensTheTradeTab() {
+        val main = Robolectric.buildActivity(NewMainActivity::class.java).setup().get()
+        main.bottom_navigation_bar_container.setCurrentItem(1, true)
+        val markets = main.fragmentList[1] as NewMarkFragment
+        TestSupport.waitFor { markets.view != null }
         markets.view!!.findViewById<View>(R.id.iv_search).performClick()
-        val search = coinMapFrom(shadowOf(controller.get()).nextStartedActivity, "search_coin_map")
+        val search = coinMapFrom(shadowOf(main).nextStartedActivity, "search_coin_map")
         search.findViewById<TextView>(R.id.et_search).text = "eth"
         TestSupport.waitFor { search.adapter.data.map { it.name } == listOf("ETH/USDT", "ETH/BTC") }
         val rv = search.findViewById<RecyclerView>(R.id.rv_coin_map)
-        val first = row(rv, 0)
-        assertEquals(View.GONE, first.findViewById<View>(R.id.tv_add_coin).visibility)
-        first.performClick()
-        val detail = shadowOf(search).nextStartedActivity
-        assertEquals(QuotesDetailActivity::class.java.name, detail.component!!.className)
-        assertEquals("ethusdt", detail.getStringExtra("symbol"))
-        assertEquals("ETH/USDT", detail.getStringExtra("name"))
+        assertEquals(View.GONE, row(rv, 0).findViewById<View>(R.id.tv_add_coin).visibility)
+        row(rv, 1).performClick()
+        val intent = shadowOf(search).nextStartedActivity
+        assertEquals(QuotesDetailActivity::class.java.name, intent.component!!.className)
+        assertEquals("ethbtc", intent.getStringExtra("symbol"))
+        assertEquals("ETH/BTC", intent.getStringExtra("name"))
+
+        // opened without a result: buying there still brings up the trade tab on that pair
+        val detail = Robolectric.buildActivity(QuotesDetailActivity::class.java, intent).setup().get()
+        detail.findViewById<View>(R.id.btn_buy).performClick()
+        assertEquals(2, main.bottom_navigation_bar_container.currentItem)
+        val trade = main.fragmentList[2] as TransactionFragment
+        TestSupport.waitFor { trade.isVisible && trade.coinMapBean.symbol == "ethbtc" }
+        assertEquals(main.getString(R.string.buy), trade.view!!.findViewById<TextView>(R.id.btn_confirm).text.toString())
     }
 
     @Test

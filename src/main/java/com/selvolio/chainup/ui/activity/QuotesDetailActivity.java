@@ -34,6 +34,7 @@ import com.selvolio.chainup.ui.adapter.KlineScaleAdapter;
 import com.selvolio.chainup.ui.newi.KLineOnClickListener;
 import com.selvolio.chainup.ui.newi.KLineView;
 import com.selvolio.chainup.ui.newi.NewBaseActivity;
+import com.selvolio.chainup.ui.newi.QuotesDetailObserver;
 import com.selvolio.chainup.util.BigDecimalUtils;
 import com.selvolio.chainup.util.SymbolInterceptUtils;
 
@@ -135,7 +136,8 @@ public class QuotesDetailActivity extends NewBaseActivity implements KLineOnClic
 
     private void goTrade(int type) {
         SymbolManager.Companion.getInstance().saveTradeSymbol(symbol, type);
-        // the old main screen reads the side and the pair from the result
+        // the main screen opens the trade tab on the saved pair; the old one reads the side and the pair from the result
+        QuotesDetailObserver.getQuotesDetailObserver().notifyActivityResult();
         setResult(Activity.RESULT_OK, new Intent().putExtra("type", type).putExtra("key", symbol));
         finish();
     }

@@ -122,13 +122,18 @@ class TransactionFragment : BaseFragment() {
         if (!hidden) loadBalance()
     }
 
-    /** Switching to this tab: the pair and side may have been chosen elsewhere. */
+    /**
+     * Switching to this tab: the pair and side may have been chosen elsewhere. They are read once the poster's
+     * handler is done, since some (OTCAssetfragment) save them after posting.
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: TradingBean) {
-        val saved = SymbolManager.getInstance().getTradeSymbol()
-        if (view != null && saved.isNotEmpty()) {
-            if (saved != coinMapBean.symbol) setSymbol(saved)
-            selectTab(SymbolManager.getInstance().getTradeType())
+        handler.post {
+            val saved = SymbolManager.getInstance().getTradeSymbol()
+            if (view != null && saved.isNotEmpty()) {
+                if (saved != coinMapBean.symbol) setSymbol(saved)
+                selectTab(SymbolManager.getInstance().getTradeType())
+            }
         }
     }
 

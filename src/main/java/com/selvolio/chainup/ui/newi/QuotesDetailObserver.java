@@ -17,4 +17,9 @@ public class QuotesDetailObserver {
     public void addActivityResultObserver(ActivityResultListener listener) {
         if (listener != null && !listeners.contains(listener)) listeners.add(listener);
     }
+
+    /** A quotes detail screen has picked a pair to trade: tells every listener. */
+    public void notifyActivityResult() {
+        for (ActivityResultListener listener : listeners) listener.setActivityResult();
+    }
 }
