@@ -119,13 +119,19 @@ class OTCTradeTest {
         // the advert's methods are matched with the user's own as they stood when the detail arrived: load once more
         controller.pause().resume()
         waitFor { sell.myPaymentKeys.size >= 4 && sell.ordersPaymentKeys.isNotEmpty() }
-        sell.findViewById<View>(R.id.tv_switch_payment).performClick()
-        tapInLatestDialog(sell.ordersPaymentKeys[0].title)
+        // one method picked, then another: the order carries the last pick
+        val picks = sell.ordersPaymentKeys.toList()
+        assertTrue(picks.size >= 2)
+        for (pick in picks.take(2)) {
+            sell.findViewById<View>(R.id.tv_switch_payment).performClick()
+            tapInLatestDialog(pick.title)
+        }
         sell.findViewById<EditText>(R.id.et_symbol_amount).setText("100")
         sell.findViewById<EditText>(R.id.et_asset_pwd).setText("246810")
         sell.findViewById<View>(R.id.btn_confirm).performClick()
         val sequence = started(sell, SellPlaceOrderActivity::class.java).getStringExtra("orderId")!!
         assertEquals(0, BigDecimal("900").compareTo(otcNormal(server, user, "USDT")))
+        assertEquals(picks[1].account, server.state { it.otcOrders[sequence]!!.payment.payment })
 
         TestSupport.login(maker, "maker123")
         markPaid(sequence)

@@ -241,8 +241,7 @@ class SellActivity : NewBaseActivity() {
         var curPayment = 0
         tv_payment.visibility = View.VISIBLE
         iv_payment.visibility = View.GONE
-        // The picked index is written into the local curPayment, which the confirm listener below
-        // captures.
+        // The sheet's pick lands in changePaymentKeys, which the confirm listener below sends.
         tv_switch_payment.setOnClickListener {
             curPayment = choosePayment(ordersPaymentKeys)
         }
@@ -273,10 +272,9 @@ class SellActivity : NewBaseActivity() {
                 ToastUtils.showToast(getString(R.string.otc_single_max))
                 return@setOnClickListener
             }
-            // Requires a picked payment whose index is in range and whose account, read from
-            // ordersPaymentKeys, is non-empty.
-            if (changePaymentKeys.size == 0 || changePaymentKeys.size <= curPayment || TextUtils.isEmpty(
-                    ordersPaymentKeys[curPayment].account
+            // Requires a picked payment whose account is non-empty.
+            if (changePaymentKeys.size == 0 || TextUtils.isEmpty(
+                    changePaymentKeys[0].account
                 )
             ) {
                 ToastUtils.showToast(getString(R.string.otc_choose_pay_way))
@@ -287,7 +285,7 @@ class SellActivity : NewBaseActivity() {
                 volume,
                 "${bean?.price?.toDouble()}",
                 totalPrice,
-                ordersPaymentKeys[curPayment].account,
+                changePaymentKeys[0].account,
                 et_asset_pwd.text.toString(),
                 curType
             )
