@@ -43,6 +43,19 @@ object Api {
 
     private fun Exchange.coin(name: String): Coin = coins[name.trim().uppercase(Locale.ROOT)] ?: fail(Codes.PARAM, "Unknown coin $name")
 
+    /** The extra checks a password reset of [u] asks for after the code: "1" each that applies. */
+    private fun resetChecks(u: User) = mapOf("isCertificateNumber" to (if (u.idNumber.isEmpty()) "0" else "1"), "isGoogleAuth" to u.googleStatus.toString())
+
+    /** A password reset's token and the code sent for it (or the user's own): the token and its user. */
+    private fun resetCodeOk(c: Call): Pair<String, User> {
+        val t = c.p("token").ifEmpty { c.token ?: "" }
+        val (uid, _) = c.ex.resetTokens[t] ?: fail(Codes.RESET_EXPIRED, "The reset token has expired, start again")
+        val u = c.ex.user(uid)
+        val code = c.p("code", "numberCode", "smsCode", "emailCode")
+        if (!c.ex.codeOk(t, code) && !c.ex.userCodeOk(u, code)) fail(Codes.VERIFY_CODE, "Wrong verification code")
+        return t to u
+    }
+
     private fun checkPassword(pwd: String) {
         if (pwd.length < 6) fail(Codes.PARAM, "The password needs at least 6 characters")
     }
@@ -234,7 +247,7 @@ object Api {
             if (!c.ex.registrations.containsKey(account)) fail(Codes.REG_EXPIRED, "Start the registration again")
             if (!c.ex.codeOk(account, c.p("numberCode", "code"))) fail(Codes.VERIFY_CODE, "Wrong verification code")
             c.ex.registrations[account] = true
-            mapOf("invitationCodeRequired" to 0)
+            mapOf("invitationCodeRequired" to 0, "url" to "${c.baseUrl}h5/agreement")
         }
         op("reg4Step3") { c ->
             val ex = c.ex
@@ -255,17 +268,30 @@ object Api {
             val u = c.ex.findUser(c.p("account", "mobile", "email")) ?: fail(Codes.NOT_FOUND, "No such account")
             val t = java.util.UUID.randomUUID().toString().replace("-", "")
             c.ex.resetTokens[t] = u.uid to false
-            mapOf("token" to t, "isCertificateNumber" to "0", "isGoogleAuth" to u.googleStatus.toString())
+            mapOf("token" to t) + resetChecks(u)
         }
-        op("findPwdStep2", "resetPwdStep2", "resetPwdStep2ByEmail", "resetPwdStep2ByPhone") { c ->
-            val ex = c.ex
-            val t = c.p("token").ifEmpty { c.token ?: "" }
-            val (uid, _) = ex.resetTokens[t] ?: fail(Codes.RESET_EXPIRED, "The reset token has expired, start again")
-            val u = ex.user(uid)
-            val code = c.p("code", "numberCode", "smsCode", "emailCode")
-            if (!ex.codeOk(t, code) && !ex.userCodeOk(u, code)) fail(Codes.VERIFY_CODE, "Wrong verification code")
-            ex.requireGoogle(u, c.p("googleCode"))
-            ex.resetTokens[t] = uid to true
+        // the new flow: the account's extra checks (ID number, Google code) come after the code, in findPwdStep3
+        op("findPwdStep2") { c ->
+            val (t, u) = resetCodeOk(c)
+            val checks = resetChecks(u)
+            if (checks.containsValue("1")) c.ex.resetChecksDue += t else c.ex.resetTokens[t] = u.uid to true
+            mapOf("token" to t) + checks
+        }
+        op("findPwdStep3") { c ->
+            val t = c.p("token")
+            if (t !in c.ex.resetChecksDue) fail(Codes.STATE, "Verify the code first")
+            val u = c.ex.user(c.ex.resetTokens.getValue(t).first)
+            if (u.idNumber.isNotEmpty() && !u.idNumber.equals(c.p("idcard").trim(), true)) fail(Codes.PARAM, "Wrong ID number")
+            c.ex.requireGoogle(u, c.p("googleCode"))
+            c.ex.resetChecksDue -= t
+            c.ex.resetTokens[t] = u.uid to true
+            mapOf("token" to t)
+        }
+        // the older flows send the Google code with the verification code
+        op("resetPwdStep2", "resetPwdStep2ByEmail", "resetPwdStep2ByPhone") { c ->
+            val (t, u) = resetCodeOk(c)
+            c.ex.requireGoogle(u, c.p("googleCode"))
+            c.ex.resetTokens[t] = u.uid to true
             mapOf("token" to t, "isCertificateNumber" to "0", "isGoogleAuth" to "0")
         }
         op("findPwdStep4", "resetPwdStep3") { c ->
@@ -523,12 +549,12 @@ object Api {
             linkedMapOf(
                 "order_info" to linkedMapOf("id" to o.id, "created_at" to o.time, "status" to o.status, "status_text" to statusTextSpot(o.status), "side" to o.side,
                     "side_msg" to (if (o.side == "BUY") "Buy" else "Sell"), "type" to o.type, "symbol" to m.symbol,
-                    "price" to amountTitle("Price(${m.quote})", o.price.plain()), "volume" to amountTitle("Amount(${m.base})", o.volume.plain()),
-                    "deal_volume" to amountTitle("Filled(${m.base})", o.dealVolume.plain()), "age_price" to amountTitle("Average(${m.quote})", o.avgPrice.plain()),
-                    "total_price" to amountTitle("Total(${m.quote})", o.dealMoney.scaled(m.pricePrecision))),
+                    "price" to amountTitle("Price", o.price.plain()), "volume" to amountTitle("Amount", o.volume.plain()),
+                    "deal_volume" to amountTitle("Filled", o.dealVolume.plain()), "age_price" to amountTitle("Average", o.avgPrice.plain()),
+                    "total_price" to amountTitle("Total", o.dealMoney.scaled(m.pricePrecision))),
                 "trade_list" to fills.map { f ->
-                    linkedMapOf("id" to f.tradeId, "created_at" to f.time, "price" to amountTitle("Price(${m.quote})", f.price.plain()),
-                        "volume" to amountTitle("Amount(${m.base})", f.volume.plain()), "deal_fee" to amountTitle("Fee(${f.feeCoin})", f.fee.plain()),
+                    linkedMapOf("id" to f.tradeId, "created_at" to f.time, "price" to amountTitle("Price", f.price.plain()),
+                        "volume" to amountTitle("Amount", f.volume.plain()), "deal_fee" to amountTitle("Fee", f.fee.plain()),
                         "fee_coin" to f.feeCoin, "status" to o.status)
                 },
                 "count" to o.fills.size,

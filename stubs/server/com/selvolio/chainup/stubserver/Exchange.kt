@@ -79,6 +79,7 @@ class User(val uid: Int) {
     var lastLoginIp = ""
     var gesturePwd = ""
     var authType = 0 // identity papers sent: 1 passport, 2 ID card
+    var idNumber = "" // the ID number on verified papers, asked for in a password reset; papers the app sends carry none
     var notPassReason = ""
     val payments = mutableListOf<PaymentMethod>()
     val contacts = linkedSetOf<Int>()
@@ -152,6 +153,7 @@ class Exchange(private val clock: () -> Long = System::currentTimeMillis) {
     val codes = HashMap<String, String>()               // phone / e-mail / token -> last code
     val registrations = HashMap<String, Boolean>()       // account -> code verified
     val resetTokens = HashMap<String, Pair<Int, Boolean>>() // token -> (uid, verified)
+    val resetChecksDue = HashSet<String>() // reset tokens whose code is verified, their ID number / Google code not yet
     val orders = LinkedHashMap<Long, Order>()
     val trades = LinkedHashMap<String, MutableList<Trade>>() // symbol -> trades, oldest first
     val finances = mutableListOf<Finance>()
@@ -161,6 +163,12 @@ class Exchange(private val clock: () -> Long = System::currentTimeMillis) {
     val otcOrders = LinkedHashMap<String, OtcOrder>()
     val complaints = HashMap<Int, Complaint>()
     val notices = mutableListOf<Notice>()
+    /** The help centre's pages, by the id the app opens each topic with (help_1 for its first topic, ...): title to text. */
+    val helpPages = mapOf(
+        "help_1" to ("Registration and login" to "Register with a phone number or e-mail and the code sent to it; log in with the password and a second code."),
+        "help_2" to ("Deposit and withdrawal" to "Deposit to the address shown for each coin; withdraw to a saved address with the funds password and a code."),
+        "help_3" to ("Trading" to "Place limit or market orders on a pair; open orders can be cancelled, filled ones are kept in the history."),
+        "help_4" to ("OTC trading" to "Buy from or sell to an advert; the buyer pays and marks the order paid, then the seller releases the coins."))
     val images = HashMap<String, ByteArray>()
     var appBuild = 1
     var appContent = "Stand-in server build"

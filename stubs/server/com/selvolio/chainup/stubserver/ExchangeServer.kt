@@ -160,7 +160,7 @@ class ExchangeServer private constructor() {
         val q = LinkedHashMap<String, String>().also { parseForm(x.requestURI.rawQuery, it) }
         val (title, text) = synchronized(lock) {
             when (page) {
-                "noticeDetail" -> ex.notices.firstOrNull { it.id.toString() == q["id"] }?.let { it.title to it.content } ?: ("Notice" to "No such notice")
+                "noticeDetail" -> ex.notices.firstOrNull { it.id.toString() == q["id"] }?.let { it.title to it.content } ?: ex.helpPages[q["id"]] ?: ("Notice" to "No such notice")
                 "agreement" -> "User agreement" to "The terms of this stand-in exchange."
                 else -> page to ""
             }

@@ -157,6 +157,9 @@ class HttpClient private constructor() {
 
     fun findPwdStep2(token: String, code: String) = post<JsonObject>("findPwdStep2", "token" to token, "code" to code)
 
+    fun findPwdStep3(token: String, idcard: String, googleCode: String) =
+        post<JsonObject>("findPwdStep3", "token" to token, "idcard" to idcard, "googleCode" to googleCode)
+
     fun findPwdStep4(token: String, loginPwd: String) = post<Any>("findPwdStep4", "token" to token, "loginPwd" to loginPwd)
 
     fun resetPwdStep2ByEmail(email: String?, code: String?, idcard: String?, googleCode: String?, token: String?) =

@@ -22,9 +22,11 @@ import com.selvolio.chainup.ui.activity.SettingActivity
 import com.selvolio.chainup.ui.dialog.ComDialog
 import com.selvolio.chainup.ui.newi.*
 import com.selvolio.chainup.ui.newi.main1.PersonalInfoActivity
+import com.selvolio.chainup.ui.newi.revision.FindPwd2verifyActivity
 import com.selvolio.chainup.ui.newi.revision.FindPwdActivity
 import com.selvolio.chainup.ui.newi.revision.ResetPwdActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +35,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+import java.net.URL
 
 /** Login with the captcha, both other password recoveries, identity verification and the pages of the account tabs. */
 @RunWith(RobolectricTestRunner::class)
@@ -83,23 +87,48 @@ class AccountPagesTest : AccountTestBase() {
         assertTrue(server.state { ex -> ex.sessions.values.any { it.uid == ex.findUser("13955550001")!!.uid && it.confirmed } })
     }
 
-    @Test
-    fun resetAForgottenPasswordWithTheCodeSheet() {
-        server.createUser("13955550002", "Abc12345")
+    /** FindPwdActivity up to the code in its sheet, confirmed: the screen, to follow to the next. */
+    private fun findWithTheCode(account: String): FindPwdActivity {
         val find = open(FindPwdActivity::class.java)
-        type(find, R.id.psv_account, "13955550002")
+        type(find, R.id.psv_account, account)
         click(find, R.id.btn_next)
         TestSupport.waitFor { dialogView(find, R.id.btn_send_code) != null }
         dialogView(find, R.id.btn_send_code)!!.performClick()
-        TestSupport.waitFor { server.lastCode("13955550002") != null }
-        (dialogView(find, R.id.et_input_code) as EditText).setText(server.lastCode("13955550002"))
+        TestSupport.waitFor { server.lastCode(account) != null }
+        (dialogView(find, R.id.et_input_code) as EditText).setText(server.lastCode(account))
         dialogView(find, R.id.btn_confirm)!!.performClick()
-        val reset = follow(find, ResetPwdActivity::class.java)
+        return find
+    }
+
+    private fun setNewPassword(reset: ResetPwdActivity) {
         type(reset, R.id.psv_1st, "New12345")
         type(reset, R.id.psv_2nd, "New12345")
         click(reset, R.id.btn_next)
         TestSupport.waitFor { reset.isFinishing }
+    }
+
+    @Test
+    fun resetAForgottenPasswordWithTheCodeSheet() {
+        server.createUser("13955550002", "Abc12345")
+        setNewPassword(follow(findWithTheCode("13955550002"), ResetPwdActivity::class.java))
         assertEquals("New12345", user("13955550002").password)
+    }
+
+    @Test
+    fun resetAForgottenPasswordWithTheIdNumberAndGoogleCode() {
+        server.createUser("13955550007", "Abc12345")
+        val uid = server.state { it.findUser("13955550007")!!.apply { googleStatus = 1; idNumber = "11010119900101001X" }.uid }
+        val extra = follow(findWithTheCode("13955550007"), FindPwd2verifyActivity::class.java)
+        type(extra, R.id.cv_id, "11010119900101001X")
+        val google = server.state { it.makeCode("google:$uid") }
+        type(extra, R.id.cv_google_verify_code, if (google == "000000") "111111" else "000000")
+        click(extra, R.id.btn_next)
+        TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == "Wrong Google code" }
+        assertNull(shadowOf(extra).nextStartedActivity)
+        type(extra, R.id.cv_google_verify_code, google)
+        click(extra, R.id.btn_next)
+        setNewPassword(follow(extra, ResetPwdActivity::class.java))
+        assertEquals("New12345", user("13955550007").password)
     }
 
     @Test
@@ -198,7 +227,9 @@ class AccountPagesTest : AccountTestBase() {
         click(tab, R.id.v_help_center)
         val help = follow(tab, HelpCenterActivity::class.java)
         rows(help.findViewById(R.id.rv_list)).getChildAt(0).performClick()
-        assertTrue(loaded(follow(help, ItemDetailActivity::class.java)).contains("noticeDetail?id=help_1&type=cms"))
+        val topic = loaded(follow(help, ItemDetailActivity::class.java))
+        assertTrue(topic.contains("noticeDetail?id=help_1&type=cms"))
+        assertTrue(URL(topic).readText().contains("<h1>Registration and login</h1>"))
 
         click(tab, R.id.fragment_otc_account_about_us)
         val about = follow(tab, AboutActivity::class.java)

@@ -1,9 +1,11 @@
 package com.selvolio.chainup.account
 
+import android.webkit.WebView
 import android.widget.CheckBox
 import com.selvolio.chainup.R
 import com.selvolio.chainup.TestSupport
 import com.selvolio.chainup.manager.LoginManager
+import com.selvolio.chainup.ui.activity.InnerBrowserActivity
 import com.selvolio.chainup.ui.newi.revision.PwdSetting4RegisterActivity
 import com.selvolio.chainup.ui.newi.revision.RegisterActivity
 import com.selvolio.chainup.ui.newi.revision.RegisterByEmailActivity
@@ -40,7 +42,12 @@ class RegisterTest : AccountTestBase() {
         val register = fromTab(accountTab(), R.id.btn_register, RegisterActivity::class.java)
         type(register, R.id.psv_account, "13911110001")
         click(register, R.id.btn_next)
-        setPassword(verify(register, "13911110001"))
+        val passwords = verify(register, "13911110001")
+        click(passwords, R.id.tv_service_term) // the terms page the server names
+        val terms = follow(passwords, InnerBrowserActivity::class.java).findViewById<WebView>(R.id.web_view)
+        TestSupport.waitFor { shadowOf(terms).lastLoadedUrl != null }
+        assertEquals(server.baseUrl + "h5/agreement", shadowOf(terms).lastLoadedUrl)
+        setPassword(passwords)
         assertEquals("Abc12345", user("13911110001").password)
         assertEquals("13911110001", LoginManager.getInstance().loginInfo.account)
     }

@@ -14,6 +14,7 @@ import com.selvolio.chainup.TestSupport
 import com.selvolio.chainup.manager.PublicInfoManager
 import com.selvolio.chainup.manager.SymbolManager
 import com.selvolio.chainup.stubserver.ExchangeServer
+import com.selvolio.chainup.ui.activity.EntrustDetailActivity
 import com.selvolio.chainup.ui.fragment.TransactionFragment
 import com.selvolio.chainup.ui.newi.OrderDetailsActivity
 import com.selvolio.chainup.ui.newi.OrderHistoryActivity
@@ -123,6 +124,12 @@ class TradeJobsTest {
         TestSupport.waitFor { fills.adapter != null && fills.adapter!!.itemCount == market.fills.size }
         assertEquals(BigDecimal(market.fills[0].volume.toPlainString()).stripTrailingZeros(),
             BigDecimal(text(row(fills, 0), R.id.tv_volume)).stripTrailingZeros())
+
+        // the older order detail screen: each column title carries its unit once
+        val entrust = Robolectric.buildActivity(EntrustDetailActivity::class.java, Intent().putExtra("id", market.id.toInt())
+            .putExtra("symbol", "btcusdt").putExtra("name", "BTC/USDT")).setup().get()
+        TestSupport.waitFor { text(entrust.window.decorView, R.id.tv_price).isNotEmpty() }
+        assertEquals("Price(USDT)", text(entrust.window.decorView, R.id.tv_price_name))
     }
 
     /** The +/- buttons step by the pair's precision: 0.01 for a BTC/USDT price, 0.0001 for its amount. */

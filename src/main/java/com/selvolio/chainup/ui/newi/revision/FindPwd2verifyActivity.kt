@@ -5,12 +5,17 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
+import com.google.gson.JsonObject
 import com.selvolio.chainup.R
+import com.selvolio.chainup.net.HttpClient
+import com.selvolio.chainup.net.retrofit.NetObserver
 import com.selvolio.chainup.ui.newi.NewBaseActivity
 import com.selvolio.chainup.util.ToastUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_find_pwd2verify.*
 
-/** Password recovery, extra step: the ID number and / or Google code asked for, then the new password. */
+/** Password recovery, extra step: the ID number and / or Google code asked for and sent (findPwdStep3), then the new password. */
 class FindPwd2verifyActivity : NewBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -31,9 +36,29 @@ class FindPwd2verifyActivity : NewBaseActivity() {
                 ToastUtils.showToast(getString(R.string.toast_no_google_code))
                 return@setOnClickListener
             }
-            ResetPwdActivity.enter2(this, token)
-            finish()
+            findPwdStep3(token, cv_id.text.trim(), cv_google_verify_code.text.trim())
         }
+    }
+
+    /** Sends the ID number and / or Google code with the token; once the server takes them, the new password. */
+    private fun findPwdStep3(token: String, idcard: String, googleCode: String) {
+        showProgressDialog(getString(R.string.loading))
+        HttpClient.instance.findPwdStep3(token, idcard, googleCode)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : NetObserver<JsonObject>() {
+                override fun onHandleSuccess(data: JsonObject?) {
+                    cancelProgressDialog()
+                    ResetPwdActivity.enter2(this@FindPwd2verifyActivity, token)
+                    finish()
+                }
+
+                override fun onHandleError(code: Int, msg: String?) {
+                    super.onHandleError(code, msg)
+                    cancelProgressDialog()
+                    ToastUtils.showToast(msg)
+                }
+            })
     }
 
     companion object {
