@@ -8,6 +8,7 @@ import com.selvolio.chainup.assets.AssetsFixture.PHONE
 import com.selvolio.chainup.stubserver.ExchangeServer
 import com.selvolio.chainup.ui.newi.CashFlowActivity
 import com.selvolio.chainup.ui.newi.NewCashFlowActivity
+import com.selvolio.chainup.ui.newi.NewReChargeActivity
 import com.selvolio.chainup.ui.newi.main1.CoinActivity
 import kotlinx.android.synthetic.main.activity_coin.*
 import kotlinx.android.synthetic.main.activity_new_cash_flow.*
@@ -61,5 +62,24 @@ class CashFlowTest {
         shadowOf(flow).receiveResult(filter.intent, Activity.RESULT_OK, result)
         TestSupport.waitFor { flow.beanList.size == 1 }
         assertEquals("ETH", flow.beanList[0].coinSymbol)
+    }
+
+    @Test
+    fun theDepositScreensRecordsFilterKeepsItsCoin() {
+        val intent = android.content.Intent(RuntimeEnvironment.getApplication(), NewReChargeActivity::class.java).putExtra("coinName", "ETH")
+        val deposit = Robolectric.buildActivity(NewReChargeActivity::class.java, intent).setup().get()
+        deposit.findViewById<android.view.View>(R.id.iv_right2nd).performClick()
+        val flow = AssetsFixture.next(deposit, CashFlowActivity::class.java)
+        TestSupport.waitFor { flow.beanList.size == 1 }
+
+        flow.findViewById<android.view.View>(R.id.v_title).findViewById<android.view.View>(R.id.iv_right).performClick()
+        val filter = AssetsFixture.next(flow, NewCashFlowActivity::class.java)
+        TestSupport.waitFor { filter.options1Items.isNotEmpty() }
+        assertEquals("ETH", filter.tv_change_symbol.text.toString())
+        filter.btn_submit.performClick()
+        val shown = flow.beanList
+        shadowOf(flow).receiveResult(filter.intent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
+        TestSupport.waitFor { flow.beanList !== shown }
+        assertEquals(listOf("ETH"), flow.beanList.map { it.coinSymbol })
     }
 }

@@ -9,11 +9,15 @@ import com.selvolio.chainup.assets.AssetsFixture.PHONE
 import com.selvolio.chainup.manager.PublicInfoManager
 import com.selvolio.chainup.manager.SymbolManager
 import com.selvolio.chainup.otc.activity.MyAssetActivity
+import com.selvolio.chainup.otc.activity.OTCTransferActivity
 import com.selvolio.chainup.otc.fragment.OTCAssetfragment
+import com.selvolio.chainup.otc.fragment.OTCTransferFragment
 import com.selvolio.chainup.stubserver.ExchangeServer
 import com.selvolio.chainup.ui.fragment.TransactionFragment
 import com.selvolio.chainup.ui.newi.main1.NewMainActivity
 import kotlinx.android.synthetic.main.activity_new_main.*
+import kotlinx.android.synthetic.main.activity_tranfer.*
+import kotlinx.android.synthetic.main.fragment_otctransfer.*
 import kotlinx.android.synthetic.main.fragment_my_asset.*
 import kotlinx.android.synthetic.main.item_otc_my_asset_heat.view.*
 import org.junit.After
@@ -47,10 +51,15 @@ class MyAssetsTest {
         .first { it.findViewById<TextView>(R.id.tv_coin_name).text.toString() == coin }
         .findViewById<TextView>(R.id.tv_normal_balance).text.toString().toDouble()
 
+    /** My assets with all three account tabs (this server's public info opens OTC and the deposit wallet). */
+    private fun myAssets(): MyAssetActivity {
+        TestSupport.waitFor { PublicInfoManager.isOTCOpen() && PublicInfoManager.isDepositOpen() }
+        return Robolectric.buildActivity(MyAssetActivity::class.java).setup().get()
+    }
+
     @Test
     fun myAssetsShowsTheExchangeOtcAndDepositAccounts() {
-        TestSupport.waitFor { PublicInfoManager.isOTCOpen() && PublicInfoManager.isDepositOpen() }   // this server's public info
-        val a = Robolectric.buildActivity(MyAssetActivity::class.java).setup().get()
+        val a = myAssets()
         TestSupport.waitFor { a.assetlist!![2].totalBalance != "0" }
         val cards = AssetsFixture.layout(a.findViewById(R.id.activity_my_asset_rv))
         assertEquals(listOf(2.0, 1.0, 3.0), (0 until 3).map { a.assetlist!![it].totalBalance!!.toDouble() })
@@ -61,6 +70,32 @@ class MyAssetsTest {
         assertEquals(2.0, balanceOf(AssetsFixture.layout(tabs[0].rv_fund_otc), "BTC"), 1e-9)
         assertEquals(1.0, balanceOf(AssetsFixture.layout(tabs[1].rv_fund_otc), "BTC"), 1e-9)
         assertEquals(3.0, balanceOf(AssetsFixture.layout(tabs[2].rv_fund_otc), "BTC"), 1e-9)
+    }
+
+    @Test
+    fun aDepositCoinsTransferWithZeroBalancesHiddenShowsThatCoinsBalances() {
+        val a = myAssets()
+        val deposit = a.fragments[2] as OTCAssetfragment
+        TestSupport.waitFor { deposit.list4Deposit.size > 1 }
+        deposit.fragment_my_asset_order_hide.performClick()
+        assertEquals(listOf("BTC"), coins(deposit.rv_fund_otc))
+        deposit.rv_fund_otc.getChildAt(0).findViewById<View>(R.id.im_convert_4_bibao_layout).performClick()
+        val transfer = AssetsFixture.next(a, OTCTransferActivity::class.java)
+        val page = transfer.fragments[transfer.vp_transfer.currentItem] as OTCTransferFragment
+        assertEquals("BTC", transfer.tabTitles[transfer.vp_transfer.currentItem])
+        assertEquals(3.0, page.fragment_otc_transfer_second_content.text.toString().removeSuffix("BTC").toDouble(), 1e-9)
+    }
+
+    @Test
+    fun eachSearchOnTheExchangeAndDepositTabsRunsOverTheFullList() {
+        val a = myAssets()
+        for (tab in listOf(a.fragments[0], a.fragments[2]).map { it as OTCAssetfragment }) {
+            TestSupport.waitFor { tab.listFund.size + tab.list4Deposit.size == 4 }
+            tab.et_search.setText("tc")
+            TestSupport.waitFor { coins(tab.rv_fund_otc).toSet() == setOf("BTC", "LTC") }
+            tab.et_search.setText("t")
+            TestSupport.waitFor { coins(tab.rv_fund_otc).toSet() == setOf("BTC", "ETH", "USDT", "LTC") }
+        }
     }
 
     @Test

@@ -454,8 +454,9 @@ class OTCAssetfragment : Fragment() {
                     if (list4Deposit.size <= position) {
                         return
                     }
-                    // The full visible deposit list is passed along with the chosen coin symbol.
-                    OTCTransferActivity.newIntent(context!!, list4Deposit.get(position)!!.coinSymbol!!, list4Deposit)
+                    // The full deposit list, in the server's coin order that the tabs follow, is
+                    // passed along with the chosen coin symbol, whatever the hide or search shows.
+                    OTCTransferActivity.newIntent(context!!, list4Deposit.get(position)!!.coinSymbol!!, balanceList4Deposit)
                 }
             })
             adapter4Bibao?.setListener(object : AssetBibaoAdapter.FilterListener {

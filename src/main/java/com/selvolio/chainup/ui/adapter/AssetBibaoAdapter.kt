@@ -25,12 +25,12 @@ class AssetBibaoAdapter(data: ArrayList<DepositAssetBean.DepositCoinMap>) :
     var data = data
 
     /**
-     * The filter is built once from the list held at the first call. Later searches always run
+     * The filter is built once from a copy of the list held at the first call. Later searches always run
      * over that list, never over the filtered result now held in data.
      */
     override fun getFilter(): Filter {
         if (filter == null) {
-            filter = MyFilter(data)
+            filter = MyFilter(ArrayList(data))
         }
         return filter ?: MyFilter(data)
     }

@@ -232,10 +232,11 @@ class NewCashFlowActivity : NewBaseActivity() {
         })
         findViewById<Button>(R.id.btn_submit).setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {
-                // The result carries the chosen coin (empty if none), the two date strings and the
-                // key of the label that the layout reports as selected.
+                // The result carries the chosen coin (in fixed mode the caller's coin; empty if
+                // none), the two date strings and the key of the label that the layout reports as
+                // selected.
                 val intent = Intent()
-                intent.putExtra("selected_coin", selectedCoin)
+                intent.putExtra("selected_coin", if (typeChecked) selectedCoin else selectCoin)
                 intent.putExtra("cash_flow_begin_time", beginTime)
                 intent.putExtra("cash_flow_end_time", endTime)
                 intent.putExtra("cash_flow_choose_type", findViewById<LineAdaptiveLayout>(R.id.ll_total_title).getLables().key)
