@@ -107,19 +107,31 @@ class OTCTradeTest {
     }
 
     @Test
+    fun sellCountdownFallsOneASecondAfterComingBack() {
+        TestSupport.login(user, "pass1234")
+        val intent = Intent(app, SellActivity::class.java).putExtra(SellActivity.ADVERTID, server.advertIds("USDT", "BUY").first())
+        val controller = org.robolectric.Robolectric.buildActivity(SellActivity::class.java, intent).setup()
+        val sell = controller.get()
+        val cashFilters = { sell.findViewById<EditText>(R.id.et_cash_amount).filters }
+        waitFor { sell.findViewById<TextView>(R.id.tv_limit).text.isNotEmpty() }
+        OTCTestSupport.pass(2)
+        val loaded = cashFilters()
+        controller.pause().resume()
+        waitFor { cashFilters() !== loaded }                           // the detail has loaded again
+        OTCTestSupport.pass(3)
+        assertEquals("55s", sell.findViewById<TextView>(R.id.btn_cancel).text.split(" ")[0])
+    }
+
+    @Test
     fun sellIntoAdvert_paidByBuyerThenReleased() {
         val makerUsdt = otcNormal(server, maker, "USDT")
         server.credit(user, "otc", "USDT", "1000")
         TestSupport.login(user, "pass1234")
         val advert = server.advertIds("USDT", "BUY").first()
         val intent = Intent(app, SellActivity::class.java).putExtra(SellActivity.ADVERTID, advert)
-        val controller = org.robolectric.Robolectric.buildActivity(SellActivity::class.java, intent).setup()
-        val sell = controller.get()
+        val sell = open(SellActivity::class.java, intent)
         waitFor { sell.findViewById<TextView>(R.id.tv_limit).text.isNotEmpty() }
-        // the advert's methods are matched with the user's own as they stood when the detail arrived: load once more
-        controller.pause().resume()
-        waitFor { sell.myPaymentKeys.size >= 4 && sell.ordersPaymentKeys.isNotEmpty() }
-        // one method picked, then another: the order carries the last pick
+        // on the first open, one method picked, then another: the order carries the last pick
         val picks = sell.ordersPaymentKeys.toList()
         assertTrue(picks.size >= 2)
         for (pick in picks.take(2)) {

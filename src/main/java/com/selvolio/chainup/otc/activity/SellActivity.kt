@@ -234,8 +234,8 @@ class SellActivity : NewBaseActivity() {
             // a TempPayBean so it can be compared with the user's own methods.
             ordersPaymentKeys.add(TempPayBean(bean.payments!![i].title, bean.payments!![i].key, bean.payments!![i].icon))
         }
-        // Keeps only the ad's methods that equal an entry in myPaymentKeys as that list stands
-        // when the detail reply arrives; the two requests in onResume are started together.
+        // Keeps only the ad's methods that equal an entry in myPaymentKeys, which
+        // getMyPayment4OTC fills before it asks for the detail.
         ordersPaymentKeys.retainAll(myPaymentKeys)
 
         var curPayment = 0
@@ -253,7 +253,9 @@ class SellActivity : NewBaseActivity() {
 
         initPayments(bean)
 
-        // Starts the countdown tick one second from now.
+        // Starts the countdown tick one second from now, in place of one that onResume posted, so
+        // a single tick runs each second.
+        handler.removeCallbacks(runnable)
         handler.postDelayed(runnable, 1000)
         btn_confirm.setOnClickListener {
             if (TextUtils.isEmpty(et_asset_pwd.text.toString().trim())) {
@@ -485,8 +487,8 @@ class SellActivity : NewBaseActivity() {
         return curPayment
     }
 
-    // Fetches the user's payment methods with the argument "1" and appends them to myPaymentKeys;
-    // t!! throws on a null success body.
+    // Fetches the user's payment methods with the argument "1", appends them to myPaymentKeys and
+    // then loads the ad detail, which is matched against them; t!! throws on a null success body.
     private fun getMyPayment4OTC() {
         showProgressDialog()
         HttpClient.instance.getUserPayment4OTC("1")
@@ -499,6 +501,7 @@ class SellActivity : NewBaseActivity() {
                         for (item in t)
                             myPaymentKeys.add(TempPayBean(item.title, item.payment, item.icon))
                     }
+                    getADDetail4OTC()
                 }
 
                 override fun onHandleError(code: Int, msg: String?) {
@@ -509,13 +512,12 @@ class SellActivity : NewBaseActivity() {
             })
     }
 
-    // Reloads both payment methods and the ad detail on every resume while logged in. A countdown
+    // Reloads the payment methods and then the ad detail on every resume while logged in. A countdown
     // that was stopped by onPause resumes from its saved value.
     override fun onResume() {
         super.onResume()
         if (LoginManager.getInstance().isLogined) {
             getMyPayment4OTC()
-            getADDetail4OTC()
         }
         if (countRemainingTime != 0) {
             countTotalTime = countRemainingTime
