@@ -100,6 +100,16 @@ class HomeJobsTest {
     }
 
     @Test
+    fun theBannerTurnsAgainAfterTheHomePageIsLeftAndBack() {
+        val controller = Robolectric.buildActivity(NewMainActivity::class.java).setup()
+        val h = home(controller.get())
+        waitFor { h.viewPager.adapter?.count == 2 }
+        waitFor(8000) { h.viewPager.currentItem == 1 }   // a turn every 3 s
+        controller.pause().resume()
+        waitFor(8000) { h.viewPager.currentItem == 0 }
+    }
+
+    @Test
     fun aServiceShortcutOpensItsScreenForALoggedInUser() {
         server.createUser("home@stub.local", "home12345")
         TestSupport.login("home@stub.local", "home12345")

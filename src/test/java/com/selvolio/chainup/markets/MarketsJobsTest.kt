@@ -273,10 +273,13 @@ class MarketsJobsTest {
         val page = markets.childFragmentManager.fragments.filterIsInstance<MarketDetailFragment>().first { it.arguments?.getString("market_name") == "USDT" }
         assertEquals(listOf("BTC/USDT", "ETH/USDT", "LTC/USDT"), page.adapter.data.map { it.name })
         TestSupport.waitFor(10000) { page.adapter.data[0].close == close("btcusdt") }
-        // buy returns the side and the pair, which this screen reads
-        detail.findViewById<View>(R.id.btn_buy).performClick()
+        // sell returns the side and the pair, and this screen opens its trade tab on them
+        detail.findViewById<View>(R.id.btn_sell).performClick()
         shadowOf(main).receiveResult(started.intent, shadowOf(detail).resultCode, shadowOf(detail).resultIntent)
-        assertEquals("btcusdt", shadowOf(detail).resultIntent.getStringExtra("key"))
+        val trade = main.fragments[2] as TransactionFragment
+        assertTrue(main.currentFragment === trade)
+        TestSupport.waitFor { trade.coinMapBean.symbol == "btcusdt" }
+        assertEquals(main.getString(R.string.sell), trade.view!!.findViewById<TextView>(R.id.btn_confirm).text.toString())
     }
 
     @Test

@@ -226,10 +226,12 @@ class MainActivity : BaseTabActivity() {
             getUserInfo()
         }
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
-            // Request code 0 reads "type" (default -1) and "key" but only logs them.
+            // Request code 0 (a quote detail's Buy or Sell) opens the trade tab on that side and
+            // pair.
             val type = data!!.getIntExtra("type", -1)
             val symbol = data.getStringExtra("key")
             Log.d(TAG, "==========type:$type,symbol:$symbol")
+            startTransaction(type, symbol)
         }
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             val quotesFragment = fragments[1] as QuotesFragment

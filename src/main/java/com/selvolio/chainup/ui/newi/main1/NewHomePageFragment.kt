@@ -121,11 +121,13 @@ class NewHomePageFragment : Fragment() {
         super.onResume()
         getTopData()
         refreshDetailsProblem()
+        // The banner, once it has pages, turns again on coming back.
+        if (loopAdapter != null) startTimer()
     }
 
     override fun onPause() {
         super.onPause()
-        // Cancels the banner timer; it will not be rescheduled because timer stays non-null.
+        // Cancels the banner timer; the next resume or banner load schedules a new one.
         stopTimer()
         fragment_new_home_page_verticaltext.stopAutoScroll()
         // Stops the one-minute top-data polling started in onResume.
@@ -446,12 +448,12 @@ class NewHomePageFragment : Fragment() {
 
     fun stopTimer() {
         timer?.cancel()
+        timer = null
     }
 
     fun startTimer() {
-        // Only one Timer is ever created; stopTimer cancels it but keeps the reference, so after
-        // onPause this guard stops later setTodayMottos calls from scheduling a new one and the
-        // banner stays still.
+        // One Timer runs at a time; stopTimer cancels and drops it, so the next call schedules a
+        // new one.
         if (timer != null) return
         timer = Timer()
         val task = object : TimerTask() {
