@@ -512,8 +512,8 @@ class SellActivity : NewBaseActivity() {
             })
     }
 
-    // Reloads the payment methods and then the ad detail on every resume while logged in. A countdown
-    // that was stopped by onPause resumes from its saved value.
+    // Reloads the payment methods and then the ad detail on every resume while logged in. A
+    // countdown that was stopped by onPause resumes from its saved value.
     override fun onResume() {
         super.onResume()
         if (LoginManager.getInstance().isLogined) {

@@ -48,8 +48,8 @@ class OTCFundAdapter(data: ArrayList<AccountFundCoinMapBean>) :
     }
 
     /**
-     * The filter is built once and keeps a copy of the list held at that moment as its source. Later filter
-     * results never become the source, so each search runs over the full list.
+     * The filter is built once and keeps a copy of the list held at that moment as its source.
+     * Later filter results never become the source, so each search runs over the full list.
      */
     override fun getFilter(): Filter {
         if (filter == null) {

@@ -25,8 +25,8 @@ class AssetBibaoAdapter(data: ArrayList<DepositAssetBean.DepositCoinMap>) :
     var data = data
 
     /**
-     * The filter is built once from a copy of the list held at the first call. Later searches always run
-     * over that list, never over the filtered result now held in data.
+     * The filter is built once from a copy of the list held at the first call. Later searches
+     * always run over that list, never over the filtered result now held in data.
      */
     override fun getFilter(): Filter {
         if (filter == null) {
