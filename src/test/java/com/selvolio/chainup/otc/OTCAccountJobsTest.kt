@@ -94,7 +94,9 @@ class OTCAccountJobsTest {
         server.state { ex -> ex.otcOrders[sequence]!!.let { ex.payOtc(ex.findUser(user)!!, it); it.payTime -= 6 * 60_000 } }
         val orderIntent = Intent(app, BuyPlaceOrderActivity::class.java).putExtra(BuyPlaceOrderActivity.ORDERID, sequence)
         val order = open(BuyPlaceOrderActivity::class.java, orderIntent)
-        waitFor { order.findViewById<View>(R.id.btn_complain).isEnabled }
+        // the layout's buttons start enabled, so wait for the order itself first
+        fun loaded(screen: Activity) = screen.findViewById<TextView>(R.id.tv_sequence).text.toString() == sequence
+        waitFor { loaded(order) && order.findViewById<View>(R.id.btn_complain).isEnabled }
         order.findViewById<View>(R.id.btn_complain).performClick()
 
         val complaint = open(OTCComplaintActivity::class.java, started(order, OTCComplaintActivity::class.java))
@@ -116,7 +118,7 @@ class OTCAccountJobsTest {
         assertEquals(complaint.firstImgPath, filed.image)
 
         val again = open(BuyPlaceOrderActivity::class.java, orderIntent)
-        waitFor { again.findViewById<View>(R.id.btn_cancel_complain).isEnabled }
+        waitFor { loaded(again) && again.findViewById<View>(R.id.btn_cancel_complain).isEnabled }
         again.findViewById<View>(R.id.btn_cancel_complain).performClick()
         waitFor { orderStatus(server, sequence) == 2 }
     }
