@@ -47,9 +47,11 @@ class MyAssetsTest {
     private fun coins(rv: RecyclerView): List<String> = (0 until AssetsFixture.layout(rv).childCount)
         .mapNotNull { rv.getChildAt(it).findViewById<TextView>(R.id.tv_coin_name)?.text?.toString() }
 
-    private fun balanceOf(rv: RecyclerView, coin: String): Double = (0 until rv.childCount).map { rv.getChildAt(it) }
+    private fun rowOf(rv: RecyclerView, coin: String): View = (0 until rv.childCount).map { rv.getChildAt(it) }
         .first { it.findViewById<TextView>(R.id.tv_coin_name).text.toString() == coin }
-        .findViewById<TextView>(R.id.tv_normal_balance).text.toString().toDouble()
+
+    private fun balanceOf(rv: RecyclerView, coin: String): Double =
+        rowOf(rv, coin).findViewById<TextView>(R.id.tv_normal_balance).text.toString().toDouble()
 
     /** My assets with all three account tabs (this server's public info opens OTC and the deposit wallet). */
     private fun myAssets(): MyAssetActivity {
@@ -110,9 +112,7 @@ class MyAssetsTest {
         val assets = Robolectric.buildActivity(MyAssetActivity::class.java).setup().get()
         val exchange = assets.fragments[0] as OTCAssetfragment
         TestSupport.waitFor { exchange.listFund.isNotEmpty() }
-        val rows = AssetsFixture.layout(exchange.rv_fund_otc)
-        (0 until rows.childCount).map { rows.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.tv_coin_name).text.toString() == "BTC" }.findViewById<View>(R.id.btn_trade).performClick()
+        rowOf(AssetsFixture.layout(exchange.rv_fund_otc), "BTC").findViewById<View>(R.id.btn_trade).performClick()
         assertTrue(assets.isFinishing)
         assertEquals(2, main.bottom_navigation_bar_container.currentItem)
         TestSupport.waitFor { trade.coinMapBean.symbol == "btcusdt" }
