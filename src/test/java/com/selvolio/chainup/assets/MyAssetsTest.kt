@@ -89,14 +89,24 @@ class MyAssetsTest {
     }
 
     @Test
-    fun eachSearchOnTheExchangeAndDepositTabsRunsOverTheFullList() {
+    fun eachSearchOnEveryTabRunsOverTheListThatTheHideSettingShows() {
+        SymbolManager.getInstance().saveAssetState(false) // the singleton's preferences outlive a test
         val a = myAssets()
-        for (tab in listOf(a.fragments[0], a.fragments[2]).map { it as OTCAssetfragment }) {
-            TestSupport.waitFor { tab.listFund.size + tab.list4Deposit.size == 4 }
-            tab.et_search.setText("tc")
-            TestSupport.waitFor { coins(tab.rv_fund_otc).toSet() == setOf("BTC", "LTC") }
-            tab.et_search.setText("t")
-            TestSupport.waitFor { coins(tab.rv_fund_otc).toSet() == setOf("BTC", "ETH", "USDT", "LTC") }
+        for (tab in a.fragments.map { it as OTCAssetfragment }) {
+            TestSupport.waitFor { tab.listFund.size + tab.list4OTC.size + tab.list4Deposit.size > 0 }
+            val all = coins(tab.rv_fund_otc).toSet()
+            fun search(text: String, shown: Set<String>) {
+                tab.et_search.setText(text)
+                TestSupport.waitFor { coins(tab.rv_fund_otc).toSet() == shown }
+            }
+            search("tc", all.filter { it.endsWith("TC") }.toSet())
+            search("t", all)
+            search("", all)
+            tab.fragment_my_asset_order_hide.performClick() // only BTC holds a balance on each tab
+            search("e", emptySet())
+            search("", setOf("BTC"))
+            tab.fragment_my_asset_order_hide.performClick()
+            search("e", setOf("ETH"))
         }
     }
 

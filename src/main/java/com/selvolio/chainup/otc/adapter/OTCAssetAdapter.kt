@@ -22,8 +22,10 @@ class OTCAssetAdapter(data: ArrayList<OTCAssetBean.CoinMap>) :
     private var filter: MyFilter? = null
     private var listener: FilterListener? = null
 
+    /** Also drops the built filter, so the next search copies the rows shown then. */
     fun setListener(listener: FilterListener) {
         this.listener = listener
+        filter = null
     }
 
     interface FilterListener {

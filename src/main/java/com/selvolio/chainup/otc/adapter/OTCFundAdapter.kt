@@ -38,8 +38,10 @@ class OTCFundAdapter(data: ArrayList<AccountFundCoinMapBean>) :
         }
     }
 
+    /** Also drops the built filter, so the next search copies the rows shown then. */
     fun setListener(listener: FilterListener) {
         this.listener = listener
+        filter = null
     }
 
 
@@ -48,12 +50,12 @@ class OTCFundAdapter(data: ArrayList<AccountFundCoinMapBean>) :
     }
 
     /**
-     * The filter is built once and keeps a copy of the list held at that moment as its source.
-     * Later filter results never become the source, so each search runs over the full list.
+     * When built, the filter copies the rows shown then as its source. Later filter results never
+     * become the source, so each search runs over the full list.
      */
     override fun getFilter(): Filter {
         if (filter == null) {
-            filter = MyFilter(ArrayList(data))
+            filter = MyFilter(ArrayList(mData))
         }
         return filter?:MyFilter(data)
     }

@@ -244,7 +244,8 @@ class OTCAssetfragment : Fragment() {
 
     /**
      * Refills every account kind's visible list from its full or non-zero source and reattaches
-     * the filter listeners. Adapters that are still null are skipped through `?.`.
+     * the filter listeners, so that each next search copies the refilled list. Adapters that are
+     * still null are skipped through `?.`.
      */
     fun hideLittleAssets() {
         if (isLittleAssetsShow) {

@@ -25,20 +25,22 @@ class AssetBibaoAdapter(data: ArrayList<DepositAssetBean.DepositCoinMap>) :
     var data = data
 
     /**
-     * The filter is built once from a copy of the list held at the first call. Later searches
-     * always run over that list, never over the filtered result now held in data.
+     * The filter is built from a copy of the rows shown when it is built. Later searches run
+     * over that list, never over the filtered result now held in data.
      */
     override fun getFilter(): Filter {
         if (filter == null) {
-            filter = MyFilter(ArrayList(data))
+            filter = MyFilter(ArrayList(mData))
         }
         return filter ?: MyFilter(data)
     }
 
     private var listener: FilterListener? = null
 
+    /** Also drops the built filter, so the next search copies the rows shown then. */
     fun setListener(listener: FilterListener) {
         this.listener = listener
+        filter = null
     }
 
     override fun convert(helper: BaseViewHolder?, item: DepositAssetBean.DepositCoinMap?) {
