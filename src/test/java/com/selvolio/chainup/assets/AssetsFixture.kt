@@ -6,12 +6,16 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.selvolio.chainup.TestSupport
 import com.selvolio.chainup.manager.PublicInfoManager
+import com.selvolio.chainup.manager.SymbolManager
 import com.selvolio.chainup.stubserver.ExchangeServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** A logged-in phone user on a fresh stub server, with the public coin list loaded. */
+/**
+ * A logged-in phone user on a fresh stub server, with the public coin list loaded and the hide-zero
+ * switch off (SymbolManager's singleton keeps an earlier test's preferences).
+ */
 object AssetsFixture {
     const val PHONE = "13900000001"
     const val PWD = "Passw0rd!"
@@ -22,6 +26,7 @@ object AssetsFixture {
         TestSupport.login(PHONE, PWD)
         PublicInfoManager.getPublicInfo()
         TestSupport.waitFor { PublicInfoManager.coinList.isNotEmpty() }
+        SymbolManager.getInstance().saveAssetState(false)
         return server
     }
 

@@ -90,7 +90,6 @@ class MyAssetsTest {
 
     @Test
     fun eachSearchOnEveryTabRunsOverTheListThatTheHideSettingShows() {
-        SymbolManager.getInstance().saveAssetState(false) // the singleton's preferences outlive a test
         val a = myAssets()
         for (tab in a.fragments.map { it as OTCAssetfragment }) {
             TestSupport.waitFor { tab.listFund.size + tab.list4OTC.size + tab.list4Deposit.size > 0 }
