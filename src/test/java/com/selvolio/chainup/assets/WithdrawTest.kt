@@ -11,6 +11,7 @@ import com.selvolio.chainup.R
 import com.selvolio.chainup.TestSupport
 import com.selvolio.chainup.assets.AssetsFixture.PHONE
 import com.selvolio.chainup.stubserver.ExchangeServer
+import com.selvolio.chainup.stubserver.WithdrawAddress
 import com.selvolio.chainup.ui.activity.ScanningActivity
 import com.selvolio.chainup.ui.newi.CashFlowActivity
 import com.selvolio.chainup.ui.newi.main1.AddAddressActivity
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
@@ -124,5 +126,43 @@ class WithdrawTest {
         AssetsFixture.layout(list.rv_address).getChildAt(0).findViewById<TextView>(R.id.tv_delect_address).performClick()
         TestSupport.waitFor { list.list.isEmpty() }
         assertTrue(IntentIntegrator.REQUEST_CODE == scan.requestCode)
+    }
+    /** A saved BTC address on the server, which the withdraw screen shows at once. */
+    private fun savedAddress() = server.state { ex ->
+        ex.withdrawAddresses += WithdrawAddress(ex.newId().toInt(), ex.findUser(PHONE)!!.uid, "BTC", "1StubSavedAddress0003", "saved", ex.now())
+    }
+
+    /** Taps confirm on [w] and tells whether the verification dialog opened. */
+    private fun confirmOpensDialog(w: WithdrawActivity): Boolean {
+        w.btn_confirm_withdraw.performClick()
+        ShadowLooper.idleMainLooper()
+        return w.supportFragmentManager.findFragmentByTag("test") != null
+    }
+
+    @Test
+    fun anEmptyOrTooSmallAmountIsRefusedBeforeTheCodeDialog() {
+        savedAddress()
+        val w = withdrawScreen()
+        assertEquals("1StubSavedAddress0003", w.tv_address.text.toString())
+        assertTrue(!confirmOpensDialog(w))                                // empty amount
+        w.et_amount.setText("0.0008")                                      // below the 0.001 minimum
+        assertTrue(!confirmOpensDialog(w))
+        w.et_amount.setText("0.5")
+        assertTrue(confirmOpensDialog(w))
+    }
+
+    @Test
+    fun aFeeAboveTheMinimumIsTakenFromTheAmountAndTheBalance() {
+        savedAddress()
+        val w = withdrawScreen()
+        w.et_fee.setText("0.001")
+        w.et_amount.setText("1.0004")                                      // above the balance of 1
+        assertTrue(!confirmOpensDialog(w))
+        w.et_amount.setText("1")
+        assertEquals("0.999BTC", w.tv_real_amount.text.toString())
+        assertTrue(confirmOpensDialog(w))
+        confirmWithSmsCode(w)
+        TestSupport.waitFor { w.isFinishing }
+        assertEquals(0.0, server.state { ex -> ex.findUser(PHONE)!!.bal("exchange", "BTC").normal }.toDouble(), 1e-9)
     }
 }

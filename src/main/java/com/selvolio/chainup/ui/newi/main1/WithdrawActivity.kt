@@ -281,9 +281,10 @@ class WithdrawActivity : NewBaseActivity() {
                     0.0
                 }
 
-                // This watcher always subtracts bean.feeMin, not the value in the fee field. So
-                // typing an amount changes the preview differently from editing the fee.
-                var remainder = BigDecimalUtils.sub(f_input.toString(), bean.feeMin.toString()).toString()
+                // Subtracts the value in the fee field (empty counted as 0), as the fee watcher
+                // does.
+                val fee = findViewById<ClearEditText>(R.id.et_fee)?.text.toString()
+                var remainder = BigDecimalUtils.sub(f_input.toString(), if (TextUtils.isEmpty(fee)) "0" else fee).toString()
 
                 if (remainder.toDouble() < 0) {
                     findViewById<TextView>(R.id.tv_real_amount)?.run {
@@ -336,11 +337,12 @@ class WithdrawActivity : NewBaseActivity() {
         findViewById<Button>(R.id.btn_all_amount)?.setOnClickListener {
             findViewById<ClearEditText>(R.id.et_amount)?.run {
                 // Fills the amount field with the whole available balance. The watcher then
-                // reacts, and the preview below is worked out again from normalBalance minus
-                // feeMin.
+                // reacts, and the preview below is worked out again from normalBalance minus the
+                // fee in the fee field.
                 this.setText(bean.normalBalance)
             }
-            val a = BigDecimalUtils.sub(bean.normalBalance, bean.feeMin.toString()).toString()
+            val fee = findViewById<ClearEditText>(R.id.et_fee)?.text.toString()
+            val a = BigDecimalUtils.sub(bean.normalBalance, if (TextUtils.isEmpty(fee)) "0" else fee).toString()
             if (a.toDouble() < 0) {
                 findViewById<TextView>(R.id.tv_real_amount)?.run {
                     this.setTextColor(ContextCompat.getColor(this@WithdrawActivity.context, R.color.red))
@@ -366,11 +368,13 @@ class WithdrawActivity : NewBaseActivity() {
             symbol = findViewById<TextView>(R.id.tv_coin_name)?.text.toString()
             val address = findViewById<TextView>(R.id.tv_address).text.toString()
             val minAmount = bean.withdrawMin
-            if (sAmount.toDouble() <= minAmount) {
+            if (TextUtils.isEmpty(sAmount) || sAmount.toDouble() <= minAmount) {
                 ViewUtils.showSnackBar(findViewById(R.id.v_container), getString(R.string.subtitle_withdraw_min) + bean.withdrawMin, false)
+                return@setOnClickListener
             }
             if (!TextUtils.isEmpty(bean.normalBalance) && sAmount.toDouble() > bean.normalBalance.toDouble()) {
                 ViewUtils.showSnackBar(findViewById(R.id.v_container), getString(R.string.toast_withdraw_too_max), false)
+                return@setOnClickListener
             }
             // Each check below that returns stops the submission. The tag is required only when
             // isShowTag is set.
@@ -393,9 +397,10 @@ class WithdrawActivity : NewBaseActivity() {
                 ViewUtils.showSnackBar(findViewById(R.id.v_container), getString(R.string.toast_no_withdraw_address), false)
                 return@setOnClickListener
             }
-            // Balance minus feeMin minus the net amount must not be negative. For example, balance
-            // 10, fee 0.01 and amount 9.995 leave -0.005, which is refused.
-            if (BigDecimalUtils.sub(BigDecimalUtils.sub(bean.normalBalance, bean.feeMin.toString()).toPlainString(), amount).toDouble().compareTo(0) == -1) {
+            // The real-amount label must hold a number (not the too-low message), and balance
+            // minus fee minus the net amount must not be negative. For example, balance 10, fee
+            // 0.01 and amount 9.995 leave -0.005, which is refused.
+            if (amount.toDoubleOrNull() == null || BigDecimalUtils.sub(BigDecimalUtils.sub(bean.normalBalance, fee).toPlainString(), amount).toDouble().compareTo(0) == -1) {
                 ViewUtils.showSnackBar(findViewById(R.id.v_container), getString(R.string.asset_withdraw_too_low), false)
                 return@setOnClickListener
             }
