@@ -36,6 +36,17 @@ class PasswordTest : AccountTestBase() {
     }
 
     @Test
+    fun anEmailUserWithNoCodeChecksChangesThePasswordWithoutCodes() {
+        val screen = changeScreen("pwd@stub.local")                        // no phone check, no Google code
+        type(screen, R.id.cv_original_pwd, "Abc12345")
+        type(screen, R.id.cv_new_pwd, "Xyz98765")
+        type(screen, R.id.cv_confirm_pwd, "Xyz98765")
+        click(screen, R.id.btn_confirm)
+        TestSupport.waitFor { screen.isFinishing }
+        assertEquals("Xyz98765", user("pwd@stub.local").password)
+    }
+
+    @Test
     fun aWrongSmsCodeLeavesThePasswordAlone() {
         val screen = changeScreen("13933330002")
         val code = sendCode(screen, R.id.cv_verification_code, "13933330002")

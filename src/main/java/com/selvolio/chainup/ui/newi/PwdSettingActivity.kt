@@ -95,13 +95,13 @@ class PwdSettingActivity : NewBaseActivity() {
                         }
                         if (userInfoData.googleStatus == 0) {
                             //不需要google验证
-                            if (TextUtils.isEmpty(smsAuthCode)) {
+                            if (userInfoData.isOpenMobileCheck() == 1 && TextUtils.isEmpty(smsAuthCode)) {
                                 ViewUtils.showSnackBar(v_container, getString(R.string.toast_no_mobile_code), false)
                                 return
                             }
                             changeLoginPwd(smsAuthCode = smsAuthCode, loginPwd = loginPwd, newLoginPwd = newLoginPwd)
                         }
-                        if (userInfoData.isOpenMobileCheck() == 0) {
+                        if (userInfoData.googleStatus == 1 && userInfoData.isOpenMobileCheck() == 0) {
                             //需要google验证
                             var googleCode = cv_google_verify_code.text.toString().trim()
                             if (TextUtils.isEmpty(googleCode)) {
