@@ -65,6 +65,24 @@ class CashFlowTest {
     }
 
     @Test
+    fun theAllCoinsEntryFiltersByNoCoin() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        CashFlowActivity.newIntent(host)
+        val flow = AssetsFixture.next(host, CashFlowActivity::class.java)
+        TestSupport.waitFor { flow.beanList.size == 2 }
+        flow.findViewById<android.view.View>(R.id.v_title).findViewById<android.view.View>(R.id.iv_right).performClick()
+        val filter = AssetsFixture.next(flow, NewCashFlowActivity::class.java)
+        TestSupport.waitFor { filter.options1Items.isNotEmpty() }
+        filter.activity_new_cash_flow_choose_symbol_layout.performClick()
+        val coins = AssetsFixture.next(filter, CoinActivity::class.java)
+        AssetsFixture.layout(coins.rv_coin).getChildAt(0).performClick()              // "All coins"
+        shadowOf(filter).receiveResult(coins.intent, shadowOf(coins).resultCode, shadowOf(coins).resultIntent)
+        assertEquals("All coins", filter.tv_change_symbol.text.toString())
+        filter.btn_submit.performClick()
+        assertEquals("", shadowOf(filter).resultIntent.getStringExtra("selected_coin"))
+    }
+
+    @Test
     fun theDepositScreensRecordsFilterKeepsItsCoin() {
         val intent = android.content.Intent(RuntimeEnvironment.getApplication(), NewReChargeActivity::class.java).putExtra("coinName", "ETH")
         val deposit = Robolectric.buildActivity(NewReChargeActivity::class.java, intent).setup().get()

@@ -307,8 +307,8 @@ class NewCashFlowActivity : NewBaseActivity() {
             val id = data.getIntExtra("selected_id", 0)
             selectedCoin = data.getStringExtra("selected_coin") ?: getString(R.string.otc_choose_coin)
             selectionPosition = id
-            if(selectCoin == getString(R.string.select_all_coin)) {
-                selectCoin = ""
+            if(selectedCoin == getString(R.string.select_all_coin)) {
+                selectedCoin = ""
             }
         }
         findViewById<TextView>(R.id.tv_change_symbol).text = if (!TextUtils.isEmpty(selectedCoin)) selectedCoin else getString(R.string.select_all_coin)
