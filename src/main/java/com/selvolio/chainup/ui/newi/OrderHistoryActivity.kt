@@ -103,7 +103,7 @@ class OrderHistoryActivity : NewBaseActivity() {
                     Log.d(TAG, "======获取历史订单：=====" + t)
                     // Copies the response orders into a fresh list. initView must run again
                     // because the old adapter still holds the previous list object.
-                    orderList = ArrayList<Order>(t?.orderList)
+                    orderList = ArrayList<Order>(t?.orderList ?: emptyList())
                     initView()
                 }
 

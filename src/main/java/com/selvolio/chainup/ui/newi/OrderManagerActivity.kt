@@ -126,7 +126,7 @@ class OrderManagerActivity : NewBaseActivity() {
 
                     // Copies the response orders into a new list, and initView then builds a new
                     // adapter over it, because the previous adapter keeps the old list.
-                    list = ArrayList<Order>(t?.orderList)
+                    list = ArrayList<Order>(t?.orderList ?: emptyList())
                     initView()
                 }
 
