@@ -153,9 +153,8 @@ internal class FunctionServiceOnClickRunnable(private val outer: FunctionService
                     activity.returnNewMain(1,true)
                 }
                 "coinmap_details" -> {
-                    // strs[1] is read before the emptiness check, so nativeUrl must contain "?";
-                    // an empty part after it opens nothing.
-                    if (!TextUtils.isEmpty(strs[1])) {
+                    // With no "?" or an empty part after it, nothing opens.
+                    if (!TextUtils.isEmpty(strs.getOrNull(1))) {
                         val intent = Intent(activity, QuotesDetailActivity::class.java)
                             .apply {
                                 this.putExtra("symbol", strs[1])
@@ -171,7 +170,7 @@ internal class FunctionServiceOnClickRunnable(private val outer: FunctionService
                     }
                 }
                 "coinmap_trading" -> {
-                    if (!TextUtils.isEmpty(strs[1])) {
+                    if (!TextUtils.isEmpty(strs.getOrNull(1))) {
                         // The symbol is saved only when given, but the switch to tab index 2
                         // always happens.
                         SymbolManager.getInstance().saveTradeSymbol(strs[1])
