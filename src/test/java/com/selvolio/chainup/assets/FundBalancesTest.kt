@@ -85,6 +85,8 @@ class FundBalancesTest {
         TestSupport.waitFor { coins().size == 4 }
         click(R.id.ly_hide_little_assets)
         assertEquals(listOf("BTC"), coins())   // zero rows hidden again
+        search.setText("us")                   // the search runs over the list shown now
+        TestSupport.waitFor { coins().isEmpty() }
     }
 
     @Test

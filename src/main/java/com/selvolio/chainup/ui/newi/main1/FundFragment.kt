@@ -30,6 +30,8 @@ import com.selvolio.chainup.ui.newi.OrderManagerActivity
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import com.trello.rxlifecycle2.android.FragmentEvent
+import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 
 import kotlin.jvm.JvmStatic
 
@@ -245,8 +247,8 @@ class FundFragment : BaseFragment() {
                 }
             })
 
-            // Every initView call adds another watcher to the same field, so older adapters keep
-            // receiving filter calls along with the current one.
+            // Every initView call adds another watcher to the same field; each one filters the
+            // adapter the list shows at the time, which hideLittleAssets may have replaced.
             requireView().findViewById<EditText>(R.id.et_search).addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                 }
@@ -256,9 +258,9 @@ class FundFragment : BaseFragment() {
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     Log.d(TAG, "=========${mAdapter == null}${mAdapter.filter == null}")
-                    // Typing filters through the adapter's filter, whose results come back through
-                    // the listener set just above.
-                    mAdapter?.filter?.filter(s)
+                    // Typing filters through the shown adapter's filter, whose results come back
+                    // through the listener set on that adapter.
+                    (requireView().findViewById<RecyclerView>(R.id.rv_fund).adapter as? AccountBalanceAdapter)?.filter?.filter(s)
                 }
             })
         }
@@ -279,6 +281,7 @@ class FundFragment : BaseFragment() {
         HttpClient.instance.accountBalance()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .bindUntilEvent(this, FragmentEvent.DESTROY_VIEW)
             .subscribe(object : NetObserver<AccountInfo>() {
                 override fun onHandleSuccess(t: AccountInfo?) {
                     // The response is stored before it is shown; a null body throws here.
