@@ -3,6 +3,7 @@ package com.selvolio.chainup.ui.newi
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.Matrix
 import android.support.v4.content.ContextCompat
 import android.util.AttributeSet
 import android.view.Gravity
@@ -268,7 +269,7 @@ class KLineView constructor(var myContext: Context, attrs: AttributeSet? = null)
         dataLists.add(getMaLine(31, kDatas)) // 线1
         dataLists.add(getMaLine(32, dDatas)) // 线2
         dataLists.add(getMaLine(33, jDatas)) // 线3
-        // Code 6 is not matched in getMaLine, so this set takes the else branch colour.
+        // Code 6 is INVISIABLE_LINE, which getMaLine builds as a set that is not drawn.
         dataLists.add(getMaLine(6, nolist)) // 不可见的
         val lineData1 = LineData(dataLists)
 
@@ -385,6 +386,7 @@ class KLineView constructor(var myContext: Context, attrs: AttributeSet? = null)
             }
             else -> lineDataSet.color = ContextCompat.getColor(myContext, R.color.ma30)
         }
+        lineDataSet.isVisible = (ma == INVISIABLE_LINE).not()
         lineDataSet.setDrawHorizontalHighlightIndicator(false)
         lineDataSet.lineWidth = 1f
         lineDataSet.circleRadius = 1f
@@ -807,7 +809,9 @@ class KLineView constructor(var myContext: Context, attrs: AttributeSet? = null)
         val minuteData = LineData(minuteDataSets)
         val combinedData = CombinedData()
         combinedData.setData(minuteData)
-        // Zoom is reapplied here because clear() may have reset the viewport.
+        // zoom() is relative and clear() keeps the viewport, so the zoom is reset before the 7.5
+        // zoom is applied again.
+        findViewById<MyCombinedChart>(R.id.kline_chart)?.run { viewPortHandler.refresh(Matrix(), this, false) }
         findViewById<MyCombinedChart>(R.id.kline_chart)?.zoom(7.5f, 0f, 0f, 0f)
         findViewById<MyCombinedChart>(R.id.kline_chart)?.setData(combinedData)
         findViewById<MyCombinedChart>(R.id.kline_chart)?.xAxis?.setAvoidFirstLastClipping(true)
@@ -923,7 +927,7 @@ class KLineView constructor(var myContext: Context, attrs: AttributeSet? = null)
             findViewById<KLineChartInfoView>(R.id.k_info).layoutParams = layoutParams2
         }
         if (data.getMa5DataV() != null && data.getMa5DataV().size > 0) {
-            if (index > data.getMa5DataV().size) return
+            if (index >= data.getMa5DataV().size) return
             // A NaN MA value means there are not yet enough bars for that average. The later MA
             // fields are cleared too, because a longer average cannot exist where a shorter one
             // does not.
@@ -937,7 +941,7 @@ class KLineView constructor(var myContext: Context, attrs: AttributeSet? = null)
                     (data.getMa5DataV().get(index) as Entry).y.toString(), symbol, "volume")
         }
         if (data.getMa10DataV() != null && data.getMa10DataV().size > 0) {
-            if (index > data.getMa10DataV().size) return
+            if (index >= data.getMa10DataV().size) return
             // A NaN MA10 also means MA30 is not available, so both are cleared.
             if ((data.getMa10DataV().get(index) as Entry).y.isNaN()) {
                 findViewById<TextView>(R.id.tv_ma10).text = ""
@@ -948,7 +952,7 @@ class KLineView constructor(var myContext: Context, attrs: AttributeSet? = null)
                     (data.getMa10DataV().get(index) as Entry).y.toString(), symbol, "volume")
         }
         if (data.getMa30DataV() != null && data.getMa30DataV().size > 0) {
-            if (index > data.getMa30DataV().size) return
+            if (index >= data.getMa30DataV().size) return
             if ((data.getMa30DataV().get(index) as Entry).y.isNaN()) {
                 findViewById<TextView>(R.id.tv_ma30).text = ""
                 return
