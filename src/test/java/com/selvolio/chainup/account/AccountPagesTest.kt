@@ -14,6 +14,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.selvolio.chainup.R
 import com.selvolio.chainup.TestSupport
+import com.selvolio.chainup.net.api.ApiConstants
 import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.manager.PublicInfoManager
 import com.selvolio.chainup.otc.fragment.OTCAccountFragment
@@ -87,6 +88,30 @@ class AccountPagesTest : AccountTestBase() {
         assertTrue(server.state { ex -> ex.sessions.values.any { it.uid == ex.findUser("13955550001")!!.uid && it.confirmed } })
     }
 
+    @Test
+    fun aFailedLoginAsksForTheCaptchaAgain() {
+        server.createUser("13955550002", "Abc12345")
+        server.state { it.verificationType = "2" }
+        PublicInfoManager.getPublicInfo()
+        TestSupport.waitFor { PublicInfoManager.getInstance().verifyType == 2 }
+        val login = open(NewLoginActivity::class.java)
+        fun captcha(n: Int) {
+            click(login, R.id.btn_geetest)
+            TestSupport.waitFor { ShadowLog.getLogsForTag(login.TAG).count { it.msg.contains("status: true") } == n }
+        }
+        type(login, R.id.cv_phone, "13955550002")
+        type(login, R.id.cv_pwd, "Abc12399")
+        captcha(1)
+        click(login, R.id.btn_login)
+        TestSupport.waitFor { ShadowLog.getLogsForTag(login.TAG).any { it.msg.contains("Wrong account or password") } }
+        type(login, R.id.cv_pwd, "Abc12345")
+        click(login, R.id.btn_login)                                      // the used captcha is not sent again
+        TestSupport.waitFor { login.findViewById<TextView>(R.id.snackbar_text)?.text == login.getString(R.string.toast_no_sliding_block) }
+        captcha(2)
+        click(login, R.id.btn_login)
+        TestSupport.waitFor { ShadowDialog.getLatestDialog() is ComDialog && server.lastCode("13955550002") != null }
+    }
+
     /** FindPwdActivity up to the code in its sheet, confirmed: the screen, to follow to the next. */
     private fun findWithTheCode(account: String): FindPwdActivity {
         val find = open(FindPwdActivity::class.java)
@@ -98,6 +123,25 @@ class AccountPagesTest : AccountTestBase() {
         (dialogView(find, R.id.et_input_code) as EditText).setText(server.lastCode(account))
         dialogView(find, R.id.btn_confirm)!!.performClick()
         return find
+    }
+
+    @Test
+    fun aCodeThatCannotBeSentFreesTheSendButton() {
+        server.createUser("13955550003", "Abc12345")
+        val find = open(FindPwdActivity::class.java)
+        type(find, R.id.psv_account, "13955550003")
+        click(find, R.id.btn_next)
+        TestSupport.waitFor { dialogView(find, R.id.btn_send_code) != null }
+        val send = dialogView(find, R.id.btn_send_code)!!
+        val url = ApiConstants.BASE_URL
+        ApiConstants.BASE_URL = "http://127.0.0.1:1/"                   // no connection
+        try {
+            send.performClick()
+            TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == find.getString(R.string.warn_net_exception) }
+            assertTrue(send.isClickable)
+        } finally {
+            ApiConstants.BASE_URL = url
+        }
     }
 
     private fun setNewPassword(reset: ResetPwdActivity) {

@@ -4,6 +4,7 @@ import android.webkit.WebView
 import android.widget.CheckBox
 import com.selvolio.chainup.R
 import com.selvolio.chainup.TestSupport
+import com.selvolio.chainup.net.api.ApiConstants
 import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.ui.activity.InnerBrowserActivity
 import com.selvolio.chainup.ui.newi.revision.PwdSetting4RegisterActivity
@@ -12,10 +13,12 @@ import com.selvolio.chainup.ui.newi.revision.RegisterByEmailActivity
 import com.selvolio.chainup.ui.newi.revision.VerifyCodeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class RegisterTest : AccountTestBase() {
@@ -84,5 +87,26 @@ class RegisterTest : AccountTestBase() {
         click(register, R.id.btn_next)
         assertNull(shadowOf(register).nextStartedActivity)
         assertNull(server.lastCode("not-an-email"))
+    }
+    @Test
+    fun aCodeThatCannotBeSentFreesTheSendButton() {
+        val byPhone = open(RegisterActivity::class.java)
+        click(byPhone, R.id.btn_other_register)
+        val byEmail = open(RegisterByEmailActivity::class.java, nextIntent(byPhone, RegisterByEmailActivity::class.java.name))
+        for ((register, account) in listOf(byPhone to "13911110003", byEmail to "lost@example.com")) {
+            type(register, R.id.psv_account, account)
+            click(register, R.id.btn_next)
+            val intent = nextIntent(register, VerifyCodeActivity::class.java.name)
+            val url = ApiConstants.BASE_URL
+            ApiConstants.BASE_URL = "http://127.0.0.1:1/"               // no connection
+            try {
+                ShadowToast.reset()
+                val verifyCode = open(VerifyCodeActivity::class.java, intent)
+                TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == verifyCode.getString(R.string.warn_net_exception) }
+                assertTrue(verifyCode.findViewById<android.view.View>(R.id.btn_send_code).isClickable)
+            } finally {
+                ApiConstants.BASE_URL = url
+            }
+        }
     }
 }

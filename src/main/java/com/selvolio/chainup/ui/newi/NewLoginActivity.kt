@@ -207,6 +207,10 @@ class NewLoginActivity : NewBaseActivity() {
     private fun login(mobile: String, password: String, geetest_challenge: String = "",
                       geetest_validate: String = "", geetest_seccode: String = "") {
         showProgressDialog(getString(R.string.logging))
+        // The captcha values serve this one request; another login needs the slide step again.
+        params1 = ""
+        params2 = ""
+        params3 = ""
         HttpClient.instance.login(mobile, password, geetest_challenge, geetest_validate, geetest_seccode)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -280,11 +280,20 @@ class FindPwdActivity : NewBaseActivity() {
      */
     private fun sendMobileVerifyCode(view: TextView) {
         view.isClickable = false
-        // The tapped button is disabled first. flatMap swaps the request's result for a one-second
-        // interval, so the countdown starts only after sendMobileCode emits.
+        // The tapped button is disabled first. flatMap swaps a successful result for a one-second
+        // interval, so the countdown starts only after sendMobileCode succeeds; a refusal shows its
+        // message and frees the button.
         HttpClient.getInstance().sendMobileCode(null, null, AppConstant.FIND_PWD_MOBILE, token)
                 .subscribeOn(Schedulers.io())
-                .flatMap { Observable.interval(1, TimeUnit.SECONDS) }
+                .flatMap {
+                    if (it.isSuccess) {
+                        Observable.interval(1, TimeUnit.SECONDS)
+                    } else {
+                        ToastUtils.toastOnUIThread(it.msg)
+                        view.isClickable = true
+                        Observable.empty<Long>()
+                    }
+                }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Long> {
                     // Kept from onSubscribe so onNext can stop the interval. The interval never
@@ -311,8 +320,10 @@ class FindPwdActivity : NewBaseActivity() {
                         }
                     }
 
+                    // A failed request (e.g. no network) shows a message and frees the button.
                     override fun onError(e: Throwable) {
-
+                        ToastUtils.showToast(getString(R.string.warn_net_exception))
+                        view.isClickable = true
                     }
                 })
 
@@ -324,7 +335,15 @@ class FindPwdActivity : NewBaseActivity() {
         // and the same countdown handling.
         HttpClient.getInstance().sendEmailCode(null, AppConstant.FIND_PWD_EMAIL, token)
                 .subscribeOn(Schedulers.io())
-                .flatMap { Observable.interval(1, TimeUnit.SECONDS) }
+                .flatMap {
+                    if (it.isSuccess) {
+                        Observable.interval(1, TimeUnit.SECONDS)
+                    } else {
+                        ToastUtils.toastOnUIThread(it.msg)
+                        view.isClickable = true
+                        Observable.empty<Long>()
+                    }
+                }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Long> {
                     private var disposable: Disposable? = null
@@ -350,6 +369,8 @@ class FindPwdActivity : NewBaseActivity() {
                     }
 
                     override fun onError(e: Throwable) {
+                        ToastUtils.showToast(getString(R.string.warn_net_exception))
+                        view.isClickable = true
                     }
                 })
     }

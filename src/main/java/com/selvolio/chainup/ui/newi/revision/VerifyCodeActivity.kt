@@ -147,7 +147,7 @@ class VerifyCodeActivity : NewBaseActivity() {
                     } else {
                         ToastUtils.toastOnUIThread(it.msg)
                         findViewById<TextView>(R.id.btn_send_code).isClickable = true
-                        null
+                        Observable.empty<Long>()
                     }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -178,7 +178,10 @@ class VerifyCodeActivity : NewBaseActivity() {
                     override fun onComplete() {
                     }
 
+                    // A failed request (e.g. no network) shows a message and frees the button.
                     override fun onError(e: Throwable) {
+                        ToastUtils.showToast(getString(R.string.warn_net_exception))
+                        findViewById<TextView>(R.id.btn_send_code).isClickable = true
                     }
 
                 })
@@ -186,10 +189,18 @@ class VerifyCodeActivity : NewBaseActivity() {
 
     private fun sendEmailVerifyCode() {
         findViewById<TextView>(R.id.btn_send_code).isClickable = false
-        // Every emitted response starts the countdown; the response content is not inspected here.
         HttpClient.getInstance().sendEmailCode(account, AppConstant.REGISTER_EMAIL)
                 .subscribeOn(Schedulers.io())
-                .flatMap { Observable.interval(1, TimeUnit.SECONDS) }
+                .flatMap {
+                    // As on the mobile path, only a successful send starts the countdown.
+                    if (it.isSuccess) {
+                        Observable.interval(1, TimeUnit.SECONDS)
+                    } else {
+                        ToastUtils.toastOnUIThread(it.msg)
+                        findViewById<TextView>(R.id.btn_send_code).isClickable = true
+                        Observable.empty<Long>()
+                    }
+                }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Long> {
                     var disposable: Disposable? = null
@@ -213,7 +224,10 @@ class VerifyCodeActivity : NewBaseActivity() {
                     override fun onComplete() {
                     }
 
+                    // A failed request (e.g. no network) shows a message and frees the button.
                     override fun onError(e: Throwable) {
+                        ToastUtils.showToast(getString(R.string.warn_net_exception))
+                        findViewById<TextView>(R.id.btn_send_code).isClickable = true
                     }
                 })
     }
