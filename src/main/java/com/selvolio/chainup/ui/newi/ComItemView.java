@@ -129,8 +129,8 @@ public class ComItemView extends LinearLayout {
         hintText = typedArray.getString(2);
         hintColor = typedArray.getColor(1, ContextCompat.getColor(context, R.color.gray));
         text = typedArray.getString(8);
-        // Without an inputType attribute, the field falls back to the password variation.
-        inputType = typedArray.getInt(0, InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        // Without an inputType attribute, the field falls back to a masked text password.
+        inputType = typedArray.getInt(0, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // Recycle only after every value has been read.
         typedArray.recycle();
 

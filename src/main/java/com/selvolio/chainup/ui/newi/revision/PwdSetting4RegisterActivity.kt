@@ -235,6 +235,12 @@ class PwdSetting4RegisterActivity : NewBaseActivity() {
 
     var disposable: Disposable? = null
 
+    // The timeout ends with this screen, so a finished or left registration is not sent back.
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable?.dispose()
+    }
+
     //注册超时处理:提示并跳转到注册页面
     fun removeToken() {
         val maxTime: Long = 5 //5分钟
