@@ -1,9 +1,11 @@
 package com.selvolio.chainup.core
 
 import android.app.Application
+import android.view.View
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import com.google.gson.JsonObject
+import com.selvolio.chainup.R
 import com.selvolio.chainup.TestSupport
 import com.selvolio.chainup.app.AppConstant
 import com.selvolio.chainup.bean.PublicInfoBean
@@ -13,6 +15,8 @@ import com.selvolio.chainup.net.HttpClient
 import com.selvolio.chainup.net.api.HttpResult
 import com.selvolio.chainup.net.retrofit.NetObserver
 import com.selvolio.chainup.stubserver.ExchangeServer
+import com.selvolio.chainup.ui.newi.ComItemView
+import com.selvolio.chainup.ui.newi.NewLoginActivity
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** The envelope through NetObserver against the stand-in server, and the session switch of LoginManager. */
 @RunWith(RobolectricTestRunner::class)
@@ -83,6 +88,20 @@ class NetSessionTest {
         assertNull(seen.data)
         assertTrue(seen.code > 0 && seen.code != 10002)
         assertFalse(seen.msg.isNullOrEmpty())
+    }
+
+    /** A refused request reaches a screen's code-taking error hook once: the login screen shows one message. */
+    @Test
+    fun aRefusalIsShownOnce() {
+        server.createUser("13922220009", "Abc12345")
+        val login = Robolectric.buildActivity(NewLoginActivity::class.java).setup().get()
+        login.findViewById<ComItemView>(R.id.cv_phone).etInput.setText("13922220009")
+        login.findViewById<ComItemView>(R.id.cv_pwd).etInput.setText("wrong-password")
+        login.findViewById<View>(R.id.btn_login).performClick()
+        TestSupport.waitFor { ShadowToast.shownToastCount() > 0 }
+        Thread.sleep(200)
+        TestSupport.waitFor { true }
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 
     @Test

@@ -23,7 +23,8 @@ import java.util.concurrent.TimeoutException;
  */
 public abstract class NetObserver<T> implements Observer<HttpResult<T>> {
 
-
+    /** True while onNext hands a server failure to the message hook, which then forwards nothing. */
+    private boolean serverError;
 
 
     /**
@@ -48,9 +49,11 @@ public abstract class NetObserver<T> implements Observer<HttpResult<T>> {
                 onHandleSuccess(null);
             }
         } else {//失败
-            // Failure calls both hooks; the string hook forwards code 0, so the two-argument hook
-            // runs twice, once with 0 and once with the parsed code.
+            // Failure calls both hooks once each; the string hook does not forward code 0 here, so
+            // the two-argument hook runs once, with the parsed code.
+            serverError = true;
             onHandleError(result.getMsg());
+            serverError = false;
             // Integer.parseInt throws NumberFormatException if the code is null or not numeric.
             onHandleError(Integer.parseInt(result.getCode()), result.getMsg());
         }
@@ -99,7 +102,7 @@ public abstract class NetObserver<T> implements Observer<HttpResult<T>> {
      *
      * @param msg 错误的描述
      */
-    protected void onHandleError(String msg) { onHandleError(0, msg); }
+    protected void onHandleError(String msg) { if (!serverError) onHandleError(0, msg); }
 
     /**
      * 错误码
