@@ -15,6 +15,10 @@ import java.math.BigDecimal
 
 class PriceSubTouchListener(val owner : NewTransactionFragment) : View.OnTouchListener {
 
+    // The last press's repeat thread; a new press while it still runs lets it go on instead of
+    // starting a second one beside it.
+    private var repeatThread: Thread? = null
+
     /**
      * Flags are set on every event so any later ACTION_UP or ACTION_CANCEL has something to reset.
      */
@@ -41,7 +45,8 @@ class PriceSubTouchListener(val owner : NewTransactionFragment) : View.OnTouchLi
                 return false
             }
             //                首先减一次
-            if (BigDecimal(owner.inputPrice)!!.toFloat() > 0) {
+            // A price that is no number (empty, or just ".") counts as zero, as in the runnable.
+            if ((owner.inputPrice.toBigDecimalOrNull() ?: BigDecimal.ZERO).toFloat() > 0) {
                 owner.inputPrice = BigDecimalUtils.sub(owner.inputPrice, unit).toPlainString()
                 owner.view!!.findViewById<EditText>(R.id.et_price).setText(owner.inputPrice)
                 owner.view!!.findViewById<TextView>(R.id.tv_limit_price_rmb).text = RateManager.getCNYByCoinMap(owner.coinMapBean, owner.inputPrice)
@@ -53,7 +58,9 @@ class PriceSubTouchListener(val owner : NewTransactionFragment) : View.OnTouchLi
             }
 
             //                开启长按扫描线程
-            Thread(PriceSubRepeatRunnable(this,unit)).start()
+            if (repeatThread?.isAlive != true) {
+                repeatThread = Thread(PriceSubRepeatRunnable(this,unit)).apply { start() }
+            }
             return true
         }
         // Release or cancel ends the background loop by clearing both flags.

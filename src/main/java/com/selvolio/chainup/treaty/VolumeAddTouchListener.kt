@@ -15,6 +15,10 @@ import com.selvolio.chainup.util.BigDecimalUtils
  * 数量增加按钮的长按监听器
  */
 class VolumeAddTouchListener(val owner : NewTransactionFragment) : View.OnTouchListener {
+    // The last press's repeat thread; a new press while it still runs lets it go on instead of
+    // starting a second one beside it.
+    private var repeatThread: Thread? = null
+
     /**
      * Both flags must be true for the repeat loop to keep adding.
      */
@@ -46,7 +50,9 @@ class VolumeAddTouchListener(val owner : NewTransactionFragment) : View.OnTouchL
             Log.d(TAG, "===inputQuantity:===" + owner.inputQuantity)
             owner.view!!.findViewById<EditText>(R.id.et_quantity).setText(owner.inputQuantity)
             //                开启长按扫描线程
-            Thread(VolumeAddRepeatRunnable(this,unit)).start()
+            if (repeatThread?.isAlive != true) {
+                repeatThread = Thread(VolumeAddRepeatRunnable(this,unit)).apply { start() }
+            }
             return true
         }
         // Release or cancel ends the repeat thread.

@@ -16,6 +16,10 @@ import java.math.BigDecimal
  */
 class VolumeSubTouchListener(val owner : NewTransactionFragment) : View.OnTouchListener {
 
+    // The last press's repeat thread; a new press while it still runs lets it go on instead of
+    // starting a second one beside it.
+    private var repeatThread: Thread? = null
+
     /**
      * Flags are raised first so that release or cancel can end the loop.
      */
@@ -35,7 +39,8 @@ class VolumeSubTouchListener(val owner : NewTransactionFragment) : View.OnTouchL
                 return false
             }
             //                首先减一次
-            if (BigDecimal(owner.inputQuantity)!!.toFloat() > 0) {
+            // A quantity that is no number (empty, or just ".") counts as zero, as in the runnable.
+            if ((owner.inputQuantity.toBigDecimalOrNull() ?: BigDecimal.ZERO).toFloat() > 0) {
                 owner.inputQuantity = BigDecimalUtils.sub(owner.inputQuantity, unit).toPlainString()
                 owner.view!!.findViewById<EditText>(R.id.et_quantity).setText(owner.inputQuantity)
             } else {
@@ -44,7 +49,9 @@ class VolumeSubTouchListener(val owner : NewTransactionFragment) : View.OnTouchL
             }
 
             //                开启长按扫描线程
-            Thread(VolumeSubRepeatRunnable(this,unit)).start()
+            if (repeatThread?.isAlive != true) {
+                repeatThread = Thread(VolumeSubRepeatRunnable(this,unit)).apply { start() }
+            }
             return true
         }
         if (event!!.action == MotionEvent.ACTION_UP || event!!.action == MotionEvent.ACTION_CANCEL) {

@@ -13,6 +13,10 @@ import com.selvolio.chainup.util.BigDecimalUtils
 
 internal class PriceAddTouchListener constructor(val fragment: TransactionFragment) :
     View.OnTouchListener {
+    // The last press's repeat thread; a new press while it still runs lets it go on instead of
+    // starting a second one beside it.
+    private var repeatThread: Thread? = null
+
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         // Set on every event so only UP or CANCEL can end the repeat thread.
         fragment.isPriceLongClick = true
@@ -31,9 +35,12 @@ internal class PriceAddTouchListener constructor(val fragment: TransactionFragme
             Log.d(fragment.TAG, "=========unit:====$unit")
             // An empty unit cannot be added, so the gesture is declined.
             if (TextUtils.isEmpty(unit)) return false
-            // Unlike the volume listener, a NumberFormatException from an unparseable price is not
-            // caught here.
-            fragment.inputPrice = BigDecimalUtils.add(fragment.inputPrice, unit).toPlainString()
+            // As in the volume listener, an unparseable price (such as just ".") becomes empty.
+            fragment.inputPrice = try {
+                BigDecimalUtils.add(fragment.inputPrice, unit).toPlainString()
+            } catch (e: NumberFormatException) {
+                ""
+            }
             fragment.view!!.findViewById<EditText>(R.id.et_price)
                 .setText(fragment.inputPrice)
 
@@ -43,7 +50,9 @@ internal class PriceAddTouchListener constructor(val fragment: TransactionFragme
                         RateManager.getCNYByCoinMap(fragment.coinMapBean, fragment.inputPrice)
             }
             // The first step happens on press and the thread repeats it until release.
-            Thread(PriceAddRunnable(this, unit)).start()
+            if (repeatThread?.isAlive != true) {
+                repeatThread = Thread(PriceAddRunnable(this, unit)).apply { start() }
+            }
         } else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
             fragment.isPriceLongClick = false
             fragment.isStartPricePlusClick = false

@@ -13,6 +13,10 @@ import java.math.BigDecimal
 
 internal class PriceSubTouchListener constructor(val fragment: TransactionFragment) :
     View.OnTouchListener {
+    // The last press's repeat thread; a new press while it still runs lets it go on instead of
+    // starting a second one beside it.
+    private var repeatThread: Thread? = null
+
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         // Both flags are set on every event, so only UP or CANCEL can stop a running repeat
         // thread.
@@ -33,9 +37,8 @@ internal class PriceSubTouchListener constructor(val fragment: TransactionFragme
 
             // An empty step would make the subtraction fail, so the gesture is declined.
             if (TextUtils.isEmpty(unit)) return false
-            // BigDecimal throws NumberFormatException on an empty price here; unlike the runnable,
-            // nothing catches it.
-            if (BigDecimal(fragment.inputPrice).toFloat() > 0) {
+            // A price that is no number (empty, or just ".") counts as zero, as in the runnable.
+            if ((fragment.inputPrice.toBigDecimalOrNull() ?: BigDecimal.ZERO).toFloat() > 0) {
                 fragment.inputPrice = BigDecimalUtils.sub(fragment.inputPrice, unit).toPlainString()
 
                 fragment.view!!.findViewById<EditText>(R.id.et_price)
@@ -49,7 +52,9 @@ internal class PriceSubTouchListener constructor(val fragment: TransactionFragme
 
                 // The first step is applied at once and the thread repeats only while the finger
                 // stays down; a price at zero starts no thread.
-                Thread(PriceSubRunnable(this, unit)).start()
+                if (repeatThread?.isAlive != true) {
+                    repeatThread = Thread(PriceSubRunnable(this, unit)).apply { start() }
+                }
             } else {
                 fragment.view!!.findViewById<EditText>(R.id.et_price).setText("")
                 val tvInputPrice = fragment.view!!.findViewById<TextView>(R.id.tv_limit_price_rmb)

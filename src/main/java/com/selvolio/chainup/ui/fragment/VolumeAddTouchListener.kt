@@ -11,6 +11,10 @@ import com.selvolio.chainup.util.BigDecimalUtils
 
 internal class VolumeAddTouchListener constructor(val fragment: TransactionFragment) :
     View.OnTouchListener {
+    // The last press's repeat thread; a new press while it still runs lets it go on instead of
+    // starting a second one beside it.
+    private var repeatThread: Thread? = null
+
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         // Set on every event; only UP or CANCEL clears them and stops the thread.
         fragment.isVolumeLongClick = true
@@ -36,7 +40,9 @@ internal class VolumeAddTouchListener constructor(val fragment: TransactionFragm
                 .setText(fragment.inputQuantity)
             // Runs after the first step, so one press adds one unit at once and holding keeps
             // repeating it.
-            Thread(VolumeAddRunnable(this, unit)).start()
+            if (repeatThread?.isAlive != true) {
+                repeatThread = Thread(VolumeAddRunnable(this, unit)).apply { start() }
+            }
 
         } else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
             fragment.isVolumeLongClick = false

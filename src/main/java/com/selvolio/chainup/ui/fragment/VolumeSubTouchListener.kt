@@ -11,6 +11,10 @@ import java.math.BigDecimal
 
 internal class VolumeSubTouchListener constructor(val fragment: TransactionFragment) :
     View.OnTouchListener {
+    // The last press's repeat thread; a new press while it still runs lets it go on instead of
+    // starting a second one beside it.
+    private var repeatThread: Thread? = null
+
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         // Set on every event, so the repeat only stops on UP or CANCEL.
         fragment.isVolumeLongClick = true
@@ -24,14 +28,16 @@ internal class VolumeSubTouchListener constructor(val fragment: TransactionFragm
             val unit = fragment.volumeUnit
             // An empty volumeUnit cannot be subtracted, so the gesture is declined.
             if (TextUtils.isEmpty(unit)) return false
-            // Parsing an empty quantity throws NumberFormatException here, and it is not caught.
-            if (BigDecimal(fragment.inputQuantity).toFloat() > 0) {
+            // A quantity that is no number (empty, or just ".") counts as zero, as in the runnable.
+            if ((fragment.inputQuantity.toBigDecimalOrNull() ?: BigDecimal.ZERO).toFloat() > 0) {
                 fragment.inputQuantity = BigDecimalUtils.sub(fragment.inputQuantity, unit).toPlainString()
                 fragment.view!!.findViewById<EditText>(R.id.et_quantity)
                     .setText(fragment.inputQuantity)
                 // No thread starts when the quantity is already zero or less; the field is just
                 // cleared.
-                Thread(VolumeSubRunnable(this, unit)).start()
+                if (repeatThread?.isAlive != true) {
+                    repeatThread = Thread(VolumeSubRunnable(this, unit)).apply { start() }
+                }
             } else {
                 fragment.view!!.findViewById<EditText>(R.id.et_quantity).setText("")
             }
