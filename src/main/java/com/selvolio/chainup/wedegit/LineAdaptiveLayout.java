@@ -26,10 +26,10 @@ public class LineAdaptiveLayout extends ViewGroup {
      * Holds every label passed to setLables, appended or replaced according to isAdd; nothing in
      * this class reads it back.
      */
-    List<Object> lables;
+    List<Object> lables = new ArrayList<>();
     /**
      * Only the first entry is reported by getLables; each click clears the list and stores just
-     * the clicked label.
+     * the clicked label if the click left it checked.
      */
     private List<CashFlowTypeBean.CenceList> lableSelected = new ArrayList<>();
     /**
@@ -45,7 +45,7 @@ public class LineAdaptiveLayout extends ViewGroup {
     private boolean aLineShow = true;
     /**
      * Shared by all labels and overwritten per label during setup, so it ends up holding the state
-     * of the last label built, not the one clicked.
+     * of the last label built; a click reads the clicked box's own state instead.
      */
     private boolean selectstatus = false;
     private LineSelectOnclickListener lineSelectOnclickListener;
@@ -93,9 +93,10 @@ public class LineAdaptiveLayout extends ViewGroup {
                 tv.setText(i.getKey_text());
                 if (OnlyOneSelect) {
                     // Compares with equals, so any label equal to the first one is also
-                    // preselected and added to lableSelected.
+                    // preselected; it replaces what lableSelected held, even from an earlier set.
                     if (labels.get(0).equals(i)) {
                         selectstatus = true;
+                        lableSelected.clear();
                         lableSelected.add(i);
                         tv.setSelected(true);
                         tv.setChecked(true);
@@ -136,7 +137,7 @@ public class LineAdaptiveLayout extends ViewGroup {
                         // check state changes.
                         if (lineSelectOnclickListener != null) {
                             lineSelectOnclickListener.lineOnclick();
-                            if (selectstatus) {
+                            if (tv.isSelected()) {
                                 lineSelectOnclickListener.sendOnclickMsg();
                             }
                         }
@@ -158,10 +159,10 @@ public class LineAdaptiveLayout extends ViewGroup {
                                     checkBox.setTextColor(getResources().getColor(R.color.gray));
                                 }
                             }
-                            // The clicked label is stored even when the click just unchecked it,
-                            // so getLables still returns it.
+                            // The clicked label is stored only when the click left it checked, so
+                            // after unchecking it getLables reports no selection.
                             lableSelected.clear();
-                            lableSelected.add(i);
+                            if (tv.isSelected()) lableSelected.add(i);
                         }
 
                     }
@@ -272,9 +273,8 @@ public class LineAdaptiveLayout extends ViewGroup {
         int nextRowY = 0;
         int childHeight = 0;
         int rowNumber = 0;
-        // r is the right edge in parent coordinates, used here as the width; it matches the width
-        // only when the left edge l is 0.
-        int finalWidth = r;
+        // r and l are edges in parent coordinates, so the width is their difference.
+        int finalWidth = r - l;
 
         for (int i = 0; i < getChildCount(); i++) {
             //确定子View的宽高
@@ -284,9 +284,8 @@ public class LineAdaptiveLayout extends ViewGroup {
 
             int childAllX = rowCurrentX + childWidth;
             int childAllY = rowCurrentY + childHeight;
-            // The right-side gap is reserved here but not in onMeasure, so the two passes can wrap
-            // at different children.
-            if (childAllX > finalWidth - LEFT_RIGHT_SPACE) {
+            // Wraps where onMeasure does: when the child would pass the right edge.
+            if (childAllX > finalWidth) {
                 if (aLineShow) {
                     // Children after the first one that does not fit are never laid out, which
                     // matches the early break in onMeasure.
