@@ -200,11 +200,16 @@ public class SQLManager {
                 db.query("Symbol", null, "name = ?", new String[]{symbolDataJson.getName()}, null, null, null, null);
         ContentValues values = new ContentValues();
         values.put("status", symbolDataJson.isShow());
-        // When no row exists, the inserted row carries only status, leaving name and the other
-        // columns unset, so later lookups by name will not find it.
+        // When no row exists, the inserted row carries the symbol's name, key, dept and
+        // precisions as updateSymbolDataFromJson stores them; only its market stays unset.
         if (cursor.moveToFirst()) {
             db.update("Symbol", values, "name = ?", new String[]{symbolDataJson.getName()});
         } else {
+            values.put("name", symbolDataJson.getName());
+            values.put("dept", mGson.toJson(symbolDataJson.getDept()));
+            values.put("key", symbolDataJson.getKey());
+            values.put("priceUnit", symbolDataJson.getPricePrecision());
+            values.put("volUnit", symbolDataJson.getVolumePrecision());
             db.insert("Symbol", null, values);
         }
         cursor.close();

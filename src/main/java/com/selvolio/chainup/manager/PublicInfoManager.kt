@@ -333,9 +333,8 @@ class PublicInfoManager private constructor() {
             mmkv.encode(MARKET_SORT, Gson().toJson(info.marketSort, ArrayList::class.java))
             mmkv.encode(MARKET, Gson().toJson(info.market, HashMap::class.java))
             SymbolManager.getInstance().saveSymbols(info.market)
-            // toString() of a null list is "null", never empty, so this branch is taken only when
-            // klineScale's string form is empty.
-            if (TextUtils.isEmpty(info.klineScale.toString())) {
+            // A missing (null) or empty list stores "", so klineScale falls back to its defaults.
+            if (info.klineScale.isNullOrEmpty()) {
                 mmkv.encode(KLINE_SCALE, "")
             } else {
                 mmkv.encode(KLINE_SCALE, Gson().toJson(info.klineScale, ArrayList::class.java))

@@ -41,9 +41,9 @@ data class FundCoinInfoBean(
     @SerializedName("checked")
     val checked: String = "",
     @SerializedName("sort")
-    val sort: Int,
+    val sort: Int = 0,
     @SerializedName("withdrawAddressMap")
-    val withdrawAddressMap: List<WithdrawAddressMap>
+    val withdrawAddressMap: List<WithdrawAddressMap> = emptyList()
 ) : Parcelable {
     /**
      * Reads fields in exactly the order writeToParcel writes them. Adding, removing or reordering
