@@ -1,6 +1,7 @@
 package com.selvolio.chainup.assets
 
 import android.app.Activity
+import android.content.Intent
 import android.widget.CheckBox
 import com.selvolio.chainup.TestSupport
 import com.selvolio.chainup.stubserver.ExchangeServer
@@ -29,27 +30,29 @@ class CashFlowLabelsTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun filter(): NewCashFlowActivity {
+    /** The cash-flow screen's filter icon, tapped: the filter screen it starts, not yet built. */
+    private fun filterIntent(): Intent {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         CashFlowActivity.newIntent(host)
         val flow = AssetsFixture.next(host, CashFlowActivity::class.java)
         flow.findViewById<android.view.View>(com.selvolio.chainup.R.id.v_title)
             .findViewById<android.view.View>(com.selvolio.chainup.R.id.iv_right).performClick()
-        return AssetsFixture.next(flow, NewCashFlowActivity::class.java)
+        return shadowOf(flow).nextStartedActivity
     }
 
-    /** Reset pressed before the types have come is no crash; the labels still come after it. */
+    /** Reset pressed while the types are still on their way is no crash; the labels come after it. */
     @Test
     fun resetBeforeTheTypesArriveKeepsTheScreen() {
-        val filter = filter()
-        filter.btn_reset.performClick()
+        val controller = Robolectric.buildActivity(NewCashFlowActivity::class.java, filterIntent()).create()
+        controller.get().btn_reset.performClick()
+        val filter = controller.start().resume().visible().get()
         TestSupport.waitFor { filter.ll_total_title.childCount > 0 }
     }
 
     /** A label ticked and then unticked is no longer the chosen type. */
     @Test
     fun anUntickedTypeIsNotSubmitted() {
-        val filter = filter()
+        val filter = Robolectric.buildActivity(NewCashFlowActivity::class.java, filterIntent()).setup().get()
         TestSupport.waitFor { filter.options1Items.isNotEmpty() }
         val labels = filter.ll_total_title
         val deposit = (0 until labels.childCount).map { labels.getChildAt(it) as CheckBox }.first { it.text == "Deposit" }
