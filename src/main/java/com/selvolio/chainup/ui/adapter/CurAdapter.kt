@@ -31,21 +31,22 @@ class CurAdapter(data: List<Order>?) :
 
         helper?.setText(R.id.tv_date, order.createdAt)
 
-        // Status 0, 1 or 3 shows a cancel action. Status 2, 4 or 5 shows the server's statusText.
-        // Any other value leaves tv_status untouched.
+        // Status 0, 1 or 3 shows a cancel action. Status 2, 4 or 5 shows the server's statusText
+        // and drops the cancel action a recycled row may hold. Any other value leaves tv_status
+        // untouched.
         when (order.status) {
             0, 1, 3 -> {
                 helper?.setText(R.id.tv_status, mContext.getString(R.string.order_state_cancel))
                 helper?.getView<TextView>(R.id.tv_status)
                         ?.setOnClickListener {
                             // The symbol is baseCoin followed by countCoin, lowercased. For
-                            // example, BTC and USDT give "btcusdt". adapterPosition is read when
-                            // the click happens, not when the row is bound.
-                            deleteOrder("${order.id}", "${order.baseCoin}${order.countCoin}".toLowerCase(), helper.adapterPosition)
+                            // example, BTC and USDT give "btcusdt".
+                            deleteOrder("${order.id}", "${order.baseCoin}${order.countCoin}".toLowerCase())
                         }
             }
             2, 4, 5 -> {
                 helper?.setText(R.id.tv_status, order.statusText)
+                helper?.getView<TextView>(R.id.tv_status)?.setOnClickListener(null)
             }
         }
 
@@ -61,15 +62,17 @@ class CurAdapter(data: List<Order>?) :
      * The request runs on the io scheduler. Results arrive on the main thread, so the list, the
      * notifications and the toast are all touched on the UI thread.
      */
-    private fun deleteOrder(order_id: String, symbol: String, position: Int) {
+    private fun deleteOrder(order_id: String, symbol: String) {
         HttpClient.getInstance().cancelOrder(order_id, symbol)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : NetObserver<Any>() {
                     override fun onHandleSuccess(t: Any?) {
-                        // Skips the removal when the list is already empty, since removeAt would
-                        // throw.
-                        if (data.isEmpty()) return
+                        // The row is looked up by order id when the reply arrives, since an
+                        // earlier removal may have shifted it; the removal is skipped when it is
+                        // no longer listed.
+                        val position = data.indexOfFirst { "${it.id}" == order_id }
+                        if (position < 0) return
                         data.removeAt(position)
                         notifyItemRemoved(position)
                         notifyDataSetChanged()
