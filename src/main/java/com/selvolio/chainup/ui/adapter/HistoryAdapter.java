@@ -38,6 +38,9 @@ public class HistoryAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
         // 订单状态
         int orderStatus = item.getStatus();
         helper.setText(R.id.tv_status, item.getStatusText());
+        // A recycled row drops the arrow and the detail click of the completed order it showed
+        helper.getView(R.id.tv_status).setOnClickListener(null);
+        ((TextView) (helper.getView(R.id.tv_status))).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
         switch (orderStatus) {
             case 2:
                 //已完成
