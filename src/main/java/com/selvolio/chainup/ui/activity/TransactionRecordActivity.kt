@@ -55,6 +55,17 @@ class TransactionRecordActivity : BaseListActivity<EntrustData.Entrust>() {
                 .subscribe(object : NetObserver<EntrustBean>() {
                     override fun onHandleSuccess(t: EntrustBean?) {
                         t?.let {
+                            // Each reply holds the pair's whole order history, so its records
+                            // replace the rows rather than being added after them.
+                            mList.clear()
+                            it.orderList.mapTo(mList) { o ->
+                                EntrustData.Entrust(o.id, o.side, getString(if (o.side == "BUY") R.string.buy else R.string.sell),
+                                        EntrustData.Label(o.statusText), o.timeLong,
+                                        EntrustData.Amount(getString(R.string.price), o.price),
+                                        EntrustData.Amount(getString(R.string.quantity), o.volume),
+                                        EntrustData.Amount(getString(R.string.real_deal), o.dealVolume),
+                                        EntrustData.Amount(getString(R.string.average_transaction_price), o.avgPrice), o.status)
+                            }
                             // A page shorter than mCount means the server has no more records, so
                             // load-more is turned off; a full page keeps it on.
                             if (it.count < mCount) {
