@@ -89,7 +89,9 @@ class QuotesSettingDetailActivity : BaseListActivity<Any>() {
         // 设置市场行，开关控制该市场全部币对
         if (mList[position] is String) {
             holder?.itemView?.findViewById<TextView>(R.id.tv_name)?.text = (mList[position] as String).toUpperCase()
-            // The market switch starts on only when every symbol of this market is shown.
+            // The market switch starts on only when every symbol of this market is shown. The
+            // listener a recycled row holds is dropped first, so setting the state fires nothing.
+            holder?.itemView?.findViewById<Switch>(R.id.sth)?.setOnCheckedChangeListener(null)
             holder?.itemView?.findViewById<Switch>(R.id.sth)?.isChecked = isAllShow()
             holder?.itemView?.findViewById<Switch>(R.id.sth)?.setOnCheckedChangeListener { _, isChecked ->
                 for (symbol in symbols) {
@@ -105,6 +107,7 @@ class QuotesSettingDetailActivity : BaseListActivity<Any>() {
         // 设置币对列表
         if (mList[position] is SymbolData.Symbol) {
             holder?.itemView?.findViewById<TextView>(R.id.tv_name)?.text = (mList[position] as SymbolData.Symbol).name
+            holder?.itemView?.findViewById<Switch>(R.id.sth)?.setOnCheckedChangeListener(null)
             holder?.itemView?.findViewById<Switch>(R.id.sth)?.isChecked = (mList[position] as SymbolData.Symbol).isShow == 1
             holder?.itemView?.findViewById<Switch>(R.id.sth)?.setOnCheckedChangeListener { _, isChecked ->
                 (mList[position] as SymbolData.Symbol).isShow = if (isChecked) 1 else 0
