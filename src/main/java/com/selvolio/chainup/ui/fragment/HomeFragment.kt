@@ -347,8 +347,8 @@ class HomeFragment : BaseListFragment<Any>() {
             holder.getView<CircleViewPager>(R.id.banner).setOnPageClickListener(object : CircleViewPager.OnPageClickListener {
                 override fun onPageClick(page: Int) {
                     var intent = Intent(context, InnerBrowserActivity::class.java)
-                    intent.putExtra("url", (mList[0] as MutableList<HomePageData.Banner>)[position].httpUrl)
-                    intent.putExtra("title", (mList[0] as MutableList<HomePageData.Banner>)[position].title)
+                    intent.putExtra("url", (mList[0] as MutableList<HomePageData.Banner>)[page].httpUrl)
+                    intent.putExtra("title", (mList[0] as MutableList<HomePageData.Banner>)[page].title)
                     jumpToActivity(intent)
                 }
             })
