@@ -78,7 +78,6 @@ class InnerBrowserActivity : BaseActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        System.exit(0)
     }
 
     companion object {
