@@ -34,9 +34,9 @@ public class VerifyDialog {
     public static final int TYPE_EMAIL = 3;
     int type = TYPE_ALL;
     /**
-     * Holds the AppCompatActivity it was built with. Later getInstance calls return the first
-     * instance and ignore their arguments, so callers use setActivity, and the listener must be
-     * set again.
+     * Holds the AppCompatActivity of the latest getInstance call. Later getInstance calls return
+     * the first instance with their own activity and operation type, and the listener must be set
+     * again.
      */
     public static VerifyDialog instance;
 
@@ -46,13 +46,15 @@ public class VerifyDialog {
     }
 
     /**
-     * The first caller's operationType is kept for good. A later call with a different type still
-     * gets the old value.
+     * Each caller's activity and operationType replace the previous caller's, so codes are
+     * requested for the operation of the screen that shows the dialog.
      */
     public static VerifyDialog getInstance(AppCompatActivity activity, int operationType) {
         if (instance == null) {
             instance = new VerifyDialog(activity, operationType);
         }
+        instance.activity = activity;
+        instance.operationType = operationType;
         return instance;
     }
 
