@@ -182,7 +182,7 @@ class CashFlowFragment : Fragment() {
                         Log.d(TAG, "=====获取充值记录：==suc===$bean")
                         // The adapter is built over this list, so beanList always holds the rows
                         // shown by the latest successful load.
-                        beanList = bean?.financeList as ArrayList<CashFlowBean.Finance>
+                        beanList = bean?.financeList as? ArrayList<CashFlowBean.Finance> ?: arrayListOf()
                         // The reply is delivered on the main thread and may arrive after the view
                         // is gone; the synthetic view then resolves to null, and the list is left
                         // untouched.
@@ -221,7 +221,7 @@ class CashFlowFragment : Fragment() {
                 .subscribe(object : NetObserver<CashFlowBean>() {
                     override fun onHandleSuccess(bean: CashFlowBean?) {
                         Log.d(TAG, "=====获取提现记录：=====$bean")
-                        beanList = bean?.financeList as ArrayList<CashFlowBean.Finance>
+                        beanList = bean?.financeList as? ArrayList<CashFlowBean.Finance> ?: arrayListOf()
                         if (rv_records != null) {
                             rv_records.layoutManager = LinearLayoutManager(context)
                             val cashFlowAdapter = CashFlowAdapter(beanList)
@@ -249,7 +249,7 @@ class CashFlowFragment : Fragment() {
                 .subscribe(object : NetObserver<CashFlowBean>() {
                     override fun onHandleSuccess(bean: CashFlowBean?) {
                         Log.d(TAG, "=====获取其它记录：=====$bean")
-                        beanList = bean?.financeList as ArrayList<CashFlowBean.Finance>
+                        beanList = bean?.financeList as? ArrayList<CashFlowBean.Finance> ?: arrayListOf()
                         if (rv_records != null) {
                             rv_records.layoutManager = LinearLayoutManager(context)
                             val cashFlowAdapter = CashFlowAdapter(beanList)
@@ -276,7 +276,7 @@ class CashFlowFragment : Fragment() {
                 .subscribe(object : NetObserver<CashFlowBean>() {
                     override fun onHandleSuccess(bean: CashFlowBean?) {
                         Log.d(TAG, "=====获取其它记录：=====$bean")
-                        beanList = bean?.financeList as ArrayList<CashFlowBean.Finance>
+                        beanList = bean?.financeList as? ArrayList<CashFlowBean.Finance> ?: arrayListOf()
                         if (rv_records != null) {
                             rv_records.layoutManager = LinearLayoutManager(context)
                             val cashFlowAdapter = CashFlowAdapter(beanList)
