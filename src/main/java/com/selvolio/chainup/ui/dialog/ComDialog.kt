@@ -230,6 +230,7 @@ class ComDialog(
     fun sendMobileVerifyCode(context: Context) {
         HttpClient.instance.sendMobileVerifyCode(countryCode,mobileCode, AppConstant.MOBILE_LOGIN)
             .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .flatMap<Any> { stringHttpResult ->
                 if (stringHttpResult.isSuccess) {
                     Log.d(TAG, "=======apply()====" + stringHttpResult.data)
@@ -241,7 +242,6 @@ class ComDialog(
                 }
                 null
             }
-            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Any> {
                 override fun onSubscribe(d: Disposable) {
 
@@ -275,6 +275,7 @@ class ComDialog(
     fun sendEmailVerifyCode(context: Context) {
         HttpClient.instance.sendEmailVerifyCode(mobileCode, AppConstant.EMAIL_LOGIN)
             .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .flatMap<Any> { stringHttpResult ->
                 if (stringHttpResult.isSuccess) {
                     Log.d(TAG, "=======apply()====" + stringHttpResult.data)
@@ -285,7 +286,6 @@ class ComDialog(
                 }
                 null
             }
-            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Any> {
                 override fun onSubscribe(d: Disposable) {
 
