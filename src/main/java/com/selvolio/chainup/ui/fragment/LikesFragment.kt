@@ -199,7 +199,6 @@ class LikesFragment : Fragment() {
                 // A row with an empty name is removed on tap instead of opening the detail screen.
                 if (TextUtils.isEmpty(tick.name)) {
                     adapter.remove(position)
-                    adapter.notifyItemRemoved(position)
                 } else {
                     val intent = Intent(context, QuotesDetailActivity::class.java)
                     intent.putExtra("symbol", tick.symbol)
@@ -212,7 +211,17 @@ class LikesFragment : Fragment() {
     }
 
     /**
-     * Any String posted to EventBus rebuilds the list and subscribes again.
+     * The view's EventBus registration and socket end with it; onActivityCreated makes both again
+     * for a new view.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault().unregister(this)
+        mSocketClient.close()
+    }
+
+    /**
+     * Any String posted to EventBus while the view exists rebuilds the list and subscribes again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: String) {
