@@ -80,11 +80,12 @@ class MarketDetailFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // A new client is built when none exists or the old one is not open. The WebSocketClient
-        // is used for a single connection, so after it closes a new instance is created.
+        // A new client is built when none exists or the old one is closed; one still connecting
+        // subscribes in its onOpen. The WebSocketClient is used for a single connection, so after
+        // it closes a new instance is created.
         if (!this::mSocketClient.isInitialized) {
             initSocket()
-        }else if(!mSocketClient.isOpen){
+        }else if(mSocketClient.isClosed){
             initSocket()
         }
         Log.d(TAG,"====curMarkName:==$marketName")
@@ -119,7 +120,6 @@ class MarketDetailFragment : Fragment() {
             // A row without a name has nothing to open, so tapping it removes it from the list.
             if (TextUtils.isEmpty(info.name)) {
                 baseQuickAdapter.remove(position)
-                baseQuickAdapter.notifyItemRemoved(position)
             } else {
                 val intent = Intent(context, QuotesDetailActivity::class.java)
                 intent.putExtra("symbol", info.symbol)
@@ -265,5 +265,13 @@ class MarketDetailFragment : Fragment() {
                 })
             }
         }
+        // Submitted sends still run; the threads end once they are done.
+        executor.shutdown()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Closes the socket with the fragment so it stops delivering ticks.
+        if (this::mSocketClient.isInitialized) mSocketClient.close()
     }
 }
