@@ -145,10 +145,11 @@ class QuotesFragment : BaseListFragment<QuotesData.Tick>() {
                 symbols = SQLManager.INSTANCE().searchSymbolsByMarket(marketName)
 
                 // The client exists once loadData has run; a closed socket is rebuilt, and its
-                // onOpen sends the subscriptions for the new market.
+                // onOpen, like that of one still connecting, sends the subscriptions for the new
+                // market.
                 if (mSocketClient.isOpen) {
                     subMessage(symbols)
-                } else {
+                } else if (mSocketClient.isClosed) {
                     initSocket()
                 }
 
@@ -227,28 +228,31 @@ class QuotesFragment : BaseListFragment<QuotesData.Tick>() {
         // not shown under the new tab.
         mList.clear()
         activity!!.runOnUiThread { notifyDataSetChanged() }
-        // Sends run on a worker thread, which keeps socket writes off the UI thread.
+        // Sends run on a worker thread, which keeps socket writes off the UI thread; workers of
+        // calls close together take turns on subSymbols.
         Thread {
-            //取消所有
-            if (subSymbols.isNotEmpty()) {
-                subSymbols.forEach {
-                    val unsubMessage =
-                        "{\"event\":\"unsub\",\"params\":{\"channel\":\"market_" + it.key + "_ticker\",\"cb_id\":\"自定义\"}}"
-                    mSocketClient.send(unsubMessage)
+            synchronized(subSymbols) {
+                //取消所有
+                if (subSymbols.isNotEmpty()) {
+                    subSymbols.forEach {
+                        val unsubMessage =
+                            "{\"event\":\"unsub\",\"params\":{\"channel\":\"market_" + it.key + "_ticker\",\"cb_id\":\"自定义\"}}"
+                        mSocketClient.send(unsubMessage)
+                    }
+                    subSymbols.clear()
                 }
-                subSymbols.clear()
-            }
 
-            //订阅
-            if (symbolList.isNotEmpty()) {
-                symbolList.forEach {
-                    val subMessage =
-                        "{\"event\":\"sub\",\"params\":{\"channel\":\"market_" + it.key + "_ticker\",\"cb_id\":\"自定义\"}}";
-                    mSocketClient.send(subMessage)
+                //订阅
+                if (symbolList.isNotEmpty()) {
+                    symbolList.forEach {
+                        val subMessage =
+                            "{\"event\":\"sub\",\"params\":{\"channel\":\"market_" + it.key + "_ticker\",\"cb_id\":\"自定义\"}}";
+                        mSocketClient.send(subMessage)
+                    }
                 }
+                // Records the new channels so the next call can unsubscribe them.
+                subSymbols.addAll(symbolList)
             }
-            // Records the new channels so the next call can unsubscribe them.
-            subSymbols.addAll(symbolList)
         }.start()
     }
 
