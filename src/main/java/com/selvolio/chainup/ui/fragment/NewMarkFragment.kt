@@ -81,6 +81,11 @@ class NewMarkFragment : Fragment() {
         initTab()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
     var selectCoin = ""
 
     override fun onResume() {
