@@ -15,12 +15,14 @@ import com.selvolio.chainup.manager.PublicInfoManager
 import com.selvolio.chainup.manager.SymbolManager
 import com.selvolio.chainup.stubserver.ExchangeServer
 import com.selvolio.chainup.ui.activity.EntrustDetailActivity
+import com.selvolio.chainup.ui.activity.TransactionRecordActivity
 import com.selvolio.chainup.ui.fragment.TransactionFragment
 import com.selvolio.chainup.ui.newi.OrderDetailsActivity
 import com.selvolio.chainup.ui.newi.OrderHistoryActivity
 import com.selvolio.chainup.ui.newi.OrderManagerActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -72,6 +74,14 @@ class TradeJobsTest {
     }
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+
+    /** A BTC/USDT buy of 0.01 made on the server: a limit 1000 below the best bid (left open or cancelled), or a market buy that fills. */
+    private fun order(market: Boolean = false, cancel: Boolean = false) = state { ex ->
+        val u = ex.findUser(account)!!
+        val m = ex.market("btcusdt")
+        val price = if (market) BigDecimal.ZERO else ex.book(m, "BUY").first().price.subtract(BigDecimal("1000"))
+        ex.placeOrder(u, m, "BUY", if (market) 2 else 1, price, BigDecimal("0.01")).also { if (cancel) ex.cancelOrder(u, it.id) }
+    }
 
     @Test
     fun placeLimitAndMarketOrdersCancelOneAndSeeFillsInHistory() {
@@ -146,5 +156,61 @@ class TradeJobsTest {
         assertEquals("0.0001", text(tab, R.id.et_quantity))
         press(tab.findViewById(R.id.iv_volume_sub))
         assertEquals("0.0000", text(tab, R.id.et_quantity))
+    }
+
+    /** Two rows cancelled one after the other, before either reply is back: both orders go, and both rows. */
+    @Test
+    fun cancelTwoCurrentOrdersQuickly() {
+        order(); order()
+        val manager = Robolectric.buildActivity(OrderManagerActivity::class.java, Intent().putExtra("symbol", "btcusdt")).setup().get()
+        val cur = manager.findViewById<RecyclerView>(R.id.rv_cur_entrust)
+        TestSupport.waitFor { cur.adapter!!.itemCount == 2 && row(cur, 1).findViewById<View>(R.id.tv_status) != null }
+        val first = row(cur, 0).findViewById<View>(R.id.tv_status)
+        val second = row(cur, 1).findViewById<View>(R.id.tv_status)
+        first.performClick()
+        // the first cancel is done on the server and its reply waits for the main thread when the second is tapped
+        val end = System.currentTimeMillis() + 5000
+        while (myOrders().none { it.status == 4 } && System.currentTimeMillis() < end) Thread.sleep(10)
+        Thread.sleep(300)
+        second.performClick()
+        TestSupport.waitFor { myOrders().all { it.status == 4 } }
+        TestSupport.waitFor { (cur.adapter as BaseQuickAdapter<*, *>).data.isEmpty() }
+    }
+
+    /** History scrolled a row at a time: a cancelled order's row shows no arrow and opens nothing, whichever row's view it reuses. */
+    @Test
+    fun historyRowsOfCancelledOrdersOpenNothingAfterScrolling() {
+        repeat(4) { order(cancel = true) }
+        order(market = true)   // newest, so first
+        val history = Robolectric.buildActivity(OrderHistoryActivity::class.java, Intent().putExtra("symbol", "btcusdt")).setup().get()
+        val rv = history.findViewById<RecyclerView>(R.id.rv_history)
+        TestSupport.waitFor { rv.adapter!!.itemCount == 5 }
+        val height = row(rv, 0).height
+        assertTrue(height > 0)
+        for (position in listOf(0, 4, 3, 2, 1)) {
+            rv.scrollToPosition(position)
+            rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+            rv.layout(0, 0, 480, height)
+        }
+        val status = rv.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tv_status)
+        assertEquals(history.getString(R.string.order_status_has_withdrawn), status.text.toString())
+        assertTrue(status.compoundDrawablesRelative.all { it == null })
+        status.performClick()
+        assertNull(shadowOf(history).nextStartedActivity)
+    }
+
+    /** The older order-record screen lists the pair's history from the server. */
+    @Test
+    fun transactionRecordsListThePairsHistory() {
+        order(cancel = true)
+        val filled = order(market = true)
+        val records = Robolectric.buildActivity(TransactionRecordActivity::class.java, Intent()
+            .putExtra("symbol", PublicInfoManager.getInstance().getCoinMapBySymbol("btcusdt"))).setup().get()
+        val rv = records.findViewById<RecyclerView>(R.id.recycler_view)
+        TestSupport.waitFor { rv.adapter != null && rv.adapter!!.itemCount == 2 }
+        val first = row(rv, 0)
+        assertEquals(records.getString(R.string.order_status_complete_transaction), text(first, R.id.tv_status))
+        assertEquals(filled.dealVolume.stripTrailingZeros(), BigDecimal(text(first, R.id.tv_deal_quantity)).stripTrailingZeros())
+        assertEquals(records.getString(R.string.order_status_has_withdrawn), text(row(rv, 1), R.id.tv_status))
     }
 }
