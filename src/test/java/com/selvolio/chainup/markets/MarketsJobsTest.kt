@@ -327,4 +327,27 @@ class MarketsJobsTest {
         assertTrue(SQLManager.INSTANCE().searchSymbolsByMarket("USDT").all { it.isShow == 0 })
         assertEquals(settings.getString(R.string.not_show), status())
     }
+
+    /** One pair switched off, then the list scrolled a row at a time and back: only that pair ends hidden. */
+    @Test
+    fun aPairSwitchedOffStaysTheOnlyOneHiddenAfterScrolling() {
+        // every USDT pair shown to start with (an earlier test may have hidden them)
+        SQLManager.INSTANCE().updateSymbolData(ArrayList(SQLManager.INSTANCE().searchSymbolsByMarket("USDT").onEach { it.isShow = 1 }))
+        val settings = Robolectric.buildActivity(QuotesSettingActivity::class.java).setup().get()
+        row(settings.findViewById(R.id.recycler_view), PublicInfoManager.sortedMarkets.indexOf("USDT")).performClick()
+        val started = shadowOf(settings).nextStartedActivityForResult
+        val detail = Robolectric.buildActivity(QuotesSettingDetailActivity::class.java, started.intent).setup().get()
+        val rows = detail.findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals("BTC/USDT", row(rows, 3).findViewById<TextView>(R.id.tv_name).text.toString())
+        row(rows, 3).findViewById<Switch>(R.id.sth).performClick()
+        val height = row(rows, 3).height
+        for (position in listOf(5, 4, 3, 2, 1, 0, 1, 2, 3, 4, 5)) {
+            rows.scrollToPosition(position)
+            rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+            rows.layout(0, 0, 480, height)
+        }
+        shadowOf(detail).clickMenuItem(R.id.menu_determine)
+        assertEquals(mapOf("BTC/USDT" to 0, "ETH/USDT" to 1, "LTC/USDT" to 1),
+            SQLManager.INSTANCE().searchSymbolsByMarket("USDT").associate { it.name to it.isShow })
+    }
 }
