@@ -3,6 +3,8 @@ package com.selvolio.chainup.account
 import com.selvolio.chainup.R
 import com.selvolio.chainup.TestSupport
 import com.selvolio.chainup.manager.LoginManager
+import com.selvolio.chainup.ui.activity.InnerBrowserActivity
+import com.selvolio.chainup.ui.activity.SettingActivity
 import com.selvolio.chainup.ui.newi.BindPhoneOrEmailActivity
 import com.selvolio.chainup.ui.newi.ChangeMobileOrEmailActivity
 import com.selvolio.chainup.ui.newi.SafetySettingActivity
@@ -10,9 +12,11 @@ import com.selvolio.chainup.ui.newi.UnbindVerifyActivity
 import com.selvolio.chainup.ui.newi.main1.PersonalInfoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SecurityTest : AccountTestBase() {
@@ -108,5 +112,18 @@ class SecurityTest : AccountTestBase() {
         click(info, R.id.btn_save_nickname)
         TestSupport.waitFor { LoginManager.getInstance().userInfoData?.nickName == "Satoshi" }
         assertEquals("Satoshi", user("13944440005").nickName)
+    }
+
+    /** Back on the agreement page opened from the settings closes that page only. */
+    @Test
+    fun backFromTheAgreementPageReturnsToTheSettings() {
+        val security = security("13944440009")
+        click(security, R.id.v_setting)
+        val settings = follow(security, SettingActivity::class.java)
+        TestSupport.waitFor(2000) { click(settings, R.id.ll_agreement); shadowOf(settings).peekNextStartedActivity() != null }
+        val agreement = follow(settings, InnerBrowserActivity::class.java)
+        agreement.onBackPressed()
+        assertTrue(agreement.isFinishing)
+        assertFalse(settings.isFinishing)
     }
 }
