@@ -230,30 +230,28 @@ class QuotesFragment : BaseListFragment<QuotesData.Tick>() {
         activity!!.runOnUiThread { notifyDataSetChanged() }
         // Sends run on a worker thread, which keeps socket writes off the UI thread; workers of
         // calls close together take turns on subSymbols.
-        Thread {
-            synchronized(subSymbols) {
-                //取消所有
-                if (subSymbols.isNotEmpty()) {
-                    subSymbols.forEach {
-                        val unsubMessage =
-                            "{\"event\":\"unsub\",\"params\":{\"channel\":\"market_" + it.key + "_ticker\",\"cb_id\":\"自定义\"}}"
-                        mSocketClient.send(unsubMessage)
-                    }
-                    subSymbols.clear()
+        Thread { synchronized(subSymbols) {
+            //取消所有
+            if (subSymbols.isNotEmpty()) {
+                subSymbols.forEach {
+                    val unsubMessage =
+                        "{\"event\":\"unsub\",\"params\":{\"channel\":\"market_" + it.key + "_ticker\",\"cb_id\":\"自定义\"}}"
+                    mSocketClient.send(unsubMessage)
                 }
-
-                //订阅
-                if (symbolList.isNotEmpty()) {
-                    symbolList.forEach {
-                        val subMessage =
-                            "{\"event\":\"sub\",\"params\":{\"channel\":\"market_" + it.key + "_ticker\",\"cb_id\":\"自定义\"}}";
-                        mSocketClient.send(subMessage)
-                    }
-                }
-                // Records the new channels so the next call can unsubscribe them.
-                subSymbols.addAll(symbolList)
+                subSymbols.clear()
             }
-        }.start()
+
+            //订阅
+            if (symbolList.isNotEmpty()) {
+                symbolList.forEach {
+                    val subMessage =
+                        "{\"event\":\"sub\",\"params\":{\"channel\":\"market_" + it.key + "_ticker\",\"cb_id\":\"自定义\"}}";
+                    mSocketClient.send(subMessage)
+                }
+            }
+            // Records the new channels so the next call can unsubscribe them.
+            subSymbols.addAll(symbolList)
+        } }.start()
     }
 
     fun handleData(data: String) {
