@@ -145,10 +145,11 @@ class QuotesFragment : BaseListFragment<QuotesData.Tick>() {
                 symbols = SQLManager.INSTANCE().searchSymbolsByMarket(marketName)
 
                 // The client exists once loadData has run; a closed socket is rebuilt, and its
-                // onOpen sends the subscriptions for the new market.
+                // onOpen, like that of one still connecting, sends the subscriptions for the new
+                // market.
                 if (mSocketClient.isOpen) {
                     subMessage(symbols)
-                } else {
+                } else if (mSocketClient.isClosed) {
                     initSocket()
                 }
 
@@ -227,8 +228,9 @@ class QuotesFragment : BaseListFragment<QuotesData.Tick>() {
         // not shown under the new tab.
         mList.clear()
         activity!!.runOnUiThread { notifyDataSetChanged() }
-        // Sends run on a worker thread, which keeps socket writes off the UI thread.
-        Thread {
+        // Sends run on a worker thread, which keeps socket writes off the UI thread; workers of
+        // calls close together take turns on subSymbols.
+        Thread { synchronized(subSymbols) {
             //取消所有
             if (subSymbols.isNotEmpty()) {
                 subSymbols.forEach {
@@ -249,7 +251,7 @@ class QuotesFragment : BaseListFragment<QuotesData.Tick>() {
             }
             // Records the new channels so the next call can unsubscribe them.
             subSymbols.addAll(symbolList)
-        }.start()
+        } }.start()
     }
 
     fun handleData(data: String) {
