@@ -45,6 +45,10 @@ class LoginTest : AccountTestBase() {
         TestSupport.waitFor { login.isFinishing && LoginManager.getInstance().userInfoData != null }
         assertTrue(confirmed("13922220001"))
         assertEquals("13922220001", LoginManager.getInstance().userInfoData!!.userAccount)
+        // The stored password is a salted hash that still recognises the password.
+        val info = LoginManager.getInstance().loginInfo
+        assertFalse(info.loginPwd.contains("Abc12345"))
+        assertTrue(info.isLoginPwd("Abc12345") && !info.isLoginPwd("Abc12346"))
     }
 
     @Test

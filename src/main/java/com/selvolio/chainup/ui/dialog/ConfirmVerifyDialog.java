@@ -232,7 +232,7 @@ public class ConfirmVerifyDialog extends DialogFragment {
                     ToastUtils.showToast(getString(R.string.hint_input_login_pass));
                     return;
                 } else {
-                    if (!loginPwd.equals(LoginManager.getInstance().getLoginInfo().getLoginPwd())) {
+                    if (!LoginManager.getInstance().getLoginInfo().isLoginPwd(loginPwd)) {
                         ToastUtils.showToast(getString(R.string.gesture_pass_error));
                         return;
                     }

@@ -285,6 +285,7 @@ class FindPwdActivity : NewBaseActivity() {
         // message and frees the button.
         HttpClient.getInstance().sendMobileCode(null, null, AppConstant.FIND_PWD_MOBILE, token)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap {
                     if (it.isSuccess) {
                         Observable.interval(1, TimeUnit.SECONDS)
@@ -335,6 +336,7 @@ class FindPwdActivity : NewBaseActivity() {
         // and the same countdown handling.
         HttpClient.getInstance().sendEmailCode(null, AppConstant.FIND_PWD_EMAIL, token)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap {
                     if (it.isSuccess) {
                         Observable.interval(1, TimeUnit.SECONDS)

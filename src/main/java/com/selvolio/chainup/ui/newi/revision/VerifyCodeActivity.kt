@@ -138,6 +138,7 @@ class VerifyCodeActivity : NewBaseActivity() {
         findViewById<TextView>(R.id.btn_send_code).isClickable = false
         HttpClient.getInstance().sendMobileCode(countryCode, account, AppConstant.REGISTER_MOBILE)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap {
                     Log.d("-----------", it.toString())
                     // Only a successful send starts the countdown; otherwise the message is shown
@@ -191,6 +192,7 @@ class VerifyCodeActivity : NewBaseActivity() {
         findViewById<TextView>(R.id.btn_send_code).isClickable = false
         HttpClient.getInstance().sendEmailCode(account, AppConstant.REGISTER_EMAIL)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap {
                     // As on the mobile path, only a successful send starts the countdown.
                     if (it.isSuccess) {
