@@ -1,7 +1,9 @@
 package com.selvolio.chainup.otc
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.support.v4.app.DialogFragment
+import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -20,15 +22,21 @@ import com.selvolio.chainup.otc.activity.BuyPlaceOrderActivity
 import com.selvolio.chainup.otc.activity.SellActivity
 import com.selvolio.chainup.otc.activity.SellPlaceOrderActivity
 import com.selvolio.chainup.stubserver.ExchangeServer
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.math.BigDecimal
+import java.util.concurrent.TimeUnit
 
 /** Buying from and selling into an advert of another user, each through payment and release to the end. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,11 +58,16 @@ class OTCTradeTest {
 
     private fun orderIntent(cls: Class<*>, sequence: String) = Intent(app, cls).putExtra("orderId", sequence)
 
-    /** The buyer marks the order paid in BuyPlaceOrderActivity. */
+    /** The buyer marks the order paid in BuyPlaceOrderActivity, confirming the warning it shows first. */
     private fun markPaid(sequence: String) {
         val order = open(BuyPlaceOrderActivity::class.java, orderIntent(BuyPlaceOrderActivity::class.java, sequence))
         waitFor { order.findViewById<TextView>(R.id.tv_sequence).text.toString() == sequence }
         order.findViewById<View>(R.id.btn_confirm_pay).performClick()
+        val warning = ShadowDialog.getLatestDialog() as? AlertDialog
+        assertTrue("no warning before the payment is confirmed", warning?.isShowing == true)
+        OTCTestSupport.pass(1)
+        assertEquals(1, orderStatus(server, sequence))                  // nothing is sent before the warning is confirmed
+        warning!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { orderStatus(server, sequence) == 2 }
     }
 
@@ -73,11 +86,15 @@ class OTCTradeTest {
         assertFinalState(order, sequence)
     }
 
-    /** After a terminal status the order screen opens the final-state screen of the order, as completed. */
+    /** After a terminal status the order screen opens the final-state screen of the order, as completed, once. */
     private fun assertFinalState(orderScreen: android.app.Activity, sequence: String) {
-        val intent = started(orderScreen, "com.selvolio.chainup.otc.activity.OTCOrderStateActivity")
+        val stateScreen = "com.selvolio.chainup.otc.activity.OTCOrderStateActivity"
+        val intent = started(orderScreen, stateScreen)
         assertEquals(sequence, intent.getStringExtra("orderId"))
         assertTrue(intent.getBooleanExtra("is_suc", false))
+        OTCTestSupport.pass(4)                                        // a second hand-off would be due by now
+        val later = generateSequence { shadowOf(orderScreen).nextStartedActivity }.map { it.component?.className }.toList()
+        assertFalse("the final-state screen opened again", stateScreen in later)
     }
 
     @Test
@@ -104,6 +121,44 @@ class OTCTradeTest {
         val again = open(BuyPlaceOrderActivity::class.java, orderIntent(BuyPlaceOrderActivity::class.java, sequence))
         waitFor { again.findViewById<TextView>(R.id.tv_sequence).text.toString() == sequence }
         assertFinalState(again, sequence)
+        // and so does the seller's, opened afresh
+        TestSupport.login(maker, "maker123")
+        val sellerView = open(SellPlaceOrderActivity::class.java, orderIntent(SellPlaceOrderActivity::class.java, sequence))
+        waitFor { sellerView.findViewById<TextView>(R.id.tv_sequence).text.toString() == sequence }
+        assertFinalState(sellerView, sequence)
+    }
+
+    /** Runs [block] with Rx timers (the order screens' once-a-minute status polls) on [clock]. */
+    private fun withRxClock(clock: TestScheduler, block: () -> Unit) {
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        try { block() } finally { RxJavaPlugins.setComputationSchedulerHandler(null) }
+    }
+
+    @Test
+    fun orderScreensFollowTheOtherSidesStepWhileWatched() {
+        val clock = TestScheduler()
+        withRxClock(clock) {
+            // the buyer waits for the coin; the seller releases meanwhile
+            TestSupport.login(user, "pass1234")
+            val bought = server.otcBuy(user, server.advertIds("USDT", "SELL").first(), "20")
+            server.state { ex -> ex.payOtc(ex.findUser(user)!!, ex.otcOrders[bought]!!) }
+            val buyer = open(BuyPlaceOrderActivity::class.java, orderIntent(BuyPlaceOrderActivity::class.java, bought))
+            waitFor { buyer.findViewById<View>(R.id.ll_wait_coin).visibility == View.VISIBLE }
+            server.otcCounterpartyStep(bought)
+            clock.advanceTimeBy(60, TimeUnit.SECONDS)
+            assertFinalState(buyer, bought)
+
+            // the seller waits for the payment; the buyer pays meanwhile
+            server.credit(user, "otc", "USDT", "1000")
+            val sold = server.state { ex ->
+                ex.takeAdvert(ex.findUser(user)!!, ex.adverts[server.advertIds("USDT", "BUY").first()]!!, BigDecimal("100"), BigDecimal("695.00"), null).sequence
+            }
+            val seller = open(SellPlaceOrderActivity::class.java, orderIntent(SellPlaceOrderActivity::class.java, sold))
+            waitFor { seller.findViewById<TextView>(R.id.tv_sequence).text.toString() == sold }
+            server.otcCounterpartyStep(sold)
+            clock.advanceTimeBy(60, TimeUnit.SECONDS)
+            waitFor { seller.findViewById<View>(R.id.ll_ready_coin).visibility == View.VISIBLE }
+        }
     }
 
     @Test

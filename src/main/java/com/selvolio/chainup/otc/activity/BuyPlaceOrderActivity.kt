@@ -164,6 +164,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
 
         // Reset before the status switch so that only status 1 leaves it true.
         payType = false
+        handler.removeCallbacks(toOrderState)
         when(bean.status){
             1->{
                 tv_pay_warn.visibility = View.VISIBLE
@@ -193,14 +194,15 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
             }
             // Statuses 3, 4, 8 and 9 keep the current views, wait three seconds, then open
             // OTCOrderStateActivity and close this screen. Statuses 3 and 8 pass true as the first
-            // flag, and 4 and 9 pass false.
+            // flag, and 4 and 9 pass false. Each render's hand-off takes the place of one an earlier
+            // render posted, so the screen is opened once.
             3->{
                 handler.postDelayed(object : Runnable {
                     override fun run() {
                         OTCOrderStateActivity.enter2(context,true,false,orderId)
                         finish()
                     }
-                }, 3000)
+                }.also { toOrderState = it }, 3000)
             }
             4->{
                 handler.postDelayed(object : Runnable {
@@ -208,7 +210,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
                         OTCOrderStateActivity.enter2(context,false,false,orderId)
                         finish()
                     }
-                }, 3000)
+                }.also { toOrderState = it }, 3000)
             }
             5->{
                 tv_pay_warn.visibility = View.VISIBLE
@@ -228,7 +230,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
                         OTCOrderStateActivity.enter2(context,true,false,orderId)
                         finish()
                     }
-                }, 3000)
+                }.also { toOrderState = it }, 3000)
             }
             9->{
                 handler.postDelayed(object : Runnable {
@@ -236,7 +238,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
                         OTCOrderStateActivity.enter2(context,false,false,orderId)
                         finish()
                     }
-                }, 3000)
+                }.also { toOrderState = it }, 3000)
             }
         }
         //倒计时
@@ -252,7 +254,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
             showCancelOrderDialog()
         }
         btn_confirm_pay.setOnClickListener {
-            confirmPay2Buyer4OTC()
+            showConfirmPayDialog()
         }
         //聊天
         iv_chat.setOnClickListener {
@@ -336,6 +338,8 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
     // Makes sure the ticking runnable is posted only once per activity instance, however many
     // times initClick runs.
     private var firstTimed = true
+    // The hand-off to OTCOrderStateActivity that the last render in status 3, 4, 8 or 9 posted.
+    private var toOrderState = Runnable {}
     var handler: Handler = Handler()
     // Each tick decrements time, clamps -1 to 0, shows minutes and seconds, and posts itself again
     // while time is positive. At zero it stops, and it finishes the activity if payType is true.
@@ -593,9 +597,9 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
         }
     }
 
-    // Queries the order without a progress dialog and only decides whether to keep polling. It
-    // does not re-render the screen. Polling stops when the status is missing or is anything other
-    // than 2, 6 or 9.
+    // Queries the order without a progress dialog and decides whether to keep polling. Polling
+    // stops when the status is missing or is anything other than 2, 6 or 9, and the screen is then
+    // rendered for the new status.
     fun loopOrderState() {
         orderId = intent?.getStringExtra(ORDERID)!!
         HttpClient.getInstance().getOrderDetail4OTC(orderId)
@@ -609,6 +613,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
                         && status != 6
                         && status != 9) {
                             disposables.clear()
+                            initClick(it)
                     }
                 }
 
@@ -623,10 +628,11 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Stops the polling and the countdown tick so that neither one touches views after
-        // destruction.
+        // Stops the polling, the countdown tick and a pending hand-off so that none of them touches
+        // views or opens a screen after destruction.
         disposables.clear()
         handler.removeCallbacks(runnable)
+        handler.removeCallbacks(toOrderState)
     }
 
 }

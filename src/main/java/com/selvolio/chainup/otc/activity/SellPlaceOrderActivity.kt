@@ -70,6 +70,10 @@ class SellPlaceOrderActivity : NewBaseActivity() {
      * overwrite `time`, and a chain that is still running picks up the new value.
      */
     private var firstTimed: Boolean = true
+    /**
+     * The hand-off to OTCOrderStateActivity that the last render in status 3, 8 or 9 posted.
+     */
+    private var toOrderState = Runnable {}
 
     companion object {
         /**
@@ -139,6 +143,7 @@ class SellPlaceOrderActivity : NewBaseActivity() {
         tv_sequence.text = sequence
         // Reset first so that only the status-1 branch turns it back on.
         payType = false
+        handler.removeCallbacks(toOrderState)
         when (orderDetail.status) {
             1 -> {//初始订单（未付款）
                 btn_sell.visibility = View.VISIBLE
@@ -171,11 +176,12 @@ class SellPlaceOrderActivity : NewBaseActivity() {
             3 -> {
                 // Statuses 3, 8 and 9 show no panel changes. After 3 seconds the screen hands off
                 // to OTCOrderStateActivity and finishes. Status 9 passes false for both flags,
-                // while 3 and 8 pass true.
-                handler.postDelayed({
+                // while 3 and 8 pass true. Each render's hand-off takes the place of one an
+                // earlier render posted, so the next screen opens once.
+                handler.postDelayed(Runnable {
                     OTCOrderStateActivity.enter2(context, true, true, orderId)
                     finish()
-                }, 3000)
+                }.also { toOrderState = it }, 3000)
             }
             5 -> {//投诉中(用户按钮)
                 btn_sell.visibility = View.GONE
@@ -197,16 +203,16 @@ class SellPlaceOrderActivity : NewBaseActivity() {
                 ll_complain_command.visibility = View.GONE
             }
             8 -> {
-                handler.postDelayed({
+                handler.postDelayed(Runnable {
                     OTCOrderStateActivity.enter2(context, true, true, orderId)
                     finish()
-                }, 3000)
+                }.also { toOrderState = it }, 3000)
             }
             9 -> {
-                handler.postDelayed({
+                handler.postDelayed(Runnable {
                     OTCOrderStateActivity.enter2(context, false, false, orderId)
                     finish()
-                }, 3000)
+                }.also { toOrderState = it }, 3000)
             }
         }
 
@@ -347,8 +353,10 @@ class SellPlaceOrderActivity : NewBaseActivity() {
         super.onDestroy()
         // Stops the status-polling intervals so no more ticks call loopOrderState.
         disposables.clear()
-        // Removes any pending countdown tick so the runnable stops touching views.
+        // Removes any pending countdown tick so the runnable stops touching views, and a pending
+        // hand-off so no screen opens after this one is gone.
         handler.removeCallbacks(runnable)
+        handler.removeCallbacks(toOrderState)
     }
 
     private fun getOrderDetail4OTC() {
@@ -513,8 +521,8 @@ class SellPlaceOrderActivity : NewBaseActivity() {
             }
 
     /**
-     * Polls quietly without a progress dialog. It does not redraw the screen; its only effect is
-     * to stop polling.
+     * Polls quietly without a progress dialog. Once the status has left 1 it stops polling and
+     * redraws the screen for the new status.
      */
     fun loopOrderState() {
         orderId = intent?.getStringExtra(BuyPlaceOrderActivity.getORDERID()) ?: throw NullPointerException()
@@ -526,9 +534,11 @@ class SellPlaceOrderActivity : NewBaseActivity() {
                         val bean = t
                         val orderStatus = bean?.status
                         // Any status other than 1, or a missing body, clears all polling
-                        // intervals. The countdown runnable keeps running.
+                        // intervals. The countdown runnable keeps running, and the redraw clears
+                        // payType, so it no longer closes the screen.
                         if (orderStatus == null || orderStatus != 1) {
                             disposables.clear()
+                            initView(bean)
                         }
                     }
 
