@@ -3,6 +3,7 @@ package com.selvolio.chainup.otc
 import android.app.Activity
 import android.content.Intent
 import android.support.v4.app.FragmentActivity
+import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
@@ -26,6 +27,8 @@ import com.selvolio.chainup.otc.activity.OTCSettingActivity
 import com.selvolio.chainup.otc.activity.ShowImageActivity
 import com.selvolio.chainup.otc.fragment.OTCAccountFragment
 import com.selvolio.chainup.otc.fragment.OTCCommodityInformationFragment
+import com.selvolio.chainup.otc.fragment.OTCHomePageFragment
+import com.selvolio.chainup.otc.fragment.OTCOrdersFragment
 import com.selvolio.chainup.stubserver.Advert
 import com.selvolio.chainup.stubserver.ExchangeServer
 import com.selvolio.chainup.ui.newi.SafetySettingActivity
@@ -118,6 +121,64 @@ class OTCScreensTest {
         waitFor(10000) { pages.flatMap { it.adapter?.data ?: emptyList() }.map { it.advertId } == listOf(wx) }
     }
 
+    /** The hall in the main screen's OTC tab, its pages' first loads landed. */
+    private fun hall(main: NewMainActivity): OTCHomePageFragment {
+        main.bottom_navigation_bar_container.setCurrentItem(3, true)
+        val hall = main.otcHomePageFragment
+        waitFor(10000) { hall.isVisible }
+        waitFor(10000) { pages(hall).let { p -> p.isNotEmpty() && p.all { it.adapter != null } } }
+        return hall
+    }
+
+    private fun pages(hall: OTCHomePageFragment) = hall.childFragmentManager.fragments.filterIsInstance<OTCCommodityInformationFragment>()
+
+    @Test
+    fun hall_aScrollAddsTheNextPage_andASideChosenElsewhereOrHereStartsAgainAtPageOne() {
+        PublicInfoManager.getPublicInfo() // as the app's start does
+        waitFor { PublicInfoManager.isOTCOpen() }
+        val coin = PublicInfoManager.getOTCMarkets()[0]
+        val selling = server.state { ex ->                                 // 26 adverts selling the coin: a full page and 6 more
+            val a = ex.adverts.values.first { it.coin == coin.uppercase() && it.side == "SELL" }
+            repeat(25) { Advert(ex.newId().toInt(), a.uid, "SELL", a.coin, "CNY", a.price, a.volume, a.minTrade, a.maxTrade, a.payments, "").also { ex.adverts[it.id] = it } }
+            ex.adverts.values.count { it.coin == a.coin && it.side == "SELL" }
+        }
+        assertEquals(26, selling)
+        val main = Robolectric.buildActivity(NewMainActivity::class.java).setup().get()
+        val hall = hall(main)
+        val page = pages(hall).first { it.arguments!!.getString("market_name") == coin }
+        val list = page.view!!.findViewById<RecyclerView>(R.id.fragment_otc_commdity_list)
+        fun shown() = page.adapter!!.data.map { it.advertId }
+        fun scrollToTheEnd() {
+            waitFor { shown().size == 20 }
+            list.smoothScrollToPosition(19)
+            waitFor(10000) { OTCTestSupport.pass(1); shown().size != 20 }
+        }
+        scrollToTheEnd()
+        assertEquals(26, shown().distinct().size)
+
+        main.changeItem(3, false)                                          // "sell" from the home page's services
+        waitFor(10000) { shown() == server.advertIds(coin, "BUY") }
+        hall.view!!.findViewById<View>(R.id.btn_buy).performClick()
+        scrollToTheEnd()
+        assertEquals(26, shown().distinct().size)
+    }
+
+    @Test
+    fun hallAndOrderTabs_keepTheirPages_whenTheirViewsAreMadeAgain() {
+        PublicInfoManager.getPublicInfo()
+        waitFor { PublicInfoManager.isOTCOpen() && PublicInfoManager.getOTCMarkets().isNotEmpty() }
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val hall = OTCHomePageFragment()
+        val orders = OTCOrdersFragment()
+        for (f in listOf(hall, orders)) {
+            host.supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
+            host.supportFragmentManager.beginTransaction().detach(f).commitNow()
+            host.supportFragmentManager.beginTransaction().attach(f).commitNow()
+        }
+        assertEquals(PublicInfoManager.getOTCMarkets().size, hall.view!!.findViewById<ViewPager>(R.id.vp_otchomepage).adapter!!.count)
+        assertEquals(6, orders.view!!.findViewById<ViewPager>(R.id.vp_orders).adapter!!.count)
+    }
+
     @Test
     fun blacklist_fromTheAccountMenu_listsTheServersUsers_andOpensOnesProfile() {
         val (uid, nick) = server.state { ex ->
@@ -141,6 +202,7 @@ class OTCScreensTest {
             m.payments.first { it.payment == "otc.payment.alipay" }.qrcodeImg = server.baseUrl + "img/qr.png"
             m.uid to m.nickName
         }
+        server.otcCounterpartyStep(server.otcBuy(user, advert, "20"))   // an earlier order, released: one done, no complaint
         val sequence = server.otcBuy(user, advert, "20")
         val order = open(BuyPlaceOrderActivity::class.java,
             Intent(app, BuyPlaceOrderActivity::class.java).putExtra(BuyPlaceOrderActivity.ORDERID, sequence))
@@ -158,6 +220,7 @@ class OTCScreensTest {
         order.findViewById<View>(R.id.ly_buyer).performClick()
         val dealer = open(DealerInfoActivity::class.java, started(order, DealerInfoActivity::class.java))
         waitFor { text(dealer, R.id.tv_otc_nickname) == nick }
+        assertEquals("1", text(dealer, R.id.tv_done_order))
         val follow = dealer.findViewById<View>(R.id.activity_dealer_focus)
         follow.performClick()
         waitFor { server.state { maker in it.findUser(user)!!.contacts } }

@@ -124,7 +124,7 @@ class DealerInfoActivity : NewBaseActivity() {
             )
         findViewById<TextView>(R.id.tv_complainNum).text = t.complainNum.toString()
         findViewById<TextView>(R.id.tv_all_order).text = t.completeOrders.toString()
-        findViewById<TextView>(R.id.tv_done_order).text = t.sucComplainNum.toString()
+        findViewById<TextView>(R.id.tv_done_order).text = t.completeOrders.toString()
         findViewById<TextView>(R.id.tv_sucComplainNum).text = t.sucComplainNum.toString()
         // The 1000 * 60 divisor turns a millisecond value into minutes; for example, 150000 gives
         // 2 (or 2.5 if the field is a floating type), and the localized minutes suffix is

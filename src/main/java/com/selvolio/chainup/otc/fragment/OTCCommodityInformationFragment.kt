@@ -77,12 +77,14 @@ class OTCCommodityInformationFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // Runs on every resume, so coming back to the screen reloads the current page without the
+        // Runs on every resume, so coming back to the screen reloads the first page without the
         // refresh flag, which rebuilds the adapter.
         initView()
     }
 
     fun initView() {
+        page = 1
+        isScrollstatus = true
         getMainSearch(
             if (curType == 0) "BUY" else "SELL",
             marketName,
@@ -97,9 +99,11 @@ class OTCCommodityInformationFragment : Fragment() {
         )
     }
 
-    // Filters are stored so that later pull-to-refresh and scroll loads reuse them; page is not
-    // reset here.
+    // Filters are stored so that later pull-to-refresh and scroll loads reuse them; like
+    // pull-to-refresh, a new filter starts again at page 1 with paging on.
     fun refreshData(status: Int, numbercode: String, payCoin: String, payment: String) {
+        page = 1
+        isScrollstatus = true
         curType = status
         this.payCoin = payCoin
         this.numbercode = numbercode
@@ -327,12 +331,13 @@ class OTCCommodityInformationFragment : Fragment() {
                             if (refresh) {
                                 refreshData(t.advertList!!)
                             } else {
-                                list.clear()
-                                // The list reference is replaced, not filled, so the adapter built
-                                // in initData holds this new list; the later refreshData(datas)
-                                // clears and refills this same instance in place.
-                                list = t.advertList!!
-                                initData(list)
+                                // Page 1 starts the list again and builds the adapter over it; a
+                                // later page (a scroll load) is added after the rows shown. The
+                                // adapter holds this same instance, which refreshData(datas)
+                                // clears and refills in place.
+                                if (page == 1) list.clear()
+                                list.addAll(t.advertList!!)
+                                if (page == 1) initData(list) else adapter?.notifyDataSetChanged()
                             }
 
                         }

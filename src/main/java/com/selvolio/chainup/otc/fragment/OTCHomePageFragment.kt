@@ -86,10 +86,17 @@ class OTCHomePageFragment : Fragment() {
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Paired with the registration in onCreateView: no event reaches a fragment without views.
+        EventBus.getDefault().unregister(this)
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
 
         super.onActivityCreated(savedInstanceState)
         //弹框选项
+        otcOptions.clear()
         otcOptions.add(
             OTCPopBean(
                 StringUtils.getString(R.string.account_transfer),
@@ -138,8 +145,9 @@ class OTCHomePageFragment : Fragment() {
         titles = PublicInfoManager.getOTCMarkets()
         Log.e("shengong", "titles :" + titles.size)
         // The fragments list is filled in the same order as titles, so index i is both tab i and
-        // market titles[i]; changeItem relies on this.
-        for (i in titles.indices) {
+        // market titles[i]; changeItem relies on this. A recreated view keeps the pages already
+        // made, which the child fragment manager still holds and the pager shows again.
+        if (fragments.isEmpty()) for (i in titles.indices) {
             fragments.add(
                 OTCCommodityInformationFragment.newInstance(
                     titles[i],
@@ -349,12 +357,12 @@ class OTCHomePageFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: OTCEventBus4AssetBean) {
         changeBuyOrSell(event.buyorsell)
-        // The event only sets the button style from its flag; the mode and every page refresh are
-        // always reset to buy (0).
-        buyOrSell = 0
+        // The event's flag sets the button style, the mode and every page refresh alike: true is
+        // buy (0), false is sell (1).
+        buyOrSell = if (event.buyorsell) 0 else 1
         for (i in fragments.indices) {
             (fragments[i] as OTCCommodityInformationFragment).refreshData(
-                0, isBlockTrade,
+                buyOrSell, isBlockTrade,
                 payCoin, payment
             )
         }

@@ -47,7 +47,9 @@ class OTCOrdersFragment : Fragment() {
     private fun initView() {
         toolbar.setShowBackIcon(false)
         // Titles and fragments are paired by index, so both lists must keep the same order and
-        // length.
+        // length. A recreated view starts both again rather than adding six more of each.
+        tabTitles.clear()
+        fragments.clear()
         tabTitles.add(getString(R.string.otc_order_all))
         tabTitles.add(getString(R.string.otc_order_hadpay))
         tabTitles.add(getString(R.string.otc_order_nopay))
