@@ -14,6 +14,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.selvolio.chainup.R
 import com.selvolio.chainup.TestSupport
 import com.selvolio.chainup.TestSupport.waitFor
@@ -144,6 +145,13 @@ class OTCAccountJobsTest {
         layOut(list(1)!!)
         list(1)!!.getChildAt(0).performClick()
         assertEquals(sequence, started(screen, BuyPlaceOrderActivity::class.java).getStringExtra(BuyPlaceOrderActivity.ORDERID))
+
+        // an order made meanwhile shows after a pull on the list, which then stops refreshing
+        val another = server.otcBuy(user, server.advertIds("USDT", "SELL").first(), "30")
+        val pulled = (screen.fragments[1] as OTCOrderFragment).view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        assertTrue(pulled.autoRefresh())
+        waitFor { orders(1)?.toSet() == setOf(sequence, another) }
+        assertFalse(pulled.isRefreshing)
     }
 
     /** Fills both password fields and submits; returns the verification dialog, or null when none opened. */

@@ -61,9 +61,8 @@ class OTCOrderFragment : Fragment() {
             getData()
         }
 
-        // The refresh listener is empty, so pulling down shows the header but does not call
-        // getData.
-        refreshLayout.setOnRefreshListener { }
+        // Pulling down fetches the orders again; getData ends the refresh when the reply is in.
+        refreshLayout.setOnRefreshListener { getData() }
         val materialHeader = MaterialHeader(context)
         refreshLayout.setRefreshHeader(materialHeader)
     }
@@ -79,6 +78,7 @@ class OTCOrderFragment : Fragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : NetObserver<OTCOrderBean>() {
                     override fun onHandleSuccess(t: OTCOrderBean?) {
+                        refreshLayout?.finishRefresh()
                         // A null body is ignored and leaves the current list on screen.
                         t?.apply {
                             initView(orderList)
@@ -87,6 +87,7 @@ class OTCOrderFragment : Fragment() {
 
                     override fun onHandleError(code: Int, msg: String?) {
                         super.onHandleError(code, msg)
+                        refreshLayout?.finishRefresh()
                         ToastUtils.showToast(msg)
                     }
                 })
