@@ -1,5 +1,7 @@
 package com.selvolio.chainup.assets
 
+import android.content.Intent
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -15,6 +17,7 @@ import com.selvolio.chainup.otc.fragment.OTCTransferFragment
 import com.selvolio.chainup.stubserver.ExchangeServer
 import com.selvolio.chainup.ui.fragment.TransactionFragment
 import com.selvolio.chainup.ui.newi.main1.NewMainActivity
+import kotlinx.android.synthetic.main.activity_my_asset.*
 import kotlinx.android.synthetic.main.activity_new_main.*
 import kotlinx.android.synthetic.main.activity_tranfer.*
 import kotlinx.android.synthetic.main.fragment_otctransfer.*
@@ -28,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class MyAssetsTest {
@@ -72,6 +76,17 @@ class MyAssetsTest {
         assertEquals(2.0, balanceOf(AssetsFixture.layout(tabs[0].rv_fund_otc), "BTC"), 1e-9)
         assertEquals(1.0, balanceOf(AssetsFixture.layout(tabs[1].rv_fund_otc), "BTC"), 1e-9)
         assertEquals(3.0, balanceOf(AssetsFixture.layout(tabs[2].rv_fund_otc), "BTC"), 1e-9)
+    }
+
+    @Test
+    fun myAssetsOpenedOnTheOtcTabShowsItsCardToo() {
+        TestSupport.waitFor { PublicInfoManager.isOTCOpen() && PublicInfoManager.isDepositOpen() }
+        val intent = Intent(RuntimeEnvironment.getApplication(), MyAssetActivity::class.java).putExtra(MyAssetActivity.CHOOSE_INDEX, 1)
+        val a = Robolectric.buildActivity(MyAssetActivity::class.java, intent).setup().get()   // as the home page's OTC shortcut opens it
+        assertEquals(1, a.vp_otc_asset.currentItem)
+        val cards = a.activity_my_asset_rv.layoutManager as LinearLayoutManager      // one card a screen wide
+        TestSupport.waitFor { cards.childCount > 0 }
+        assertEquals(1, cards.findFirstVisibleItemPosition())
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class TransferTest {
@@ -68,6 +69,9 @@ class TransferTest {
         val wallet = HttpClient.instance.getAccount4Deposit().blockingFirst().data!!.allCoinMap!!
         OTCTransferActivity.newIntent(host, "BTC", wallet)                          // as the deposit-wallet row's transfer does
         val p = page(AssetsFixture.next(host, OTCTransferActivity::class.java))
+        p.fragment_otc_transfer_edittext.setText(".")                              // no number: the server says so
+        p.fragment_otc_transfer_btn.performClick()
+        TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == "Amount is not a number" }
         p.fragment_otc_transfer_edittext.setText("0.25")
         p.fragment_otc_transfer_btn.performClick()
         TestSupport.waitFor { p.exchangeBalance == 0.75 }

@@ -257,8 +257,10 @@ class MyAssetActivity : NewBaseActivity() {
 
         vp_otc_asset.adapter =
                 MarketPageAdapter(supportFragmentManager, tabTitles.toMutableList(), fragments)
-        // Applied after the adapter is set; ViewPager clamps a chooseIndex past the last tab.
+        // Applied after the adapter is set; ViewPager clamps a chooseIndex past the last tab. The
+        // card strip starts on the same card, as the page listener below is not told of this one.
         vp_otc_asset.currentItem = chooseIndex
+        activity_my_asset_rv.scrollToPosition(vp_otc_asset.currentItem)
         // Keeps every page alive, so switching tabs does not recreate fragments.
         vp_otc_asset.offscreenPageLimit = tabTitles.size
 
@@ -285,7 +287,7 @@ class MyAssetActivity : NewBaseActivity() {
     }
 
 
-    // Redraws the cards once the last balance in the chain has arrived.
+    // Redraws the cards once the last balance in the chain has arrived, or a request failed.
     fun refresh() {
         adapter4Heat?.notifyDataSetChanged()
     }
@@ -321,10 +323,11 @@ class MyAssetActivity : NewBaseActivity() {
                 }
 
                 // A failure shows the message and stops the chain, so later balances are not
-                // fetched and the cards are not redrawn.
+                // fetched; the cards are redrawn with the balances already in.
                 override fun onHandleError(code: Int, msg: String?) {
                     super.onHandleError(code, msg)
                     ToastUtils.showToast(msg)
+                    refresh()
                 }
             })
     }
@@ -393,9 +396,11 @@ class MyAssetActivity : NewBaseActivity() {
                     refresh()
                 }
 
+                // A failure still redraws the cards with the balances already in.
                 override fun onHandleError(code: Int, msg: String?) {
                     super.onHandleError(code, msg)
                     ToastUtils.showToast(msg)
+                    refresh()
                 }
             })
     }

@@ -27,10 +27,10 @@ class OTCMyAssetHeatAdapter(data: ArrayList<OTCMyAssetBean>) : BaseQuickAdapter<
         helper?.setText(R.id.activity_my_asset_total_asset_title, item?.title)
         // A null or empty balance shows "0" instead of being parsed.
         helper?.setText(R.id.activity_my_asset, if(item?.totalBalance.isNullOrEmpty()) "0" else BigDecimalUtils.showSNormal(item?.totalBalance?.toDouble()))
-        // The literal "BTC" in the string is swapped for the balance symbol. A null symbol or
-        // balance throws on this line and the next.
+        // The literal "BTC" in the string is swapped for the balance symbol. A null symbol throws
+        // on this line and the next; a null balance has no fiat value, shown as "--".
         helper?.setText(R.id.activity_my_asset_total_asset_content, mContext.getString(R.string.otc_all_money_num).replace("BTC", item?.totalBalanceSymbol!!))
-        helper?.setText(R.id.activity_my_asset_tv_assets_rmb, RateManager.getCNYByCoinName(item?.totalBalanceSymbol!!, item?.totalBalance!!))
+        helper?.setText(R.id.activity_my_asset_tv_assets_rmb, RateManager.getCNYByCoinName(item?.totalBalanceSymbol!!, item?.totalBalance))
 
 
     }

@@ -127,18 +127,19 @@ class OTCAccountFragment : Fragment() {
     }
     /**
      * Same as the UserInfo4OTC overload, but reads nickName. This is the overload
-     * getDealerInfo4OTC calls.
+     * getDealerInfo4OTC calls; its reply can come after the view is gone, which then changes
+     * nothing.
      */
     fun initView(t: UserInfoData) {
         if (TextUtils.isEmpty(t.nickName)) {
-            view!!.findViewById<TextView>(R.id.fragment_otc_account_user_name)?.text =
+            view?.findViewById<TextView>(R.id.fragment_otc_account_user_name)?.text =
                     getString(R.string.otc_no_nickname)
         } else {
-            view!!.findViewById<TextView>(R.id.fragment_otc_account_user_name)?.text =
+            view?.findViewById<TextView>(R.id.fragment_otc_account_user_name)?.text =
                     t.nickName
         }
 
-        view!!.findViewById<TextView>(R.id.fragment_otc_account_user_id) ?.let {
+        view?.findViewById<TextView>(R.id.fragment_otc_account_user_id) ?.let {
             val id = "UID: ${LoginManager.getInstance()?.getUserInfoData()?.id}"
             it.text = id
         }
@@ -273,9 +274,9 @@ class OTCAccountFragment : Fragment() {
 
                 override fun onHandleError(code: Int, msg: String?) {
                     super.onHandleError(code, msg)
-                    // On failure the name falls back to the placeholder, but the UID label keeps
-                    // its earlier text.
-                    this@OTCAccountFragment.view!!.findViewById<TextView>(R.id.fragment_otc_account_user_name)?.text =
+                    // On failure the name falls back to the placeholder (while the view exists),
+                    // but the UID label keeps its earlier text.
+                    this@OTCAccountFragment.view?.findViewById<TextView>(R.id.fragment_otc_account_user_name)?.text =
                             StringUtils.getString(R.string.otc_no_nickname)
                     ToastUtils.showToast(msg)
                 }

@@ -317,7 +317,8 @@ class OTCAssetfragment : Fragment() {
         var checkBox2 = view!!.findViewById<CheckBox>(R.id.fragment_my_asset_order_hide)
         checkBox2.isChecked = isLittleAssetsShow
         // All lists are emptied before refetching because initView only appends. Skipping this
-        // would duplicate every coin on each resume.
+        // would duplicate every coin on each resume. The bound adapters are told at once, so the
+        // list never shows rows its adapter no longer holds.
         nolittleBalanceList4OTC.clear()
         balanceList4OTC.clear()
         nolittleBalanceList.clear()
@@ -327,6 +328,9 @@ class OTCAssetfragment : Fragment() {
         nolittleBalanceList4Deposit.clear()
         balanceList4Deposit.clear()
         list4Deposit.clear()
+        adapter4Asset?.notifyDataSetChanged()
+        adapter4Fund?.notifyDataSetChanged()
+        adapter4Bibao?.notifyDataSetChanged()
 
         // Nothing is fetched when logged out, so the lists stay empty.
         if (LoginManager.getInstance().isLogined) {

@@ -105,10 +105,10 @@ class OTCTransferFragment : Fragment() {
                     return
                 }
                 // In bibao mode the amount is checked locally against exchangeBalance before any
-                // request. In the other modes the server does the check and its message is shown
-                // as a toast.
+                // request. In the other modes, and for text that is no number (such as a lone
+                // "."), the server does the check and its message is shown as a toast.
                 if(bibao){
-                    if(exchangeBalance<value.toDouble()){
+                    if(exchangeBalance<(value.toDoubleOrNull() ?: 0.0)){
                         ToastUtils.showToast("可用余额不足")
                         return
                     }
@@ -194,7 +194,7 @@ class OTCTransferFragment : Fragment() {
         if (!isAdded) {
             return
         }
-        if (view!!.findViewById<TextView>(R.id.fragment_otc_transfer_first_content) == null) {
+        if (view?.findViewById<TextView>(R.id.fragment_otc_transfer_first_content) == null) {
             return
         }
         // The order follows the same flag table as the transfer button. Example: isOTC=true,
@@ -315,9 +315,10 @@ class OTCTransferFragment : Fragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : NetObserver<Any>() {
                     // After a successful transfer the input is cleared and balances are reloaded,
-                    // so both rows show server values.
+                    // so both rows show server values. Without a view (the user has left) there
+                    // is no input to clear.
                     override fun onHandleSuccess(t: Any?) {
-                        view!!.findViewById<ClearEditText>(R.id.fragment_otc_transfer_edittext)?.setText("")
+                        view?.findViewById<ClearEditText>(R.id.fragment_otc_transfer_edittext)?.setText("")
                         accountGetCoin4OTC(param1)
                     }
 
@@ -353,8 +354,8 @@ class OTCTransferFragment : Fragment() {
                 .subscribe(object : NetObserver<DepositTransherBean>() {
                     override fun onHandleSuccess(t: DepositTransherBean?) {
                         // The input is cleared on any success, including a null body, which leaves
-                        // the shown balances as they were.
-                        view!!.findViewById<ClearEditText>(R.id.fragment_otc_transfer_edittext)?.setText("")
+                        // the shown balances as they were; without a view only the balance is kept.
+                        view?.findViewById<ClearEditText>(R.id.fragment_otc_transfer_edittext)?.setText("")
                         if (t == null) {
                             return
                         }
@@ -371,13 +372,13 @@ class OTCTransferFragment : Fragment() {
                 })
     }
     /**
-     * Updates the cached exchangeBalance used by the local check, plus both rows, from the
-     * transfer reply.
+     * Updates the cached exchangeBalance used by the local check, plus both rows while the view
+     * exists, from the transfer reply.
      */
     fun changeValue(bean:DepositTransherBean){
         exchangeBalance =BigDecimalUtils.showSNormal(bean!!.exchangeBalance).toDouble()
-        view!!.findViewById<TextView>(R.id.fragment_otc_transfer_first_content).setText(BigDecimalUtils.showSNormal(bean!!.exchangeBalance) .toString()+param1)
-        view!!.findViewById<TextView>(R.id.fragment_otc_transfer_second_content).setText(BigDecimalUtils.showSNormal(bean!!.depositBalance) .toString()+param1)
+        view?.findViewById<TextView>(R.id.fragment_otc_transfer_first_content)?.setText(BigDecimalUtils.showSNormal(bean!!.exchangeBalance) .toString()+param1)
+        view?.findViewById<TextView>(R.id.fragment_otc_transfer_second_content)?.setText(BigDecimalUtils.showSNormal(bean!!.depositBalance) .toString()+param1)
 
     }
 
