@@ -36,14 +36,19 @@ class CashFlowTest {
     @After
     fun tearDown() = server.stop()
 
-    @Test
-    fun cashFlowIsFilteredByTypeCoinAndDates() {
+    /** The cash-flow screen, its two deposits listed, with its filter icon tapped. */
+    private fun cashFlowWithFilterTapped(): CashFlowActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         CashFlowActivity.newIntent(host)
         val flow = AssetsFixture.next(host, CashFlowActivity::class.java)
         TestSupport.waitFor { flow.beanList.size == 2 }
-
         flow.findViewById<android.view.View>(R.id.v_title).findViewById<android.view.View>(R.id.iv_right).performClick()
+        return flow
+    }
+
+    @Test
+    fun cashFlowIsFilteredByTypeCoinAndDates() {
+        val flow = cashFlowWithFilterTapped()
         val filter = AssetsFixture.next(flow, NewCashFlowActivity::class.java)
         TestSupport.waitFor { filter.options1Items.isNotEmpty() }
         val labels = filter.ll_total_title
@@ -66,11 +71,7 @@ class CashFlowTest {
 
     @Test
     fun theAllCoinsEntryFiltersByNoCoin() {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        CashFlowActivity.newIntent(host)
-        val flow = AssetsFixture.next(host, CashFlowActivity::class.java)
-        TestSupport.waitFor { flow.beanList.size == 2 }
-        flow.findViewById<android.view.View>(R.id.v_title).findViewById<android.view.View>(R.id.iv_right).performClick()
+        val flow = cashFlowWithFilterTapped()
         val filter = AssetsFixture.next(flow, NewCashFlowActivity::class.java)
         TestSupport.waitFor { filter.options1Items.isNotEmpty() }
         filter.activity_new_cash_flow_choose_symbol_layout.performClick()
@@ -99,5 +100,28 @@ class CashFlowTest {
         shadowOf(flow).receiveResult(filter.intent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
         TestSupport.waitFor { flow.beanList !== shown }
         assertEquals(listOf("ETH"), flow.beanList.map { it.coinSymbol })
+    }
+
+    /** Reset pressed while the types are still on their way is no crash; the labels come after it. */
+    @Test
+    fun resetBeforeTheTypesArriveKeepsTheScreen() {
+        val intent = shadowOf(cashFlowWithFilterTapped()).nextStartedActivity
+        val controller = Robolectric.buildActivity(NewCashFlowActivity::class.java, intent).create()
+        controller.get().btn_reset.performClick()
+        val filter = controller.start().resume().visible().get()
+        TestSupport.waitFor { filter.ll_total_title.childCount > 0 }
+    }
+
+    /** A label ticked and then unticked is no longer the chosen type. */
+    @Test
+    fun anUntickedTypeIsNotSubmitted() {
+        val filter = AssetsFixture.next(cashFlowWithFilterTapped(), NewCashFlowActivity::class.java)
+        TestSupport.waitFor { filter.options1Items.isNotEmpty() }
+        val labels = filter.ll_total_title
+        val deposit = (0 until labels.childCount).map { labels.getChildAt(it) as CheckBox }.first { it.text == "Deposit" }
+        deposit.performClick()
+        deposit.performClick()
+        filter.btn_submit.performClick()
+        assertEquals("", shadowOf(filter).resultIntent.getStringExtra("cash_flow_choose_type"))
     }
 }

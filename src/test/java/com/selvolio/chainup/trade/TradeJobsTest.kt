@@ -213,4 +213,25 @@ class TradeJobsTest {
         assertEquals(filled.dealVolume.stripTrailingZeros(), BigDecimal(text(first, R.id.tv_deal_quantity)).stripTrailingZeros())
         assertEquals(records.getString(R.string.order_status_has_withdrawn), text(row(rv, 1), R.id.tv_status))
     }
+
+    /** A field holding just the "." of a decimal being typed is cleared by + or -, not a crash. */
+    @Test
+    fun aHalfTypedNumberIsClearedByPlusOrMinus() {
+        val tab = tradeTab()
+        TestSupport.waitFor { text(tab, R.id.tv_symbol) == "BTC/USDT" }
+        val price = tab.findViewById<EditText>(R.id.et_price)
+        val amount = tab.findViewById<EditText>(R.id.et_quantity)
+
+        price.setText(".")
+        press(tab.findViewById(R.id.iv_price_sub))
+        assertEquals("", price.text.toString())
+        price.setText(".")
+        press(tab.findViewById(R.id.iv_price_add))
+        assertEquals("", price.text.toString())
+        amount.setText(".")
+        press(tab.findViewById(R.id.iv_volume_sub))
+        assertEquals("", amount.text.toString())
+        press(tab.findViewById(R.id.iv_price_add))   // the form still steps afterwards
+        assertEquals("0.01", price.text.toString())
+    }
 }
