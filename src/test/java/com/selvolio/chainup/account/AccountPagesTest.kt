@@ -68,12 +68,17 @@ class AccountPagesTest : AccountTestBase() {
         return url!!
     }
 
-    @Test
-    fun logInAfterTheCaptchaStep() {
-        server.createUser("13955550001", "Abc12345")
+    /** [account] exists (password Abc12345) and the server asks for the captcha step at login. */
+    private fun captchaLoginFor(account: String) {
+        server.createUser(account, "Abc12345")
         server.state { it.verificationType = "2" }
         PublicInfoManager.getPublicInfo()
         TestSupport.waitFor { PublicInfoManager.getInstance().verifyType == 2 }
+    }
+
+    @Test
+    fun logInAfterTheCaptchaStep() {
+        captchaLoginFor("13955550001")
         val login = fromTab(accountTab(), R.id.btn_login, NewLoginActivity::class.java)
         type(login, R.id.cv_phone, "13955550001")
         type(login, R.id.cv_pwd, "Abc12345")
@@ -90,10 +95,7 @@ class AccountPagesTest : AccountTestBase() {
 
     @Test
     fun aFailedLoginAsksForTheCaptchaAgain() {
-        server.createUser("13955550002", "Abc12345")
-        server.state { it.verificationType = "2" }
-        PublicInfoManager.getPublicInfo()
-        TestSupport.waitFor { PublicInfoManager.getInstance().verifyType == 2 }
+        captchaLoginFor("13955550002")
         val login = open(NewLoginActivity::class.java)
         fun captcha(n: Int) {
             click(login, R.id.btn_geetest)
@@ -112,12 +114,18 @@ class AccountPagesTest : AccountTestBase() {
         TestSupport.waitFor { ShadowDialog.getLatestDialog() is ComDialog && server.lastCode("13955550002") != null }
     }
 
-    /** FindPwdActivity up to the code in its sheet, confirmed: the screen, to follow to the next. */
-    private fun findWithTheCode(account: String): FindPwdActivity {
+    /** FindPwdActivity with [account] typed and Next tapped, up to the code sheet's send button. */
+    private fun findUpToTheCodeSheet(account: String): FindPwdActivity {
         val find = open(FindPwdActivity::class.java)
         type(find, R.id.psv_account, account)
         click(find, R.id.btn_next)
         TestSupport.waitFor { dialogView(find, R.id.btn_send_code) != null }
+        return find
+    }
+
+    /** FindPwdActivity up to the code in its sheet, confirmed: the screen, to follow to the next. */
+    private fun findWithTheCode(account: String): FindPwdActivity {
+        val find = findUpToTheCodeSheet(account)
         dialogView(find, R.id.btn_send_code)!!.performClick()
         TestSupport.waitFor { server.lastCode(account) != null }
         (dialogView(find, R.id.et_input_code) as EditText).setText(server.lastCode(account))
@@ -128,10 +136,7 @@ class AccountPagesTest : AccountTestBase() {
     @Test
     fun aCodeThatCannotBeSentFreesTheSendButton() {
         server.createUser("13955550003", "Abc12345")
-        val find = open(FindPwdActivity::class.java)
-        type(find, R.id.psv_account, "13955550003")
-        click(find, R.id.btn_next)
-        TestSupport.waitFor { dialogView(find, R.id.btn_send_code) != null }
+        val find = findUpToTheCodeSheet("13955550003")
         val send = dialogView(find, R.id.btn_send_code)!!
         val url = ApiConstants.BASE_URL
         ApiConstants.BASE_URL = "http://127.0.0.1:1/"                   // no connection

@@ -286,15 +286,7 @@ class FindPwdActivity : NewBaseActivity() {
         HttpClient.getInstance().sendMobileCode(null, null, AppConstant.FIND_PWD_MOBILE, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMap {
-                    if (it.isSuccess) {
-                        Observable.interval(1, TimeUnit.SECONDS)
-                    } else {
-                        ToastUtils.toastOnUIThread(it.msg)
-                        view.isClickable = true
-                        Observable.empty<Long>()
-                    }
-                }
+                .flatMap { countdownAfterSend(it, view) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Long> {
                     // Kept from onSubscribe so onNext can stop the interval. The interval never
@@ -337,15 +329,7 @@ class FindPwdActivity : NewBaseActivity() {
         HttpClient.getInstance().sendEmailCode(null, AppConstant.FIND_PWD_EMAIL, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMap {
-                    if (it.isSuccess) {
-                        Observable.interval(1, TimeUnit.SECONDS)
-                    } else {
-                        ToastUtils.toastOnUIThread(it.msg)
-                        view.isClickable = true
-                        Observable.empty<Long>()
-                    }
-                }
+                .flatMap { countdownAfterSend(it, view) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Long> {
                     private var disposable: Disposable? = null

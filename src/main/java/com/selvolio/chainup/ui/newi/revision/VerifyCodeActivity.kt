@@ -14,6 +14,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.util.Log
+import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
 
@@ -21,6 +22,7 @@ import com.selvolio.chainup.R
 import com.selvolio.chainup.app.AppConstant
 import com.selvolio.chainup.bean.RegStep2Bean
 import com.selvolio.chainup.net.HttpClient
+import com.selvolio.chainup.net.api.HttpResult
 import com.selvolio.chainup.net.retrofit.NetObserver
 import com.selvolio.chainup.ui.newi.NewBaseActivity
 import com.selvolio.chainup.util.ToastUtils
@@ -143,13 +145,7 @@ class VerifyCodeActivity : NewBaseActivity() {
                     Log.d("-----------", it.toString())
                     // Only a successful send starts the countdown; otherwise the message is shown
                     // and the button is made clickable again.
-                    if (it.isSuccess) {
-                        Observable.interval(1, TimeUnit.SECONDS)
-                    } else {
-                        ToastUtils.toastOnUIThread(it.msg)
-                        findViewById<TextView>(R.id.btn_send_code).isClickable = true
-                        Observable.empty<Long>()
-                    }
+                    countdownAfterSend(it, findViewById(R.id.btn_send_code))
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Long> {
@@ -193,16 +189,8 @@ class VerifyCodeActivity : NewBaseActivity() {
         HttpClient.getInstance().sendEmailCode(account, AppConstant.REGISTER_EMAIL)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMap {
-                    // As on the mobile path, only a successful send starts the countdown.
-                    if (it.isSuccess) {
-                        Observable.interval(1, TimeUnit.SECONDS)
-                    } else {
-                        ToastUtils.toastOnUIThread(it.msg)
-                        findViewById<TextView>(R.id.btn_send_code).isClickable = true
-                        Observable.empty<Long>()
-                    }
-                }
+                // As on the mobile path, only a successful send starts the countdown.
+                .flatMap { countdownAfterSend(it, findViewById(R.id.btn_send_code)) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Long> {
                     var disposable: Disposable? = null
@@ -250,3 +238,16 @@ class VerifyCodeActivity : NewBaseActivity() {
     }
 
 }
+
+/**
+ * The step after a code send, taken on the main thread: a successful send starts the one-second
+ * countdown; a refusal shows the server's message and makes [sendButton] clickable again.
+ */
+internal fun countdownAfterSend(result: HttpResult<*>, sendButton: View): Observable<Long> =
+        if (result.isSuccess) {
+            Observable.interval(1, TimeUnit.SECONDS)
+        } else {
+            ToastUtils.toastOnUIThread(result.msg)
+            sendButton.isClickable = true
+            Observable.empty<Long>()
+        }
