@@ -264,8 +264,8 @@ class TransactionFragment : BaseFragment() {
             tv_close_price_rmb.text = RateManager.getCNYByCoinMap(coinMapBean, close)
         } else if (channel.endsWith("_depth_step0")) {
             // asks highest first so the best ask sits next to the best bid
-            showDepth(ll_sell_price, tick.getAsJsonArray("asks").take(5).sortedWith(HandleMessageDescComparator1()), R.color.red)
-            showDepth(ll_buy_price, tick.getAsJsonArray("buys").take(5).sortedWith(HandleMessageDescComparator2()), R.color.green)
+            showDepth(ll_sell_price, tick.getAsJsonArray("asks").take(5).sortedWith(AskDescendingComparator()), R.color.red)
+            showDepth(ll_buy_price, tick.getAsJsonArray("buys").take(5).sortedWith(BidDescendingComparator()), R.color.green)
         }
     }
 

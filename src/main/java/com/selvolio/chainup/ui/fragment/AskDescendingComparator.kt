@@ -2,7 +2,7 @@ package com.selvolio.chainup.ui.fragment
 
 import com.google.gson.JsonArray
 
-class HandleMessageDescComparator1<T> : Comparator<T> {
+class AskDescendingComparator<T> : Comparator<T> {
     override fun compare(o: T, o1: T): Int {
         // Arguments are swapped so rows sort by their first element as a double in descending
         // order; a non-JsonArray element throws ClassCastException.

@@ -2,7 +2,7 @@ package com.selvolio.chainup.ui.fragment
 
 import com.google.gson.JsonArray
 
-class HandleMessageDescComparator2<T> : Comparator<T> {
+class BidDescendingComparator<T> : Comparator<T> {
     override fun compare(o: T, o1: T): Int {
         // Same descending order on the first element as a double; a row whose first entry is not
         // numeric throws.
