@@ -1,5 +1,6 @@
 package com.selvolio.chainup.ui.fragment
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -99,9 +100,8 @@ class CoinMapFragment : Fragment() {
             // The trade symbol is stored before finishing, so it is already saved when the caller
             // resumes.
             SymbolManager.getInstance().saveTradeSymbol(coinMapList[position].symbol, 0)
-            // -1 is Activity.RESULT_OK, so the caller reads the chosen coin from the "symbol"
-            // extra.
-            activity?.setResult(-1, intent)
+            // The caller reads the chosen coin from the "symbol" extra.
+            activity?.setResult(Activity.RESULT_OK, intent)
             activity?.finish()
         }
     }
