@@ -27,11 +27,11 @@ class CoinMapFragment : Fragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(param1: String, param2: String) =
+        fun newInstance(curMarketName: String, curCoin: String) =
             CoinMapFragment().apply {
                 arguments = Bundle().apply {
-                    putString("cur_market_name", param1)
-                    putString("cur_coin", param2)
+                    putString("cur_market_name", curMarketName)
+                    putString("cur_coin", curCoin)
                 }
             }
     }

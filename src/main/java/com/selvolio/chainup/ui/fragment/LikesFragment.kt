@@ -54,11 +54,11 @@ class LikesFragment : Fragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(param1: String, param2: Int) =
+        fun newInstance(marketName: String, curIndex: Int) =
             LikesFragment().apply {
                 arguments = Bundle().apply {
-                    putString("market_name", param1)
-                    putInt("cur_index", param2)
+                    putString("market_name", marketName)
+                    putInt("cur_index", curIndex)
                 }
             }
 

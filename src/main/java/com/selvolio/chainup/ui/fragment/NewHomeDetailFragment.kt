@@ -198,20 +198,20 @@ class NewHomeDetailFragment : Fragment() {
          * Use this factory method to create a new instance of
          * this fragment using the provided parameters.
          *
-         * @param param1 market name.
-         * @param param2 index of the current page.
+         * @param marketName market name.
+         * @param curIndex index of the current page.
          * @return A new instance of fragment NewHomeDetailFragment.
          */
         @JvmStatic
-        fun newInstance(param1: String, param2: Int, chooseType: String,viewPager: WrapContentViewPager) =
+        fun newInstance(marketName: String, curIndex: Int, chooseType: String,viewPager: WrapContentViewPager) =
                 NewHomeDetailFragment().apply {
                     // The pager reference is held only in memory and is not stored in the
                     // arguments bundle.
                     this.viewPager = viewPager
                     arguments = Bundle().apply {
-                        putString("market_name", param1)
+                        putString("market_name", marketName)
                         putString("cur_type", chooseType)
-                        putInt("cur_index", param2)
+                        putInt("cur_index", curIndex)
                     }
                 }
     }
