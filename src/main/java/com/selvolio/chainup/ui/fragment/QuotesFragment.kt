@@ -288,14 +288,14 @@ class QuotesFragment : BaseListFragment<QuotesData.Tick>() {
         return layoutInflater.inflate(R.layout.item_list_quotes, parent, false)
     }
 
-    override fun bindDataToView(e: FNAdapter.MyViewHolder?, pos: Int) {
+    override fun bindDataToView(holder: FNAdapter.MyViewHolder?, pos: Int) {
         if (mList.isNullOrEmpty()) return
         Log.d("====bingsize:====", "====size:=====" + mList.size + ":pos====" + pos)
 
-        e?.itemView!!.findViewById<TextView>(R.id.tv_platform_name).text =
+        holder?.itemView!!.findViewById<TextView>(R.id.tv_platform_name).text =
             mList[pos].name
 
-        e.itemView.findViewById<TextView>(R.id.tv_price).text =
+        holder.itemView.findViewById<TextView>(R.id.tv_price).text =
             SymbolInterceptUtils.interceptData(
                 mList[pos].close,
                 mList[pos].symbol,
@@ -303,7 +303,7 @@ class QuotesFragment : BaseListFragment<QuotesData.Tick>() {
             )
 
 
-        e.itemView.findViewById<TextView>(R.id.tv_price_high).text =
+        holder.itemView.findViewById<TextView>(R.id.tv_price_high).text =
             "H " + SymbolInterceptUtils.interceptData(
                 mList[pos].high,
                 mList[pos].symbol,
@@ -312,15 +312,15 @@ class QuotesFragment : BaseListFragment<QuotesData.Tick>() {
 
         if (mList.isNotEmpty()) {
             if (TextUtils.isEmpty(mList[pos].vol)) {
-                e.itemView.findViewById<TextView>(R.id.tv_volume).text = "--"
+                holder.itemView.findViewById<TextView>(R.id.tv_volume).text = "--"
             } else {
-                e.itemView.findViewById<TextView>(R.id.tv_volume).text =
+                holder.itemView.findViewById<TextView>(R.id.tv_volume).text =
                     "24h" + getString(R.string.volume) + BigDecimal(mList[pos].vol).toInt()
             }
 
         }
 
-        e.itemView.findViewById<TextView>(R.id.tv_low).text =
+        holder.itemView.findViewById<TextView>(R.id.tv_low).text =
             "L " + SymbolInterceptUtils.interceptData(
                 mList[pos].low,
                 mList[pos].symbol,
@@ -330,39 +330,39 @@ class QuotesFragment : BaseListFragment<QuotesData.Tick>() {
         var rose = mList[pos].rose
         Log.d("====bingsize:====", "=====2====" + mList.size)
 
-        e.itemView.findViewById<TextView>(R.id.tv_rose).text = RateManager.getRoseText(rose)
+        holder.itemView.findViewById<TextView>(R.id.tv_rose).text = RateManager.getRoseText(rose)
 
         // The price and change colours follow the sign of rose: above zero uses the rise colour,
         // exactly zero uses white, and below zero uses the drop colour.
         if (rose > 0) {
-            e.itemView.findViewById<TextView>(R.id.tv_price).setTextColor(
+            holder.itemView.findViewById<TextView>(R.id.tv_price).setTextColor(
                 ContextCompat.getColor(
                     context!!,
                     R.color.colorRise
                 )
             )
-            e.itemView.findViewById<TextView>(R.id.tv_rose).setTextColor(
+            holder.itemView.findViewById<TextView>(R.id.tv_rose).setTextColor(
                 ContextCompat.getColor(context!!, R.color.colorRise)
             )
         }
         if (rose == 0.00F) {
-            e.itemView.findViewById<TextView>(R.id.tv_price).setTextColor(Color.WHITE)
-            e.itemView.findViewById<TextView>(R.id.tv_rose).setTextColor(Color.WHITE)
+            holder.itemView.findViewById<TextView>(R.id.tv_price).setTextColor(Color.WHITE)
+            holder.itemView.findViewById<TextView>(R.id.tv_rose).setTextColor(Color.WHITE)
         }
         if (rose < 0) {
-            e.itemView.findViewById<TextView>(R.id.tv_price).setTextColor(
+            holder.itemView.findViewById<TextView>(R.id.tv_price).setTextColor(
                 ContextCompat.getColor(
                     context!!,
                     R.color.colorDrop
                 )
             )
-            e.itemView.findViewById<TextView>(R.id.tv_rose).setTextColor(
+            holder.itemView.findViewById<TextView>(R.id.tv_rose).setTextColor(
                 ContextCompat.getColor(context!!, R.color.colorDrop)
             )
         }
     }
 
-    override fun onItemClick(e: FNAdapter.MyViewHolder?, pos: Int) {
+    override fun onItemClick(holder: FNAdapter.MyViewHolder?, pos: Int) {
         // If no symbol is set, it is built from the name, e.g. "ETH/USDT" becomes "ethusdt".
         if (TextUtils.isEmpty(mList[pos].symbol)) {
             mList[pos].symbol = mList[pos].name.toLowerCase().replace("/", "")
