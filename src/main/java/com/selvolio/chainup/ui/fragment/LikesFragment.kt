@@ -285,9 +285,9 @@ class LikesFragment : Fragment() {
                     fixedThreadPool.submit(Runnable {
                         Log.d(TAG, "====线程" + Thread.currentThread().name + "=====")
                         // The channel built here must match the split in the handler.
-                        val subType2 = "{\"event\":\"sub\",\"params\":{\"channel\":\"market_" + item.symbol + "_ticker\",\"cb_id\":\"自定义\"}}"
+                        val subscribeMessage = "{\"event\":\"sub\",\"params\":{\"channel\":\"market_" + item.symbol + "_ticker\",\"cb_id\":\"自定义\"}}"
                         try {
-                            mSocketClient.send(subType2)
+                            mSocketClient.send(subscribeMessage)
                         } catch (e: WebsocketNotConnectedException) {
                             e.printStackTrace()
                         }
