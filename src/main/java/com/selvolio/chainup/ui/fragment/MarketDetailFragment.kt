@@ -220,7 +220,7 @@ class MarketDetailFragment : Fragment() {
 
                 // Binary frames are gzip-compressed and are inflated before the ping check or the
                 // JSON check.
-                val data = GZIPUtils.uncompressToString(bytes!!.array())
+                val data = GZIPUtils.uncompressToString(bytes.array())
                 if (data != null && !data.isBlank()) {
                     // Heartbeat: answer the server's ping with a pong
                     if (data.contains("ping")) {

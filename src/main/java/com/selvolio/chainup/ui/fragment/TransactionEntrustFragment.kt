@@ -44,13 +44,13 @@ class TransactionEntrustFragment : BaseListFragment<Order>() {
                     if (entrustBean != null) {
                         // A page shorter than mCount is taken as the last one. For example, with
                         // mCount 10 a reply of 7 orders turns load-more off, while 10 keeps it on.
-                        if (entrustBean!!.count < mCount) {
+                        if (entrustBean.count < mCount) {
                             enableLoadMore(false)
                         } else {
                             enableLoadMore(true)
                         }
                         // Appends to the rows already in mList and does not replace them.
-                        mList.addAll(entrustBean!!.orderList)
+                        mList.addAll(entrustBean.orderList)
                     }
                     // Runs even when the body is null, so the adapter is still attached.
                     setListAdapter()
