@@ -169,7 +169,7 @@ class AddAddressActivity : NewBaseActivity() {
         // The listener is set after show. confirmCert sends the same address and label together
         // with the SMS and Google codes from the dialog.
         confirmVerifyDialog.setConfirmVerifyListener(object : ConfirmVerifyDialog.ConfirmVerifyListener {
-            override fun confirmCert(prePhone: String?, smsCode: String?, googleCode: String?, mobileLock: String?) {
+            override fun confirmCert(loginPwd: String?, smsCode: String?, googleCode: String?, emailCode: String?) {
                 Log.d(TAG, "====confirmCert====")
                 HttpClient.getInstance().addWithdrawAddress(symbol, address, smsCode!!, label, googleCode!!)
                     .subscribeOn(Schedulers.io())

@@ -476,7 +476,7 @@ class WithdrawActivity : NewBaseActivity() {
         dialog.show(supportFragmentManager, "test")
 
         dialog.setConfirmVerifyListener(object : ConfirmVerifyDialog.ConfirmVerifyListener {
-            override fun confirmCert(first: String?, smsCode: String?, googleCode: String?, fourth: String?) {
+            override fun confirmCert(loginPwd: String?, smsCode: String?, googleCode: String?, emailCode: String?) {
                 Log.d(TAG, "====smsCode ?===" + !smsCode.isNullOrEmpty() + "===Google ? ==" + !googleCode.isNullOrEmpty())
                 // Sends addressId, fee, both codes, amount and symbol on the io scheduler and
                 // handles the result on the main thread. smsCode and googleCode are forced
