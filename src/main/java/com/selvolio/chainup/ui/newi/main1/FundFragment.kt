@@ -165,7 +165,6 @@ class FundFragment : BaseFragment() {
                     // on screen.
                     if (coinMap.isEmpty()) return
                     val keys = coinMap.keys
-                    val values = coinMap.values
                     var list1 = arrayListOf<AccountFundCoinMapBean>()
                     keys.forEach {
                         // Keys come from the same map, so the lookup always finds a value for the
@@ -216,7 +215,6 @@ class FundFragment : BaseFragment() {
             keys.forEach {
                 Log.d(TAG, "===key::======$it")
             }
-            val values = coinMap.values
             var list1 = arrayListOf<AccountFundCoinMapBean>()
             keys.forEach {
                 val fundMap = AccountFundCoinMapBean(it, coinMap[it]!!)

@@ -179,8 +179,7 @@ class NewHomePageFragment : Fragment() {
         if (noticeInfoList == null || noticeInfoList.size == 0) {
             fragment_new_home_page_advertising_layout.visibility = View.GONE
         } else {
-            val arrayList = noticeInfoList
-            fragment_new_home_page_verticaltext.setTextList(getNoticeInfoList(arrayList))
+            fragment_new_home_page_verticaltext.setTextList(getNoticeInfoList(noticeInfoList))
         }
 
     }
@@ -220,8 +219,7 @@ class NewHomePageFragment : Fragment() {
         if (noticeInfoList == null || noticeInfoList.size == 0) {
             fragment_new_home_page_advertising_layout.visibility = View.GONE
         } else {
-            val arrayList = noticeInfoList
-            fragment_new_home_page_verticaltext.setTextList(getNoticeInfoList(arrayList))
+            fragment_new_home_page_verticaltext.setTextList(getNoticeInfoList(noticeInfoList))
             /**
              *
              * 设置公告的滚动毫秒数

@@ -36,8 +36,7 @@ class SelectCoinMapActivity : NewBaseActivity() {
         setContentView(R.layout.activity_select_coin_map)
         // Without a "curSymbol" extra, the method returns before initTab, so no tabs or pages are
         // built and curSymbol stays uninitialized.
-        val s = intent.getStringExtra("curSymbol")?: return
-        curSymbol = s
+        curSymbol = intent.getStringExtra("curSymbol")?: return
         Log.d(TAG, "=======当前选中的币种：====$curSymbol" + "size:" + LikesManager.likes.size)
         initTab()
     }
