@@ -45,6 +45,7 @@ import com.selvolio.chainup.otc.fragment.OTCHomePageFragment
 import com.selvolio.chainup.ui.fragment.NewMarkFragment
 import com.selvolio.chainup.ui.fragment.TransactionFragment
 import com.selvolio.chainup.ui.newi.ActivityResultListener
+import com.selvolio.chainup.ui.newi.FunctionServiceActivity
 import com.selvolio.chainup.ui.newi.NewBaseActivity
 import com.selvolio.chainup.ui.newi.PublicInfoReturnListener
 import com.selvolio.chainup.ui.newi.PublicInfoReturnObserver
@@ -323,7 +324,7 @@ class NewMainActivity : NewBaseActivity() {
             // Any result other than an OK request 2298 posts an OTC event with an empty coin.
             EventBus.getDefault().post(OTCEventBus4AssetBean("", true))
         }
-        if (resultCode == RESULT_OK && requestCode == 8888) {
+        if (resultCode == RESULT_OK && requestCode == FunctionServiceActivity.REQUEST_CODE) {
             // With no data the index is 0; with data but no "cur_index" extra it is 1.
             changeItem(data?.getIntExtra("cur_index", 1) ?: 0, data?.getBooleanExtra("cur_type", false) ?: false)
 
