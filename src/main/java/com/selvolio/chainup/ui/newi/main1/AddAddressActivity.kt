@@ -81,11 +81,11 @@ class AddAddressActivity : NewBaseActivity() {
         iv_scanner.setOnClickListener {
             // The scanner opens ScanningActivity as its capture screen, and the scanned text comes
             // back through onActivityResult.
-            val it  = IntentIntegrator(this@AddAddressActivity)
-            it.setCaptureActivity(ScanningActivity::class.java)
-            it.setPrompt(getString(R.string.aim_at_qrcode));
-            it.setBeepEnabled(true);
-            it.initiateScan();
+            val integrator = IntentIntegrator(this@AddAddressActivity)
+            integrator.setCaptureActivity(ScanningActivity::class.java)
+            integrator.setPrompt(getString(R.string.aim_at_qrcode));
+            integrator.setBeepEnabled(true);
+            integrator.initiateScan();
         }
         btn_confirm.setOnClickListener {
             val address = et_address.text.toString().trim()
