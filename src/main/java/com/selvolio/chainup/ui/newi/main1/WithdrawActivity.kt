@@ -13,7 +13,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
-import android.support.design.widget.CoordinatorLayout
 import android.support.v7.app.AppCompatActivity
 import android.text.Editable
 import android.text.InputFilter
@@ -379,7 +378,7 @@ class WithdrawActivity : NewBaseActivity() {
             // Each check below that returns stops the submission. The tag is required only when
             // isShowTag is set.
             if (isShowTag && TextUtils.isEmpty(tag)) {
-                ViewUtils.showSnackBar(findViewById<View>(R.id.v_container) as CoordinatorLayout, getString(R.string.toast_no_tag), false)
+                ViewUtils.showSnackBar(findViewById<View>(R.id.v_container), getString(R.string.toast_no_tag), false)
                 return@setOnClickListener
             }
             if (TextUtils.isEmpty(fee)) {
