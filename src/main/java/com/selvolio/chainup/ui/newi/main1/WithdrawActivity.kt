@@ -196,11 +196,11 @@ class WithdrawActivity : NewBaseActivity() {
                     } else {
                         0.0
                     }
-                    val f_input = findViewById<ClearEditText>(R.id.et_amount)?.text.toString()
-                    val s_input = if (TextUtils.isEmpty(f_input)) "0.0" else f_input
+                    val amountText = findViewById<ClearEditText>(R.id.et_amount)?.text.toString()
+                    val amountOrZero = if (TextUtils.isEmpty(amountText)) "0.0" else amountText
                     // Real amount equals the typed amount minus the typed fee, with an empty
                     // amount counted as 0.0. For example, amount 1.5 and fee 0.01 give 1.49.
-                    var remainder = BigDecimalUtils.sub(s_input, fee.toString()).toString()
+                    var remainder = BigDecimalUtils.sub(amountOrZero, fee.toString()).toString()
 
                     // A negative result, such as amount 0.005 with fee 0.01, puts the red too-low
                     // message in place of the real amount.
@@ -253,8 +253,8 @@ class WithdrawActivity : NewBaseActivity() {
             // Initial preview of the real amount, worked out as withdrawMin minus feeMin with no
             // formatting and no negative check. For example, min 1 and fee 0.01 show "0.99" +
             // coin.
-            val a = BigDecimalUtils.sub(bean.withdrawMin.toString(), bean.feeMin.toString()).toString()
-            this.text = a + bean.coinName
+            val remainder = BigDecimalUtils.sub(bean.withdrawMin.toString(), bean.feeMin.toString()).toString()
+            this.text = remainder + bean.coinName
         }
 
         findViewById<ClearEditText>(R.id.et_amount)?.run {
@@ -274,7 +274,7 @@ class WithdrawActivity : NewBaseActivity() {
             // An empty amount is treated as 0.0, which with a fee above zero shows the too-low
             // message.
             override fun afterTextChanged(p0: Editable?) {
-                val f_input = if (!TextUtils.isEmpty(p0.toString())) {
+                val inputAmount = if (!TextUtils.isEmpty(p0.toString())) {
                     p0.toString().toDouble()
                 } else {
                     0.0
@@ -283,7 +283,7 @@ class WithdrawActivity : NewBaseActivity() {
                 // Subtracts the value in the fee field (empty counted as 0), as the fee watcher
                 // does.
                 val fee = findViewById<ClearEditText>(R.id.et_fee)?.text.toString()
-                var remainder = BigDecimalUtils.sub(f_input.toString(), if (TextUtils.isEmpty(fee)) "0" else fee).toString()
+                var remainder = BigDecimalUtils.sub(inputAmount.toString(), if (TextUtils.isEmpty(fee)) "0" else fee).toString()
 
                 if (remainder.toDouble() < 0) {
                     findViewById<TextView>(R.id.tv_real_amount)?.run {
@@ -341,8 +341,8 @@ class WithdrawActivity : NewBaseActivity() {
                 this.setText(bean.normalBalance)
             }
             val fee = findViewById<ClearEditText>(R.id.et_fee)?.text.toString()
-            val a = BigDecimalUtils.sub(bean.normalBalance, if (TextUtils.isEmpty(fee)) "0" else fee).toString()
-            if (a.toDouble() < 0) {
+            val remainder = BigDecimalUtils.sub(bean.normalBalance, if (TextUtils.isEmpty(fee)) "0" else fee).toString()
+            if (remainder.toDouble() < 0) {
                 findViewById<TextView>(R.id.tv_real_amount)?.run {
                     this.setTextColor(ContextCompat.getColor(this@WithdrawActivity.context, R.color.red))
                     this.setText(getString(R.string.asset_withdraw_too_low))
@@ -350,7 +350,7 @@ class WithdrawActivity : NewBaseActivity() {
             } else {
                 findViewById<TextView>(R.id.tv_real_amount)?.run {
                     this.setTextColor(ContextCompat.getColor(this@WithdrawActivity.context, R.color.main_font_color))
-                    this.text = BigDecimalUtils.showSNormal(a) + bean.coinName
+                    this.text = BigDecimalUtils.showSNormal(remainder) + bean.coinName
                 }
             }
         }
