@@ -165,18 +165,18 @@ class FundFragment : BaseFragment() {
                     // on screen.
                     if (coinMap.isEmpty()) return
                     val keys = coinMap.keys
-                    var list1 = arrayListOf<AccountFundCoinMapBean>()
+                    var shownCoins = arrayListOf<AccountFundCoinMapBean>()
                     keys.forEach {
                         // Keys come from the same map, so the lookup always finds a value for the
                         // key.
                         val fundMap = AccountFundCoinMapBean(it, coinMap[it]!!)
                         if (fundMap.fundCoinMapBean.totalBalance.toDouble() != 0.0) {
-                            list1.add(fundMap)
+                            shownCoins.add(fundMap)
                         }
                     }
                     // A fresh adapter replaces the old one, and the filter listener pushes
                     // filtered results back into this same adapter.
-                    var mAdapter = AccountBalanceAdapter(list1)
+                    var mAdapter = AccountBalanceAdapter(shownCoins)
                     requireView().findViewById<RecyclerView>(com.selvolio.chainup.R.id.rv_fund).layoutManager =
                         LinearLayoutManager(context)
                     mAdapter.bindToRecyclerView(requireView().findViewById<RecyclerView>(com.selvolio.chainup.R.id.rv_fund))
@@ -215,24 +215,24 @@ class FundFragment : BaseFragment() {
             keys.forEach {
                 Log.d(TAG, "===key::======$it")
             }
-            var list1 = arrayListOf<AccountFundCoinMapBean>()
+            var shownCoins = arrayListOf<AccountFundCoinMapBean>()
             keys.forEach {
                 val fundMap = AccountFundCoinMapBean(it, coinMap[it]!!)
 
                 // The flag keeps zero-balance coins only when small assets are shown; otherwise
                 // only non-zero totals pass, e.g. "0.00" is dropped and "0.5" kept.
                 if (isLittleAssetsShow) {
-                    list1.add(fundMap)
+                    shownCoins.add(fundMap)
                 } else {
                     //显示隐藏小额资产
                     if (fundMap.fundCoinMapBean.totalBalance.toDouble() != 0.0) {
-                        list1.add(fundMap)
+                        shownCoins.add(fundMap)
                     }
                 }
             }
             if (requireView().findViewById<RecyclerView>(com.selvolio.chainup.R.id.rv_fund) == null) return
             // Rows are ordered by each coin's sort field, ascending.
-            val sortList = list1.sortedBy { it.fundCoinMapBean.sort }
+            val sortList = shownCoins.sortedBy { it.fundCoinMapBean.sort }
             var mAdapter = AccountBalanceAdapter(sortList)
             requireView().findViewById<RecyclerView>(com.selvolio.chainup.R.id.rv_fund).layoutManager =
                 LinearLayoutManager(context)
