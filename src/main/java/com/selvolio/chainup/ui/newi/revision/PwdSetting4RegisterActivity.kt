@@ -66,7 +66,7 @@ class PwdSetting4RegisterActivity : NewBaseActivity() {
         context = this
         bean = intent?.getParcelableExtra(PARAM)
         account = intent?.getStringExtra(CODE)!!
-        removeToken()
+        startRegisterTimeout()
 
         if (bean?.invitationCodeRequired == 0) {
             findViewById<PwdSetView>(R.id.psv_invite_code).setTitle(getString(R.string.invite_code_hint))
@@ -242,7 +242,7 @@ class PwdSetting4RegisterActivity : NewBaseActivity() {
     }
 
     //注册超时处理:提示并跳转到注册页面
-    fun removeToken() {
+    fun startRegisterTimeout() {
         val maxTime: Long = 5 //5分钟
         Observable.interval(maxTime, TimeUnit.MINUTES)
             .observeOn(AndroidSchedulers.mainThread())
