@@ -13,7 +13,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
-import android.support.v7.app.AppCompatActivity
 import android.text.Editable
 import android.text.InputFilter
 import android.text.TextUtils
@@ -501,7 +500,7 @@ class WithdrawActivity : NewBaseActivity() {
     private fun showTipsDialog() {
         // Tips dialog at 80% of the screen width with a 0.8 dim. It closes on an outside tap or
         // when tv_know is tapped.
-        TDialog.Builder((context as AppCompatActivity).supportFragmentManager)
+        TDialog.Builder(supportFragmentManager)
                 .setLayoutRes(R.layout.dialog_show_eos_tips)
                 .setScreenWidthAspect(context, 0.8f)
                 .setGravity(Gravity.CENTER)
