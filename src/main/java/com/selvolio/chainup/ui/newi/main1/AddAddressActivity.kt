@@ -81,11 +81,11 @@ class AddAddressActivity : NewBaseActivity() {
         iv_scanner.setOnClickListener {
             // The scanner opens ScanningActivity as its capture screen, and the scanned text comes
             // back through onActivityResult.
-            val it  = IntentIntegrator(this@AddAddressActivity)
-            it.setCaptureActivity(ScanningActivity::class.java)
-            it.setPrompt(getString(R.string.aim_at_qrcode));
-            it.setBeepEnabled(true);
-            it.initiateScan();
+            val integrator = IntentIntegrator(this@AddAddressActivity)
+            integrator.setCaptureActivity(ScanningActivity::class.java)
+            integrator.setPrompt(getString(R.string.aim_at_qrcode));
+            integrator.setBeepEnabled(true);
+            integrator.initiateScan();
         }
         btn_confirm.setOnClickListener {
             val address = et_address.text.toString().trim()
@@ -169,7 +169,7 @@ class AddAddressActivity : NewBaseActivity() {
         // The listener is set after show. confirmCert sends the same address and label together
         // with the SMS and Google codes from the dialog.
         confirmVerifyDialog.setConfirmVerifyListener(object : ConfirmVerifyDialog.ConfirmVerifyListener {
-            override fun confirmCert(prePhone: String?, smsCode: String?, googleCode: String?, mobileLock: String?) {
+            override fun confirmCert(loginPwd: String?, smsCode: String?, googleCode: String?, emailCode: String?) {
                 Log.d(TAG, "====confirmCert====")
                 HttpClient.getInstance().addWithdrawAddress(symbol, address, smsCode!!, label, googleCode!!)
                     .subscribeOn(Schedulers.io())

@@ -91,8 +91,8 @@ class NewHomePageFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
     }
 
@@ -179,8 +179,7 @@ class NewHomePageFragment : Fragment() {
         if (noticeInfoList == null || noticeInfoList.size == 0) {
             fragment_new_home_page_advertising_layout.visibility = View.GONE
         } else {
-            val arrayList = noticeInfoList
-            fragment_new_home_page_verticaltext.setTextList(getNoticeInfoList(arrayList))
+            fragment_new_home_page_verticaltext.setTextList(getNoticeInfoList(noticeInfoList))
         }
 
     }
@@ -220,8 +219,7 @@ class NewHomePageFragment : Fragment() {
         if (noticeInfoList == null || noticeInfoList.size == 0) {
             fragment_new_home_page_advertising_layout.visibility = View.GONE
         } else {
-            val arrayList = noticeInfoList
-            fragment_new_home_page_verticaltext.setTextList(getNoticeInfoList(arrayList))
+            fragment_new_home_page_verticaltext.setTextList(getNoticeInfoList(noticeInfoList))
             /**
              *
              * 设置公告的滚动毫秒数
@@ -357,8 +355,8 @@ class NewHomePageFragment : Fragment() {
         fun newInstance(param1: String, param2: String) =
             NewHomePageFragment().apply {
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }
