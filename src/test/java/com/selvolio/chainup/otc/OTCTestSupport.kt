@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.math.BigDecimal
 import java.time.Duration
 
-/** Helpers of the OTC job tests. */
+/** Helpers of the OTC tests. */
 object OTCTestSupport {
 
     /** Builds and resumes the screen [cls] with [intent] (or a plain one). */

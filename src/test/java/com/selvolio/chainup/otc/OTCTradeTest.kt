@@ -50,7 +50,7 @@ class OTCTradeTest {
     fun setUp() {
         server = TestSupport.startServer()
         server.createUser(user, "pass1234")
-        server.state { it.findUser(user)!!.capitalPwd = "246810" } // its own job is in OTCAccountJobsTest
+        server.state { it.findUser(user)!!.capitalPwd = "246810" } // its own test is in OTCAccountTest
     }
 
     @After

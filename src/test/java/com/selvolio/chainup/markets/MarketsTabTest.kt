@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity
 
 /** The quotes tab and what it opens, against the stand-in exchange. */
 @RunWith(RobolectricTestRunner::class)
-class MarketsJobsTest {
+class MarketsTabTest {
     private lateinit var server: ExchangeServer
 
     @Before

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** The home tab's lists, notices, banners and services, the main screen's back / update rules, and the old shell. */
 @RunWith(RobolectricTestRunner::class)
-class HomeJobsTest {
+class HomeScreenTest {
     private lateinit var server: ExchangeServer
 
     @Before

@@ -34,7 +34,7 @@ import java.math.BigDecimal
 
 /** The trade tab and the order screens, against the stand-in exchange (pair BTC/USDT: price 2, volume 4 decimals). */
 @RunWith(RobolectricTestRunner::class)
-class TradeJobsTest {
+class TradeTabTest {
     private lateinit var server: ExchangeServer
     private val account = "trader@stub.local"
 

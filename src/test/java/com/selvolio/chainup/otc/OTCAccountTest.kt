@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** The hall, complaints, my orders, the funds password and payment methods. */
 @RunWith(RobolectricTestRunner::class)
-class OTCAccountJobsTest {
+class OTCAccountTest {
     private lateinit var server: ExchangeServer
     private val user = "13900000002"
     private val app get() = RuntimeEnvironment.getApplication()
