@@ -102,7 +102,7 @@ object Api {
     }
 
     private fun otcOrderDetail(c: Call, u: User, o: OtcOrder): Map<String, Any> {
-        fun party(uid: Int) = ex(c).user(uid).let { linkedMapOf<String, Any>("otcNickName" to it.nickName, "uid" to it.uid, "countryCode" to it.country, "mobileNumber" to it.mobile, "imageUrl" to "") }
+        fun party(uid: Int) = c.ex.user(uid).let { linkedMapOf<String, Any>("otcNickName" to it.nickName, "uid" to it.uid, "countryCode" to it.country, "mobileNumber" to it.mobile, "imageUrl" to "") }
         val pay = paymentBean(o.payment, c)
         return linkedMapOf(
             "sequence" to o.sequence, "status" to o.status, "statusText" to statusTextOtc(o.status),
@@ -114,8 +114,6 @@ object Api {
             "seller" to party(o.seller), "buyer" to party(o.buyer), "side" to (if (o.buyer == u.uid) "BUY" else "SELL"),
         )
     }
-
-    private fun ex(c: Call) = c.ex
 
     private fun finance(f: Finance) = linkedMapOf<String, Any>(
         "id" to f.id, "createdAt" to Exchange.dateTime(f.time), "createTime" to Exchange.dateTime(f.time), "symbol" to f.coin, "coinSymbol" to f.coin,
