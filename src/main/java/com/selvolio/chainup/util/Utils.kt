@@ -198,7 +198,7 @@ object Utils {
 
     /** False for a click within a second of the last accepted one (a double tap), else true. */
     @JvmStatic
-    fun isFastClick(): Boolean {
+    fun isNotFastClick(): Boolean {
         val now = System.currentTimeMillis()
         if (now - lastClickTime < FAST_CLICK_MS) return false
         lastClickTime = now

@@ -229,9 +229,9 @@ class OTCCommodityInformationFragment : Fragment() {
                         return
                     }
                     val advertListBean = adapter.data[position] as AdvertListBean
-                    // isFastClick guards against opening the trade screen twice from repeated
+                    // isNotFastClick guards against opening the trade screen twice from repeated
                     // taps.
-                    if (Utils.isFastClick()) {
+                    if (Utils.isNotFastClick()) {
                         // curType 0 opens the buy screen, 1 the sell screen; other values do
                         // nothing.
                         when (curType) {
