@@ -60,11 +60,10 @@ public class LineAdaptiveLayout extends ViewGroup {
 
     public LineAdaptiveLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Index 0 gives the horizontal gap and index 1 the row gap, both defaulting to 20 px when
-        // the attribute is absent.
+        // Both gaps default to 20 px when the attribute is absent.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LineBreakLayout);
-        LEFT_RIGHT_SPACE = ta.getDimensionPixelSize(0, 20);
-        ROW_SPACE = ta.getDimensionPixelSize(1, 20);
+        LEFT_RIGHT_SPACE = ta.getDimensionPixelSize(R.styleable.LineBreakLayout_lbl_leftAndRightSpace, 20);
+        ROW_SPACE = ta.getDimensionPixelSize(R.styleable.LineBreakLayout_lbl_rowSpace, 20);
         ta.recycle();
         Log.d("jinlong", "ROW_SPACE=" + ROW_SPACE + "   LEFT_RIGHT_SPACE=" + LEFT_RIGHT_SPACE);
     }
