@@ -14,9 +14,9 @@ import com.selvolio.chainup.klinechart.bean.KLineDataPares;
  * the x marker and its close price on the y marker, taken from the K-line data it was given.
  */
 public class MyCombinedChart extends CombinedChart {
-    private XMarkerView myMarkerViewLeft;
-    private YMarkerView myMarkerViewH;
-    private KLineDataPares minuteHelper;
+    private XMarkerView xMarker;
+    private YMarkerView yMarker;
+    private KLineDataPares kLineData;
 
     public MyCombinedChart(Context context) {
         super(context);
@@ -30,28 +30,28 @@ public class MyCombinedChart extends CombinedChart {
         super(context, attrs, defStyle);
     }
 
-    public void setMarkers(XMarkerView markerLeft, YMarkerView markerH, KLineDataPares minuteHelper) {
-        this.myMarkerViewLeft = markerLeft;
-        this.myMarkerViewH = markerH;
-        this.minuteHelper = minuteHelper;
+    public void setMarkers(XMarkerView xMarker, YMarkerView yMarker, KLineDataPares kLineData) {
+        this.xMarker = xMarker;
+        this.yMarker = yMarker;
+        this.kLineData = kLineData;
     }
 
     @Override
     public void highlightValues(Highlight[] highs) {
         super.highlightValues(highs);
-        if (highs == null || highs.length == 0 || minuteHelper == null) {
+        if (highs == null || highs.length == 0 || kLineData == null) {
             return;
         }
         int index = (int) highs[0].getX();
-        if (index < 0 || index >= minuteHelper.getkLineDatas().size()) {
+        if (index < 0 || index >= kLineData.getkLineDatas().size()) {
             return;
         }
-        KLineBean bar = minuteHelper.getkLineDatas().get(index);
-        if (myMarkerViewLeft != null) {
-            myMarkerViewLeft.setData(DateUtils.INSTANCE.longToString("yyyy-MM-dd HH:mm", bar.date));
+        KLineBean bar = kLineData.getkLineDatas().get(index);
+        if (xMarker != null) {
+            xMarker.setData(DateUtils.INSTANCE.longToString("yyyy-MM-dd HH:mm", bar.date));
         }
-        if (myMarkerViewH != null) {
-            myMarkerViewH.setData(String.valueOf(bar.close));
+        if (yMarker != null) {
+            yMarker.setData(String.valueOf(bar.close));
         }
     }
 }
