@@ -86,17 +86,17 @@ public class LineAdaptiveLayout extends ViewGroup {
         }
         if (labels != null && labels.size() > 0) {
             LayoutInflater mInflater = LayoutInflater.from(getContext());
-            for (CashFlowTypeBean.CenceList i : labels) {
+            for (CashFlowTypeBean.CenceList label : labels) {
                 final CheckBox tv = (CheckBox) mInflater.inflate(R.layout.item_new_cash_flow_label, null);
                 selectView.add(tv);
-                tv.setText(i.getKey_text());
+                tv.setText(label.getKey_text());
                 if (OnlyOneSelect) {
                     // Compares with equals, so any label equal to the first one is also
                     // preselected; it replaces what lableSelected held, even from an earlier set.
-                    if (labels.get(0).equals(i)) {
+                    if (labels.get(0).equals(label)) {
                         selectstatus = true;
                         lableSelected.clear();
-                        lableSelected.add(i);
+                        lableSelected.add(label);
                         tv.setSelected(true);
                         tv.setChecked(true);
                         tv.setTextColor(getResources().getColor(R.color.white));
@@ -109,7 +109,7 @@ public class LineAdaptiveLayout extends ViewGroup {
                 } else {
                     // Keeps a selection made earlier when the same label is shown again in
                     // multi-select mode.
-                    if (lableSelected.contains(i)) {
+                    if (lableSelected.contains(label)) {
                         selectstatus = true;
                         tv.setSelected(true);
                         tv.setChecked(true);
@@ -161,7 +161,7 @@ public class LineAdaptiveLayout extends ViewGroup {
                             // The clicked label is stored only when the click left it checked, so
                             // after unchecking it getLables reports no selection.
                             lableSelected.clear();
-                            if (tv.isSelected()) lableSelected.add(i);
+                            if (tv.isSelected()) lableSelected.add(label);
                         }
 
                     }

@@ -68,7 +68,7 @@ public class WrapContentViewPager extends ViewPager {
     /**
      * 保存position与对应的View
      */
-    public void setObjectForPosition(View obj, int position) {
-        mChildrenViews.put(position, obj);
+    public void setObjectForPosition(View view, int position) {
+        mChildrenViews.put(position, view);
     }
 }
