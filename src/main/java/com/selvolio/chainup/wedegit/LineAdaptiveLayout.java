@@ -60,11 +60,10 @@ public class LineAdaptiveLayout extends ViewGroup {
 
     public LineAdaptiveLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Index 0 gives the horizontal gap and index 1 the row gap, both defaulting to 20 px when
-        // the attribute is absent.
+        // Both gaps default to 20 px when the attribute is absent.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LineBreakLayout);
-        LEFT_RIGHT_SPACE = ta.getDimensionPixelSize(0, 20);
-        ROW_SPACE = ta.getDimensionPixelSize(1, 20);
+        LEFT_RIGHT_SPACE = ta.getDimensionPixelSize(R.styleable.LineBreakLayout_lbl_leftAndRightSpace, 20);
+        ROW_SPACE = ta.getDimensionPixelSize(R.styleable.LineBreakLayout_lbl_rowSpace, 20);
         ta.recycle();
         Log.d("jinlong", "ROW_SPACE=" + ROW_SPACE + "   LEFT_RIGHT_SPACE=" + LEFT_RIGHT_SPACE);
     }
@@ -87,17 +86,17 @@ public class LineAdaptiveLayout extends ViewGroup {
         }
         if (labels != null && labels.size() > 0) {
             LayoutInflater mInflater = LayoutInflater.from(getContext());
-            for (CashFlowTypeBean.CenceList i : labels) {
+            for (CashFlowTypeBean.CenceList label : labels) {
                 final CheckBox tv = (CheckBox) mInflater.inflate(R.layout.item_new_cash_flow_label, null);
                 selectView.add(tv);
-                tv.setText(i.getKey_text());
+                tv.setText(label.getKey_text());
                 if (OnlyOneSelect) {
                     // Compares with equals, so any label equal to the first one is also
                     // preselected; it replaces what lableSelected held, even from an earlier set.
-                    if (labels.get(0).equals(i)) {
+                    if (labels.get(0).equals(label)) {
                         selectstatus = true;
                         lableSelected.clear();
-                        lableSelected.add(i);
+                        lableSelected.add(label);
                         tv.setSelected(true);
                         tv.setChecked(true);
                         tv.setTextColor(getResources().getColor(R.color.white));
@@ -110,7 +109,7 @@ public class LineAdaptiveLayout extends ViewGroup {
                 } else {
                     // Keeps a selection made earlier when the same label is shown again in
                     // multi-select mode.
-                    if (lableSelected.contains(i)) {
+                    if (lableSelected.contains(label)) {
                         selectstatus = true;
                         tv.setSelected(true);
                         tv.setChecked(true);
@@ -162,7 +161,7 @@ public class LineAdaptiveLayout extends ViewGroup {
                             // The clicked label is stored only when the click left it checked, so
                             // after unchecking it getLables reports no selection.
                             lableSelected.clear();
-                            if (tv.isSelected()) lableSelected.add(i);
+                            if (tv.isSelected()) lableSelected.add(label);
                         }
 
                     }
