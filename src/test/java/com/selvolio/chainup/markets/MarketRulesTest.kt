@@ -6,9 +6,9 @@ import com.selvolio.chainup.klinechart.bean.KDJEntity
 import com.selvolio.chainup.klinechart.bean.KLineDataPares
 import com.selvolio.chainup.klinechart.bean.KMAEntity
 import com.selvolio.chainup.klinechart.bean.VMAEntity
+import com.selvolio.chainup.ui.activity.AskDepthDescendingComparator
 import com.selvolio.chainup.ui.activity.DepthAscendingComparator
 import com.selvolio.chainup.ui.activity.DepthDescendingComparator
-import com.selvolio.chainup.ui.activity.DepthDescendingComparator2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,7 +26,7 @@ class MarketRulesTest {
         val rows = levels("[[\"101.5\",1],[99,2],[100.25,3],[\"1e2\",4]]")
         assertEquals(listOf("99", "1e2", "100.25", "101.5"), prices(rows.sortedWith(DepthAscendingComparator())))
         assertEquals(listOf("101.5", "100.25", "1e2", "99"), prices(rows.sortedWith(DepthDescendingComparator())))
-        assertEquals(listOf("101.5", "100.25", "1e2", "99"), prices(rows.sortedWith(DepthDescendingComparator2())))
+        assertEquals(listOf("101.5", "100.25", "1e2", "99"), prices(rows.sortedWith(AskDepthDescendingComparator())))
     }
 
     /** Bars as the market socket sends them: start in seconds, in any order. */

@@ -317,7 +317,7 @@ public class QuotesDetailActivity extends NewBaseActivity implements KLineOnClic
         ArrayList<JsonArray> asks = rows(tick.getAsJsonArray("asks"));
         Collections.sort(asks, new DepthAscendingComparator<JsonArray>());
         asks = new ArrayList<>(asks.subList(0, Math.min(DEPTH_LEVELS, asks.size())));
-        Collections.sort(asks, new DepthDescendingComparator2<JsonArray>());
+        Collections.sort(asks, new AskDepthDescendingComparator<JsonArray>());
         ArrayList<JsonArray> buys = rows(tick.getAsJsonArray("buys"));
         Collections.sort(buys, new DepthDescendingComparator<JsonArray>());
         buys = new ArrayList<>(buys.subList(0, Math.min(DEPTH_LEVELS, buys.size())));
