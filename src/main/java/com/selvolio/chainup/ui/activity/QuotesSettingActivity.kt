@@ -35,11 +35,11 @@ class QuotesSettingActivity : BaseListActivity<Any>() {
     }
 
     override fun loadData() {
-        getData_2()
+        loadMarkets()
 
     }
 
-    private fun getData_2() {
+    private fun loadMarkets() {
         val markets = SymbolManager.getInstance().marketNames
         // Only market names are added, so no Header rows exist unless the base class adds them.
         mList.addAll(markets)
