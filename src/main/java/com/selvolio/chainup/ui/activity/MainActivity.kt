@@ -68,12 +68,12 @@ class MainActivity : BaseTabActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : NetObserver<JsonObject>() {
-                    override fun onHandleSuccess(pt: JsonObject?) {
-                        pt?.let {
+                    override fun onHandleSuccess(data: JsonObject?) {
+                        data?.let {
                             // A JSON null leaves the earlier value in place.
-                            if (pt.get("contact_number").isJsonNull)
+                            if (data.get("contact_number").isJsonNull)
                                 return
-                            servicePhone = pt.get("contact_number").asString
+                            servicePhone = data.get("contact_number").asString
                         }
                     }
 
