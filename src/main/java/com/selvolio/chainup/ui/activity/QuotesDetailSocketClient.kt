@@ -19,8 +19,7 @@ class QuotesDetailSocketClient(internal val activity: QuotesDetailActivity, uri:
         Log.i("test", "onOpen")
         // Subscriptions are sent from a new thread so the callback returns at once; each send is
         // still guarded by isOpen.
-        val mSubscribeRunnable = SubscribeRunnable(this)
-        Thread(mSubscribeRunnable).start()
+        Thread(SubscribeRunnable(this)).start()
     }
 
     override fun onClose(code: Int, reason: String?, remote: Boolean) {

@@ -40,7 +40,6 @@ class SplashActivity : BaseActivity() {
         // already holds other activities. In that case the splash finishes immediately and skips
         // the timer, though the service start and manager calls above have already run.
         if (!isTaskRoot) {
-            val intent = intent
             if (intent.action != null) {
                 val action = intent.action
                 if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN == action) {
