@@ -52,8 +52,8 @@ class MarketDetailAdapter : BaseQuickAdapter<QuotesData.Tick,BaseViewHolder>{
                 helper?.setText(R.id.tv_volume, mContext.getString(R.string.vol_24h) + BigDecimalUtils.formatNumber(tick?.vol))
             }
             // The rose text must parse as a number. Its sign then picks the colours further down.
-            val f = tick?.rose!!.toDouble()
-            helper?.setText(R.id.tv_rose, RateManager.getRoseText(f))
+            val rose = tick?.rose!!.toDouble()
+            helper?.setText(R.id.tv_rose, RateManager.getRoseText(rose))
 
             if (TextUtils.isEmpty(tick?.close)) {
                 helper?.setText(R.id.tv_close_price, "--")
@@ -67,10 +67,10 @@ class MarketDetailAdapter : BaseQuickAdapter<QuotesData.Tick,BaseViewHolder>{
             helper?.setText(R.id.tv_close_price_rmb, cnyByCoinName)
             // Positive is green, exactly zero is gray and negative is red. The rose background and
             // the close price text change together.
-            if (f > 0) {
+            if (rose > 0) {
                 helper?.getView<View>(R.id.tv_rose)?.setBackgroundResource(R.drawable.bg_green_rose)
                 helper?.getView<TextView>(R.id.tv_close_price)?.setTextColor(ContextCompat.getColor(mContext, R.color.new_green))
-            } else if (f == 0.0) {
+            } else if (rose == 0.0) {
                 helper?.getView<View>(R.id.tv_rose)?.setBackgroundResource(R.drawable.bg_new_home_gray_rose)
                 helper?.getView<TextView>(R.id.tv_close_price)?.setTextColor(ContextCompat.getColor(mContext, R.color.main_font_color))
             } else {

@@ -44,8 +44,8 @@ open class NewHomepageMarketAdapter : BaseQuickAdapter<HomepageTradeBean?, BaseV
                 helper?.setText(R.id.tv_volume, mContext.getString(R.string.vol_24h) + BigDecimalUtils.formatNumber(tick.vol))
             }
             // Rose is used here as a float, so its sign is compared directly with no parsing step.
-            val f = tick.rose
-            helper?.setText(R.id.tv_rose, RateManager.getRoseText(f))
+            val rose = tick.rose
+            helper?.setText(R.id.tv_rose, RateManager.getRoseText(rose))
 
             if (TextUtils.isEmpty(tick.close)) {
                 helper?.setText(R.id.tv_close_price, "--")
@@ -55,10 +55,10 @@ open class NewHomepageMarketAdapter : BaseQuickAdapter<HomepageTradeBean?, BaseV
             val cnyByCoinName = RateManager.getCNYByCoinName(splitS[1], tick.close)
             helper?.setText(R.id.tv_close_price_rmb, cnyByCoinName)
             // Positive is green, exactly 0f is gray and negative is red.
-            if (f > 0) {
+            if (rose > 0) {
                 helper?.getView<View>(R.id.tv_rose)?.setBackgroundResource(R.drawable.bg_green_rose)
                 helper?.getView<TextView>(R.id.tv_close_price)?.setTextColor(ContextCompat.getColor(mContext, R.color.new_green))
-            } else if (f == 0f) {
+            } else if (rose == 0f) {
                 helper?.getView<View>(R.id.tv_rose)?.setBackgroundResource(R.drawable.bg_new_home_gray_rose)
                 helper?.getView<TextView>(R.id.tv_close_price)?.setTextColor(ContextCompat.getColor(mContext, R.color.main_font_color))
             } else {
