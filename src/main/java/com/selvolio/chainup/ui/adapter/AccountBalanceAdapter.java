@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.ImageView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -66,7 +65,7 @@ public class AccountBalanceAdapter extends BaseQuickAdapter<AccountFundCoinMapBe
         helper.setText(R.id.tv_normal_balance, info.getNormalBalance());
         helper.setText(R.id.tv_lock_balance, info.getLockBalance());
         helper.setText(com.chainup.exchange.MCOIN.R.id.tv_coin_name, info.getCoinName());
-        GlideUtils.loadCoinIcon(mContext, info.getCoinName(), (ImageView) helper.getView(com.chainup.exchange.MCOIN.R.id.iv_coin));
+        GlideUtils.loadCoinIcon(mContext, info.getCoinName(), helper.getView(com.chainup.exchange.MCOIN.R.id.iv_coin));
         // Each tap first reports type 0 and the current layout position, then deposit opens only
         // when depositOpen is exactly 1; any other value shows the not-supported toast.
         helper.getView(R.id.tv_recharge).setOnClickListener(v -> {
@@ -111,7 +110,7 @@ public class AccountBalanceAdapter extends BaseQuickAdapter<AccountFundCoinMapBe
                 // The cast assumes the adapter's context is NewMainActivity; in any other host
                 // this throws ClassCastException. Switching to tab 1 happens before the event is
                 // posted and the symbol is saved.
-                AHBottomNavigation mainTabLayout = (AHBottomNavigation) ((NewMainActivity) mContext).findViewById(com.chainup.exchange.MCOIN.R.id.bottom_navigation_bar_container);
+                AHBottomNavigation mainTabLayout = ((NewMainActivity) mContext).findViewById(com.chainup.exchange.MCOIN.R.id.bottom_navigation_bar_container);
                 mainTabLayout.setCurrentItem(1, true);
                 EventBus.getDefault().post(new TradingBean(1, "TradingBean"));
                 SymbolManager.Companion.getInstance().saveTradeSymbol(name, 0);

@@ -3,7 +3,6 @@ package com.selvolio.chainup.ui.adapter;
 import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -34,7 +33,7 @@ public class ChangeCoinMapAdapter extends BaseQuickAdapter<CoinMapBean, BaseView
         String[] arr = symbol.split("/");
         helper.setText(com.chainup.exchange.MCOIN.R.id.tv_coin, arr[0]);
         helper.setText(com.chainup.exchange.MCOIN.R.id.tv_market, "/" + arr[1]);
-        GlideUtils.loadCoinIcon(mContext, arr[0], (ImageView) helper.getView(com.chainup.exchange.MCOIN.R.id.iv_coin));
+        GlideUtils.loadCoinIcon(mContext, arr[0], helper.getView(com.chainup.exchange.MCOIN.R.id.iv_coin));
         if (item.isSelected()){
             helper.getView(R.id.iv_selected).setVisibility(View.VISIBLE);
         } else {

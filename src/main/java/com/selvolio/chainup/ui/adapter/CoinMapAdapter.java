@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -75,7 +74,7 @@ public class CoinMapAdapter extends BaseQuickAdapter<CoinMapBean, BaseViewHolder
         String[] arr = symbol.split("/");
         helper.setText(com.chainup.exchange.MCOIN.R.id.tv_coin, arr[0]);
         helper.setText(com.chainup.exchange.MCOIN.R.id.tv_market, "/" + arr[1]);
-        GlideUtils.loadCoinIcon(mContext, arr[0], (ImageView) helper.getView(com.chainup.exchange.MCOIN.R.id.iv_coin));
+        GlideUtils.loadCoinIcon(mContext, arr[0], helper.getView(com.chainup.exchange.MCOIN.R.id.iv_coin));
         if (isSearch) {
             helper.getView(R.id.tv_add_coin).setVisibility(View.GONE);
         } else {
