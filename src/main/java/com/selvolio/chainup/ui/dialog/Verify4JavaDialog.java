@@ -61,8 +61,8 @@ public class Verify4JavaDialog extends Dialog implements View.OnClickListener {
      * The second argument is passed to Dialog as the theme resource. operationType is forwarded to
      * both code views as their otype.
      */
-    public Verify4JavaDialog(@NonNull Context context, int delOrder, int operationType) {
-        super(context, delOrder);
+    public Verify4JavaDialog(@NonNull Context context, int themeResId, int operationType) {
+        super(context, themeResId);
         this.context = context;
         this.operationType = operationType;
     }
