@@ -259,7 +259,7 @@ public class ConfirmVerifyDialog extends DialogFragment {
     private String googleCode = "";
     //邮箱验证码
     private String emailCode = "";
-    int type = -1;
+    int type = TYPE_NONE;
     private String loginPwd = "";
 
 }
