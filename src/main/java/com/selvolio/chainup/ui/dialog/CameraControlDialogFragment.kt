@@ -42,14 +42,14 @@ class CameraControlDialogFragment : DialogFragment() {
         // container.
         val inflaterDialog = inflater.inflate(R.layout.dialog_camera_control, null)
 
-        val cancelView=inflaterDialog!!.findViewById<TextView>(R.id.tv_cancel) as TextView
+        val cancelView=inflaterDialog!!.findViewById<TextView>(R.id.tv_cancel)
         cancelView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 dismiss()
             }
         })
 
-        val takePhotoView=inflaterDialog.findViewById<TextView>(R.id.tv_camera) as TextView
+        val takePhotoView=inflaterDialog.findViewById<TextView>(R.id.tv_camera)
         takePhotoView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 // The choice is reported before dismiss() is called.
@@ -60,7 +60,7 @@ class CameraControlDialogFragment : DialogFragment() {
             }
         })
 
-        val galleryView=inflaterDialog.findViewById<TextView>(R.id.tv_album) as TextView
+        val galleryView=inflaterDialog.findViewById<TextView>(R.id.tv_album)
         galleryView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 if(mListener!=null)
