@@ -40,16 +40,16 @@ class CameraControlDialogFragment : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflated with a null parent, so the root's layout params are not resolved against a
         // container.
-        val inflaterDialog = inflater.inflate(R.layout.dialog_camera_control, null)
+        val dialogView = inflater.inflate(R.layout.dialog_camera_control, null)
 
-        val cancelView=inflaterDialog!!.findViewById<TextView>(R.id.tv_cancel)
+        val cancelView=dialogView!!.findViewById<TextView>(R.id.tv_cancel)
         cancelView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 dismiss()
             }
         })
 
-        val takePhotoView=inflaterDialog.findViewById<TextView>(R.id.tv_camera)
+        val takePhotoView=dialogView.findViewById<TextView>(R.id.tv_camera)
         takePhotoView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 // The choice is reported before dismiss() is called.
@@ -60,7 +60,7 @@ class CameraControlDialogFragment : DialogFragment() {
             }
         })
 
-        val galleryView=inflaterDialog.findViewById<TextView>(R.id.tv_album)
+        val galleryView=dialogView.findViewById<TextView>(R.id.tv_album)
         galleryView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 if(mListener!=null)
@@ -68,7 +68,7 @@ class CameraControlDialogFragment : DialogFragment() {
                 dismiss()
             }
         })
-        return inflaterDialog
+        return dialogView
     }
 
     /**
