@@ -120,9 +120,9 @@ class TransactionRecordActivity : BaseListActivity<EntrustData.Entrust>() {
      */
     private fun getOrderStatus(status: Int): String {
         return when (status) {
-            0 -> "${getString(R.string.order_status_unfinished)}"
-            1 -> "${getString(R.string.order_status_unfinished)}"
-            2 -> "${getString(R.string.order_status_complete_transaction)}"
+            0 -> getString(R.string.order_status_unfinished)
+            1 -> getString(R.string.order_status_unfinished)
+            2 -> getString(R.string.order_status_complete_transaction)
             3 -> getString(R.string.order_status_part_transaction)
             4 -> getString(R.string.order_status_has_withdrawn)
             5 -> getString(R.string.order_status_to_be_withdrawn)
