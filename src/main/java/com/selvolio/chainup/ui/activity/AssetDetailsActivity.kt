@@ -121,7 +121,7 @@ class AssetDetailsActivity : BaseListActivity<AssetsData.Assets>() {
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         if (item != null) {
-            when (item!!.itemId) {
+            when (item.itemId) {
                 R.id.menu_setting -> {
                     startActivityForResult(Intent(this, AssetSettingActivity::class.java), 1)
                     return true

@@ -82,7 +82,7 @@ class AssetSettingActivity : BaseListActivity<Any>() {
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         if (item != null) {
-            when (item!!.itemId) {
+            when (item.itemId) {
                 R.id.menu_determine -> {
                     // Only AssetsStatus rows are saved. Header rows are skipped.
                     val listData = ArrayList<AssetsStatus>()
