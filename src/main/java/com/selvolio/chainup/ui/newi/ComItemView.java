@@ -118,19 +118,17 @@ public class ComItemView extends LinearLayout {
     public ComItemView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // These positional indices must match the attribute order in R.styleable.ComItemView.
-        // Reordering the attributes changes which value each line reads.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ComItemView);
-        leftIcon = typedArray.getResourceId(3, R.drawable.ic_pass);
-        showLeftIcon = typedArray.getBoolean(6, true);
-        rightIcon = typedArray.getResourceId(5, R.drawable.ic_pass);
-        showRightIcon = typedArray.getBoolean(7, true);
-        right2Click = typedArray.getBoolean(4, false);
-        hintText = typedArray.getString(2);
-        hintColor = typedArray.getColor(1, ContextCompat.getColor(context, R.color.gray));
-        text = typedArray.getString(8);
+        leftIcon = typedArray.getResourceId(R.styleable.ComItemView_civ_leftIcon, R.drawable.ic_pass);
+        showLeftIcon = typedArray.getBoolean(R.styleable.ComItemView_civ_showLeftIcon, true);
+        rightIcon = typedArray.getResourceId(R.styleable.ComItemView_civ_rightIcon, R.drawable.ic_pass);
+        showRightIcon = typedArray.getBoolean(R.styleable.ComItemView_civ_showRightIcon, true);
+        right2Click = typedArray.getBoolean(R.styleable.ComItemView_civ_right2Click, false);
+        hintText = typedArray.getString(R.styleable.ComItemView_civ_hintText);
+        hintColor = typedArray.getColor(R.styleable.ComItemView_civ_hintColor, ContextCompat.getColor(context, R.color.gray));
+        text = typedArray.getString(R.styleable.ComItemView_civ_text);
         // Without an inputType attribute, the field falls back to a masked text password.
-        inputType = typedArray.getInt(0, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        inputType = typedArray.getInt(R.styleable.ComItemView_android_inputType, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // Recycle only after every value has been read.
         typedArray.recycle();
 

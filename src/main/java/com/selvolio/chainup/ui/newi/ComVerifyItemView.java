@@ -39,13 +39,13 @@ public class ComVerifyItemView extends LinearLayout {
     public ComVerifyItemView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Indices must match the attribute order in R.styleable.ComVerifyItemView. A missing image
-        // falls back to the launcher icon, and a missing sample falls back to the passport cover.
+        // A missing image falls back to the launcher icon, and a missing sample falls back to the
+        // passport cover.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ComVerifyItemView);
-        imageTitle = typedArray.getString(1);
-        imageWarn = typedArray.getString(2);
-        image = typedArray.getResourceId(0, R.mipmap.ic_launcher);
-        sampleImage = typedArray.getResourceId(3, R.mipmap.ic_passport_cover);
+        imageTitle = typedArray.getString(R.styleable.ComVerifyItemView_cviv_imageTitle);
+        imageWarn = typedArray.getString(R.styleable.ComVerifyItemView_cviv_imageWarn);
+        image = typedArray.getResourceId(R.styleable.ComVerifyItemView_cviv_image, R.mipmap.ic_launcher);
+        sampleImage = typedArray.getResourceId(R.styleable.ComVerifyItemView_cviv_sampleImage, R.mipmap.ic_passport_cover);
         typedArray.recycle();
 
         initView(context);
