@@ -156,10 +156,10 @@ public class ComItemView extends LinearLayout {
         // attachToRoot is true, so the layout is added to this view and the lookups search those
         // children.
         View view = LayoutInflater.from(context).inflate(R.layout.com_item_view, this, true);
-        llContainer = (LinearLayout) view.findViewById(R.id.ll_container);
-        ivLeft = (ImageView) view.findViewById(R.id.iv_left);
-        etInput = (EditText) view.findViewById(com.chainup.exchange.MCOIN.R.id.et_input);
-        ivRight = (ImageView) view.findViewById(com.chainup.exchange.MCOIN.R.id.iv_right);
+        llContainer = view.findViewById(R.id.ll_container);
+        ivLeft = view.findViewById(R.id.iv_left);
+        etInput = view.findViewById(com.chainup.exchange.MCOIN.R.id.et_input);
+        ivRight = view.findViewById(com.chainup.exchange.MCOIN.R.id.iv_right);
 
         // The container background follows focus, switching between the focused and unfocused
         // drawables.

@@ -55,10 +55,10 @@ public class ComVerifyItemView extends LinearLayout {
         // The null checks let a layout without one of these ids still inflate; that part is just
         // left unset.
         View view = LayoutInflater.from(context).inflate(R.layout.ly_verify_image, this, true);
-        tvTitle = (TextView) view.findViewById(com.chainup.exchange.MCOIN.R.id.tv_title);
-        tvWarn = (TextView) view.findViewById(com.chainup.exchange.MCOIN.R.id.tv_warn);
-        ivImage = (ImageView) view.findViewById(R.id.iv_image);
-        ivSample = (ImageView) view.findViewById(R.id.iv_sample);
+        tvTitle = view.findViewById(com.chainup.exchange.MCOIN.R.id.tv_title);
+        tvWarn = view.findViewById(com.chainup.exchange.MCOIN.R.id.tv_warn);
+        ivImage = view.findViewById(R.id.iv_image);
+        ivSample = view.findViewById(R.id.iv_sample);
 
         if (ivImage != null) {
             ivImage.setImageResource(image);

@@ -13,7 +13,6 @@ import android.content.Intent
 import android.text.TextUtils
 
 import com.selvolio.chainup.R
-import com.selvolio.chainup.bean.newhomepage.HomepageIndexBean
 import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.manager.PublicInfoManager
 import com.selvolio.chainup.manager.SymbolManager
@@ -36,10 +35,10 @@ internal class FunctionServiceOnClickRunnable(private val outer: FunctionService
         val activity = outer.activity
         // TextUtils.isEmpty is true for both null and "", so either value selects the native
         // route.
-        if (TextUtils.isEmpty((activity.serviceDatas as MutableList<HomepageIndexBean.CmsAppData>)[position].httpUrl)){
+        if (TextUtils.isEmpty(activity.serviceDatas[position].httpUrl)){
             // "key?arg" splits into ["key", "arg"], while a string with no "?" gives a one-element
             // list whose only element is the key.
-            val strs = (activity.serviceDatas as MutableList<HomepageIndexBean.CmsAppData>)[position].nativeUrl.split(
+            val strs = activity.serviceDatas[position].nativeUrl.split(
                 "?"
             )
             // Read once before the when; real_name dereferences it with !!, relying on it being
@@ -210,7 +209,7 @@ internal class FunctionServiceOnClickRunnable(private val outer: FunctionService
         }else{
             // A non-empty httpUrl opens ItemDetailActivity on it, and nativeUrl is not read.
             ItemDetailActivity.enter2(activity,
-                (activity.serviceDatas as MutableList<HomepageIndexBean.CmsAppData>)[position].httpUrl)
+                activity.serviceDatas[position].httpUrl)
         }
 
     }
