@@ -44,9 +44,9 @@ class NewLoginActivity : NewBaseActivity() {
      val TAG = NewLoginActivity::class.java.simpleName
 
     var areaCode = "86"
-    private var params1: String = ""
-    private var params2: String = ""
-    private var params3: String = ""
+    private var geetestChallenge: String = ""
+    private var geetestValidate: String = ""
+    private var geetestSeccode: String = ""
     private val captchaURL = "https://captcha.exchange.example/common/tartCaptcha"
 /*  2 极验  */
     val verificationType: Int = PublicInfoManager.getInstance().verifyType
@@ -83,9 +83,9 @@ class NewLoginActivity : NewBaseActivity() {
                     map.put("geetest_challenge", jsonObject.getString("geetest_challenge"))
                     map.put("geetest_validate", jsonObject.getString("geetest_validate"))
                     map.put("geetest_seccode", jsonObject.getString("geetest_seccode"))
-                    params1 = jsonObject.getString("geetest_challenge")
-                    params2 = jsonObject.getString("geetest_validate")
-                    params3 = jsonObject.getString("geetest_seccode")
+                    geetestChallenge = jsonObject.getString("geetest_challenge")
+                    geetestValidate = jsonObject.getString("geetest_validate")
+                    geetestSeccode = jsonObject.getString("geetest_seccode")
                     gt3GeetestUtils?.gt3TestFinish()
                     gt3GeetestUtils?.gt3CloseButton()
                 }
@@ -107,9 +107,9 @@ class NewLoginActivity : NewBaseActivity() {
                             map.put("geetest_challenge", jsonObject.getString("geetest_challenge"))
                             map.put("geetest_validate", jsonObject.getString("geetest_validate"))
                             map.put("geetest_seccode", jsonObject.getString("geetest_seccode"))
-                            params1 = jsonObject.getString("geetest_challenge")
-                            params2 = jsonObject.getString("geetest_validate")
-                            params3 = jsonObject.getString("geetest_seccode")
+                            geetestChallenge = jsonObject.getString("geetest_challenge")
+                            geetestValidate = jsonObject.getString("geetest_validate")
+                            geetestSeccode = jsonObject.getString("geetest_seccode")
                             gt3GeetestUtils?.gt3TestFinish()
                         } catch ( e: Exception) {
                             e.printStackTrace()
@@ -185,11 +185,11 @@ class NewLoginActivity : NewBaseActivity() {
                 ViewUtils.showSnackBar(v_container, getString(R.string.toast_no_pass), false)
             } else {
                 if (verificationType==2){
-                    if (TextUtils.isEmpty(params1) || TextUtils.isEmpty(params2)
-                        || TextUtils.isEmpty(params3)
+                    if (TextUtils.isEmpty(geetestChallenge) || TextUtils.isEmpty(geetestValidate)
+                        || TextUtils.isEmpty(geetestSeccode)
                     ) {
                         ViewUtils.showSnackBar(v_container, getString(R.string.toast_no_sliding_block), false)
-                    } else login(phone, pwd, params1, params2, params3)
+                    } else login(phone, pwd, geetestChallenge, geetestValidate, geetestSeccode)
                 } else login(phone, pwd)
 
             }
@@ -208,9 +208,9 @@ class NewLoginActivity : NewBaseActivity() {
                       geetest_validate: String = "", geetest_seccode: String = "") {
         showProgressDialog(getString(R.string.logging))
         // The captcha values serve this one request; another login needs the slide step again.
-        params1 = ""
-        params2 = ""
-        params3 = ""
+        geetestChallenge = ""
+        geetestValidate = ""
+        geetestSeccode = ""
         HttpClient.instance.login(mobile, password, geetest_challenge, geetest_validate, geetest_seccode)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
