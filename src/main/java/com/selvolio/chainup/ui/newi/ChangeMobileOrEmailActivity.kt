@@ -344,13 +344,12 @@ class ChangeMobileOrEmailActivity : NewBaseActivity(){
                     .etInput.inputType =  InputType.TYPE_CLASS_TEXT
                 //下一步
                 findViewById<Button>(R.id.btn_next).setOnClickListener(object :View.OnClickListener{
-                    // Order: code from cv_original_code (held in newSmsCode), new email, code from
-                    // cv_new_code (held in originalSmsCode), then the extra codes. newSmsCode goes
-                    // to changeEmail's oldEmailCode parameter and originalSmsCode to newEmailCode.
+                    // Order: the current email's code (cv_original_code), the new email, the new
+                    // email's code (cv_new_code), then the extra codes.
                     override fun onClick(v: View?) {
-                        val newSmsCode = findViewById<ComGetCodeView>(R.id.cv_original_code)
+                        val oldEmailCode = findViewById<ComGetCodeView>(R.id.cv_original_code)
                             .getCode()
-                        if (TextUtils.isEmpty(newSmsCode)){
+                        if (TextUtils.isEmpty(oldEmailCode)){
                             ViewUtils.showSnackBar(
                                 findViewById<CoordinatorLayout>(R.id.v_container),
                                 getString(R.string.toast_no_email_code)
@@ -364,9 +363,9 @@ class ChangeMobileOrEmailActivity : NewBaseActivity(){
                                 ,false)
                             return
                         }
-                        val originalSmsCode = findViewById<ComGetCodeView>(R.id.cv_new_code)
+                        val newEmailCode = findViewById<ComGetCodeView>(R.id.cv_new_code)
                             .getCode()
-                        if (TextUtils.isEmpty(originalSmsCode)){
+                        if (TextUtils.isEmpty(newEmailCode)){
                             ViewUtils.showSnackBar(
                                 findViewById<CoordinatorLayout>(R.id.v_container),
                                 getString(R.string.toast_no_email_code)
@@ -396,7 +395,7 @@ class ChangeMobileOrEmailActivity : NewBaseActivity(){
                                     ,false)
                                 return
                             }
-                            changeEmail(newSmsCode, newEmail, originalSmsCode, mobileCode, googleCode)
+                            changeEmail(oldEmailCode, newEmail, newEmailCode, mobileCode, googleCode)
                         }else if (userInfoData?.googleStatus == 0 && userInfoData?.isOpenMobileCheck == 1) {//未开启谷歌验证 开启短信验证
                             val mobileCode = findViewById<ComGetCodeView>(R.id.cv_mobile_verify_code)
                                 .getCode()
@@ -407,7 +406,7 @@ class ChangeMobileOrEmailActivity : NewBaseActivity(){
                                     ,false)
                                 return
                             }
-                            changeEmail(newSmsCode, newEmail, originalSmsCode, mobileCode)
+                            changeEmail(oldEmailCode, newEmail, newEmailCode, mobileCode)
                         }else if (userInfoData?.googleStatus == 1 && userInfoData?.isOpenMobileCheck == 0) {//开启谷歌验证 未开启短信验证
                             val googleCode = findViewById<ComItemView>(R.id.cv_google_verify_code).getText().toString().trim()
                             if (TextUtils.isEmpty(googleCode)){
@@ -419,8 +418,8 @@ class ChangeMobileOrEmailActivity : NewBaseActivity(){
                             }
                             // The named argument skips smsCode, so it keeps its default while
                             // googleCode is filled.
-                            changeEmail(newSmsCode, newEmail, originalSmsCode, googleCode =  googleCode)
-                        } else changeEmail(newSmsCode, newEmail, originalSmsCode)
+                            changeEmail(oldEmailCode, newEmail, newEmailCode, googleCode =  googleCode)
+                        } else changeEmail(oldEmailCode, newEmail, newEmailCode)
                     }
                 })
             }
