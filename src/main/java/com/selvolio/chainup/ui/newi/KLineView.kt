@@ -153,8 +153,7 @@ class KLineView constructor(var myContext: Context, attrs: AttributeSet? = null)
         combinedData.setData(minuteData) //加入分时数据
         combinedData.setData(candleData) // 加入 k线数据
 
-        val kLineChartItemAdapterI = findViewById<MyCombinedChart>(R.id.kline_chart)
-        kLineChartItemAdapterI.data = combinedData //设置 k线图表数据
+        findViewById<MyCombinedChart>(R.id.kline_chart).data = combinedData //设置 k线图表数据
         findViewById<MyCombinedChart>(R.id.kline_chart).invalidate()
         findViewById<MyCombinedChart>(R.id.kline_chart).xAxis.setAvoidFirstLastClipping(true)
         // The k-line chart's x axis runs from xMax + 0.5 down to the -0.5 set in initKLineChart.
@@ -206,8 +205,7 @@ class KLineView constructor(var myContext: Context, attrs: AttributeSet? = null)
         lineData1.setValueTextColor(Color.WHITE)
         combinedData!!.setData(lineData1)
 
-        val kLineChartItemAdapterI = findViewById<MyCombinedChart>(R.id.macd_chart)
-        kLineChartItemAdapterI.data = combinedData
+        findViewById<MyCombinedChart>(R.id.macd_chart).data = combinedData
         findViewById<MyCombinedChart>(R.id.macd_chart).setVisibleXRange(50 * 6f, 5f)
         findViewById<MyCombinedChart>(R.id.macd_chart).notifyDataSetChanged()
         findViewById<MyCombinedChart>(R.id.macd_chart).moveViewToX(datas.candleEntries.size.toFloat())
@@ -269,8 +267,8 @@ class KLineView constructor(var myContext: Context, attrs: AttributeSet? = null)
         dataLists.add(getMaLine(31, kDatas)) // 线1
         dataLists.add(getMaLine(32, dDatas)) // 线2
         dataLists.add(getMaLine(33, jDatas)) // 线3
-        // Code 6 is INVISIABLE_LINE, which getMaLine builds as a set that is not drawn.
-        dataLists.add(getMaLine(6, nolist)) // 不可见的
+        // getMaLine builds an INVISIABLE_LINE set as one that is not drawn.
+        dataLists.add(getMaLine(INVISIABLE_LINE, nolist)) // 不可见的
         val lineData1 = LineData(dataLists)
 
         var combinedData = CombinedData()
@@ -888,12 +886,11 @@ class KLineView constructor(var myContext: Context, attrs: AttributeSet? = null)
 
     fun getDataSetIndexCount(lineData: LineData): Int {
         // Example: 4 data sets gives 3, and 0 data sets gives 0.
-        var lineCount = if (lineData.dataSetCount > 0) {
+        return if (lineData.dataSetCount > 0) {
             lineData.dataSetCount - 1
         } else {
             0
         }
-        return lineCount
     }
 
     fun updateVolText(klData: KLineBean, symbol: String) {
