@@ -212,18 +212,18 @@ class KLineView constructor(var myContext: Context, attrs: AttributeSet? = null)
     }
 
     private fun setBar(barEntries: ArrayList<BarEntry>, type: Int): BarDataSet {
-        val candleDataSet = BarDataSet(barEntries, "vol")
-        candleDataSet.setHighLightAlpha(120)
-        candleDataSet.highLightColor = this.resources.getColor(R.color.highlight_color)//选中十字线颜色
-        candleDataSet.setDrawValues(false)
+        val barDataSet = BarDataSet(barEntries, "vol")
+        barDataSet.setHighLightAlpha(120)
+        barDataSet.highLightColor = this.resources.getColor(R.color.highlight_color)//选中十字线颜色
+        barDataSet.setDrawValues(false)
         // Sets built with INVISIABLE_LINE are neither drawn nor highlightable. This keeps padding
         // bars from showing or being picked by a touch, while they still widen the x range.
-        candleDataSet.isVisible = (type == INVISIABLE_LINE).not()
-        candleDataSet.isHighlightEnabled = (type == INVISIABLE_LINE).not()
+        barDataSet.isVisible = (type == INVISIABLE_LINE).not()
+        barDataSet.isHighlightEnabled = (type == INVISIABLE_LINE).not()
 
-        candleDataSet.setColors(this.resources.getColor(R.color.increasing_color), this.resources.getColor(R.color.decreasing_color))
+        barDataSet.setColors(this.resources.getColor(R.color.increasing_color), this.resources.getColor(R.color.decreasing_color))
 
-        return candleDataSet
+        return barDataSet
     }
 
     fun getINVISIABLE_LINE(): Int {
@@ -677,14 +677,14 @@ class KLineView constructor(var myContext: Context, attrs: AttributeSet? = null)
      * true and appended otherwise. Each bar carries its KLineBean as entry data.
      */
     fun addVolumeData(dataParse: KLineDataPares, klineDatas: ArrayList<KLineBean>, isRepeat: Boolean) {
-        val combinedData = findViewById<MyCombinedChart>(R.id.vol_chart).barData
+        val barData = findViewById<MyCombinedChart>(R.id.vol_chart).barData
         val lineData = findViewById<MyCombinedChart>(R.id.vol_chart).lineData
-        combinedData ?: return
+        barData ?: return
         val lastIndex = klineDatas.size - 1
-        if (combinedData.dataSetCount < 1) {
+        if (barData.dataSetCount < 1) {
             return
         }
-        val dataSet = combinedData.getDataSetByIndex(0)
+        val dataSet = barData.getDataSetByIndex(0)
         if (isRepeat) {
             if (dataSet.entryCount > 0) {
                 dataSet.removeEntry(dataSet.entryCount - 1)
@@ -758,32 +758,32 @@ class KLineView constructor(var myContext: Context, attrs: AttributeSet? = null)
         findViewById<MyCombinedChart>(R.id.vol_chart).moveViewToX(volumeData.getkLineDatas()!!.size - 1.toFloat())
     }
 
-    fun refreshKDJChart(volumeData: KLineDataPares?) {
-        if (volumeData == null || volumeData.getkLineDatas().isEmpty()) {
+    fun refreshKDJChart(datas: KLineDataPares?) {
+        if (datas == null || datas.getkLineDatas().isEmpty()) {
             return
         }
         findViewById<MyCombinedChart>(R.id.kdj_chart).clear()
-        setKDJMarkerView(volumeData!!)
-        setKDJData(volumeData)
+        setKDJMarkerView(datas!!)
+        setKDJData(datas)
         findViewById<MyCombinedChart>(R.id.kdj_chart).setVisibleXRange(50 * 6f, 5f)
         (findViewById<MyCombinedChart>(R.id.kdj_chart).data as CombinedData).notifyDataChanged()
         findViewById<MyCombinedChart>(R.id.kdj_chart).notifyDataSetChanged()
         findViewById<MyCombinedChart>(R.id.kdj_chart).invalidate()
-        findViewById<MyCombinedChart>(R.id.kdj_chart).moveViewToX(volumeData.getkLineDatas()!!.size - 1.toFloat())
+        findViewById<MyCombinedChart>(R.id.kdj_chart).moveViewToX(datas.getkLineDatas()!!.size - 1.toFloat())
     }
 
-    fun refreshMACDChart(volumeData: KLineDataPares?) {
-        if (volumeData == null || volumeData.getkLineDatas().isEmpty()) {
+    fun refreshMACDChart(datas: KLineDataPares?) {
+        if (datas == null || datas.getkLineDatas().isEmpty()) {
             return
         }
         findViewById<MyCombinedChart>(R.id.macd_chart).clear()
-        setMACDMarkerView(volumeData!!)
-        setMacdData(volumeData)
+        setMACDMarkerView(datas!!)
+        setMacdData(datas)
         findViewById<MyCombinedChart>(R.id.macd_chart).setVisibleXRange(50 * 6f, 5f)
         (findViewById<MyCombinedChart>(R.id.macd_chart).data as CombinedData).notifyDataChanged()
         findViewById<MyCombinedChart>(R.id.macd_chart).notifyDataSetChanged()
         findViewById<MyCombinedChart>(R.id.macd_chart).invalidate()
-        findViewById<MyCombinedChart>(R.id.macd_chart).moveViewToX(volumeData.getkLineDatas()!!.size - 1.toFloat())
+        findViewById<MyCombinedChart>(R.id.macd_chart).moveViewToX(datas.getkLineDatas()!!.size - 1.toFloat())
     }
 
     fun setMinuteChartData(datas: KLineDataPares, kLineDataPares: KLineDataPares) {
