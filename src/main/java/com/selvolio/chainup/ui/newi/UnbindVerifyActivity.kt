@@ -47,12 +47,12 @@ class UnbindVerifyActivity : NewBaseActivity() {
                 // Both codes are required whichever check is being turned off. The SMS code is
                 // checked first, so if both are empty only the missing-SMS-code message appears.
                 val phoneCode = cv_verification_code.getCode()
-                val trim = cv_google_verify_code.getText().toString().trim()
+                val googleCode = cv_google_verify_code.getText().toString().trim()
                 if (TextUtils.isEmpty(phoneCode)) {
                     ViewUtils.showSnackBar(v_container, getString(R.string.toast_no_mobile_code), false)
                     return
                 }
-                if (TextUtils.isEmpty(trim)) {
+                if (TextUtils.isEmpty(googleCode)) {
                     ViewUtils.showSnackBar(v_container, getString(R.string.toast_no_google_code), false)
                     return
                 }
@@ -61,10 +61,10 @@ class UnbindVerifyActivity : NewBaseActivity() {
                 // nothing after validation.
                 when(unbindType){
                     MOBILE_TYPE ->{
-                        unbindMobileVerify(phoneCode, trim)
+                        unbindMobileVerify(phoneCode, googleCode)
                     }
                     GOOGLE_TYPE ->{
-                        unbindGoogleVerify(phoneCode, trim)
+                        unbindGoogleVerify(phoneCode, googleCode)
                     }
                 }
 
