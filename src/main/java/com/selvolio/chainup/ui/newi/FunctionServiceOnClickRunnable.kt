@@ -30,21 +30,21 @@ import com.selvolio.chainup.util.ToastUtils
  * position indexes activity.serviceDatas and must be within its size, otherwise every list access
  * below throws.
  */
-internal class FunctionServiceOnClickRunnable(private val outer: FunctionServiceSetOnClickListener, private val position: Int) : Runnable {
+internal class FunctionServiceOnClickRunnable(private val listener: FunctionServiceSetOnClickListener, private val position: Int) : Runnable {
     override fun run() {
-        val activity = outer.activity
+        val activity = listener.activity
         // TextUtils.isEmpty is true for both null and "", so either value selects the native
         // route.
         if (TextUtils.isEmpty(activity.serviceDatas[position].httpUrl)){
             // "key?arg" splits into ["key", "arg"], while a string with no "?" gives a one-element
             // list whose only element is the key.
-            val strs = activity.serviceDatas[position].nativeUrl.split(
+            val routeParts = activity.serviceDatas[position].nativeUrl.split(
                 "?"
             )
             // Read once before the when; real_name dereferences it with !!, relying on it being
             // set after checkLogin succeeds.
             val userInfoData = LoginManager.getInstance().userInfoData
-            when (strs[0]) {
+            when (routeParts[0]) {
                 "personal_information" -> {//个人信息
                     if (LoginManager.checkLogin(activity, true)) {
                         activity.startActivity(Intent(activity, PersonalInfoActivity::class.java))
@@ -153,13 +153,13 @@ internal class FunctionServiceOnClickRunnable(private val outer: FunctionService
                 }
                 "coinmap_details" -> {
                     // With no "?" or an empty part after it, nothing opens.
-                    if (!TextUtils.isEmpty(strs.getOrNull(1))) {
+                    if (!TextUtils.isEmpty(routeParts.getOrNull(1))) {
                         val intent = Intent(activity, QuotesDetailActivity::class.java)
                             .apply {
-                                this.putExtra("symbol", strs[1])
+                                this.putExtra("symbol", routeParts[1])
                                 this.putExtra(
                                     "name", NewHomePageUtils.getSymbols(
-                                        strs[1]
+                                        routeParts[1]
                                     )
                                 )
                             }
@@ -169,10 +169,10 @@ internal class FunctionServiceOnClickRunnable(private val outer: FunctionService
                     }
                 }
                 "coinmap_trading" -> {
-                    if (!TextUtils.isEmpty(strs.getOrNull(1))) {
+                    if (!TextUtils.isEmpty(routeParts.getOrNull(1))) {
                         // The symbol is saved only when given, but the switch to tab index 2
                         // always happens.
-                        SymbolManager.getInstance().saveTradeSymbol(strs[1])
+                        SymbolManager.getInstance().saveTradeSymbol(routeParts[1])
                     }
                     activity.returnNewMain(2, true)
                 }
