@@ -62,11 +62,11 @@ class CashFlowActivity: NewBaseActivity()
      */
     private var resultData: Intent? = null
 
-    fun getData_2(): Intent? {
+    fun getResultData(): Intent? {
         return resultData
     }
 
-    fun setData(data: Intent?) {
+    fun setResultData(data: Intent?) {
         this.resultData = data
     }
 
