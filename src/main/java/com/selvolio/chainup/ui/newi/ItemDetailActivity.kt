@@ -1,7 +1,7 @@
 /*
  * Shows a notice, news item or arbitrary page in a transparent WebView. enter2 picks the mode
  * through intent extras. In homepage mode the ID extra is a complete URL that loads at once.
- * Otherwise getWK first fetches the common key-value config, takes its h5_url base and builds a
+ * Otherwise getCommonKV first fetches the key-value config, takes its h5_url base and builds a
  * noticeDetail URL from it, and initWeb then loads that URL. ItemDetailWebViewClient gets this
  * activity so that its runnables can hide the loading bar.
  */
@@ -35,7 +35,7 @@ class ItemDetailActivity : NewBaseActivity() {
     //详细url
     var id: String = ""
     /**
-     * Base URL from the h5_url config key; it stays empty until getWK succeeds.
+     * Base URL from the h5_url config key; it stays empty until getCommonKV succeeds.
      */
     var partUrl: String = ""
     var isNotice = true   //true：公告  false：新闻
@@ -65,7 +65,7 @@ class ItemDetailActivity : NewBaseActivity() {
 
             initWeb(id)
         } else {
-            getWK()
+            getCommonKV()
         }
     }
 
@@ -92,7 +92,7 @@ class ItemDetailActivity : NewBaseActivity() {
 
     }
 
-    fun getWK() {
+    fun getCommonKV() {
         HttpClient.instance.getCommonKV()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -137,7 +137,7 @@ class ItemDetailActivity : NewBaseActivity() {
 
         /**
          * Opens a notice (isNotice true) or a news item by id. The page URL is resolved later
-         * through getWK.
+         * through getCommonKV.
          */
         fun enter2(context: Context, id: String, title: String, isNotice: Boolean) {
             val intent = Intent(context, ItemDetailActivity::class.java).apply {
