@@ -152,7 +152,7 @@ class NewCashFlowActivity : NewBaseActivity() {
     fun setClickListener() {
 
         findViewById<LinearLayout>(R.id.ll_begin_time_layout).setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // After the first opening, the picker starts at the date currently shown. The
                 // first time, it starts seven days before now by subtracting from the day of year.
                 // The lenient Calendar carries this into the previous year, so January 3 becomes
@@ -170,7 +170,7 @@ class NewCashFlowActivity : NewBaseActivity() {
         })
 
         findViewById<LinearLayout>(R.id.ll_end_time_layout).setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
 
                 // The end picker starts at today on its first opening and at the shown end date
                 // after that.
@@ -186,7 +186,7 @@ class NewCashFlowActivity : NewBaseActivity() {
         })
 
         findViewById<TextView>(R.id.tv_show_more).setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Switches between the expanded and collapsed label views. The third setLables
                 // argument flips with the state, and the arrow icon and text follow it.
                 isShowType = !isShowType
@@ -202,7 +202,7 @@ class NewCashFlowActivity : NewBaseActivity() {
             }
         })
         findViewById<RelativeLayout>(R.id.activity_new_cash_flow_choose_symbol_layout).setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Opens the coin picker at the last selection. Its answer comes back in
                 // onActivityResult.
                 CoinActivity.enter4Result(this@NewCashFlowActivity, selectedCoin, true, selectionPosition, true)
@@ -211,7 +211,7 @@ class NewCashFlowActivity : NewBaseActivity() {
         })
 
         findViewById<Button>(R.id.btn_reset).setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Reset clears and redraws the labels, restores the default date range in both the
                 // views and the fields, and forgets the chosen coin. In fixed mode the coin label
                 // keeps the caller's coin.
@@ -231,7 +231,7 @@ class NewCashFlowActivity : NewBaseActivity() {
             }
         })
         findViewById<Button>(R.id.btn_submit).setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // The result carries the chosen coin (in fixed mode the caller's coin; empty if
                 // none), the two date strings and the key of the label that the layout reports as
                 // selected.
