@@ -17,10 +17,10 @@ class ChargeAddressObserver(val activity: NewReChargeActivity) : NetObserver<Jso
 
     override fun onHandleSuccess(data: JsonObject?) {
         if (activity.isFinishing || activity.isDestroyed) return
-        val split = listOf(text(data?.get("coinSymbol")), text(data?.get("address")))
-        activity.rechargeAddress = split[1]
-        activity.findViewById<TextView>(R.id.tv_address).text = split[1]
-        activity.findViewById<View>(R.id.btn_copy_address).setOnClickListener(ChargeAddressCopyListener(this, split))
+        val symbolAndAddress = listOf(text(data?.get("coinSymbol")), text(data?.get("address")))
+        activity.rechargeAddress = symbolAndAddress[1]
+        activity.findViewById<TextView>(R.id.tv_address).text = symbolAndAddress[1]
+        activity.findViewById<View>(R.id.btn_copy_address).setOnClickListener(ChargeAddressCopyListener(this, symbolAndAddress))
     }
 
     override fun onHandleError(code: Int, msg: String?) {
