@@ -115,8 +115,7 @@ class ComGetCodeView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     private fun initView(context: Context) {
-        val getIds = R.layout.com_get_code_view
-        val rootView = LayoutInflater.from(context).inflate(getIds, this, true)
+        val rootView = LayoutInflater.from(context).inflate(R.layout.com_get_code_view, this, true)
         val llContainer = rootView.findViewById<LinearLayout>(R.id.ll_container)
         val ivCode = rootView.findViewById<ImageView>(R.id.iv_code)
         etCode = rootView.findViewById(R.id.et_code)

@@ -14,7 +14,6 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.webkit.WebView
-import android.webkit.WebViewClient
 
 import com.google.gson.JsonObject
 import com.selvolio.chainup.R
@@ -82,11 +81,9 @@ class ItemDetailActivity : NewBaseActivity() {
         //设置出现缩放工具
         webSettings.setBuiltInZoomControls(true)
         findViewById<WebView>(R.id.web_view).requestFocusFromTouch()
-        WebViewClient()
-        val client = findViewById<WebView>(R.id.web_view)
         // The client is attached before loadUrl so that its callbacks see this load from the
         // start.
-        client.webViewClient = ItemDetailWebViewClient(this)
+        findViewById<WebView>(R.id.web_view).webViewClient = ItemDetailWebViewClient(this)
         findViewById<WebView>(R.id.web_view).loadUrl(url)
 
 

@@ -8,15 +8,7 @@ import android.widget.ProgressBar
 
 import com.selvolio.chainup.R
 
-class ItemDetailPageFinishedRunnable(webClient : ItemDetailWebViewClient) : Runnable {
-
-
-    private var webClient : ItemDetailWebViewClient
-
-
-    init {
-        this.webClient = webClient
-    }
+class ItemDetailPageFinishedRunnable(private val webClient : ItemDetailWebViewClient) : Runnable {
 
     override fun run() {
         webClient.activity.findViewById<ProgressBar>(R.id.activity_new_video_loading_image).visibility = ProgressBar.GONE

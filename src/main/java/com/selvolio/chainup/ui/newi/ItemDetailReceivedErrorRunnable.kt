@@ -9,15 +9,7 @@ import android.widget.ProgressBar
 import com.selvolio.chainup.R
 import com.selvolio.chainup.util.ToastUtils
 
-class ItemDetailReceivedErrorRunnable(webClient: ItemDetailWebViewClient) : Runnable {
-
-
-    private var webClient: ItemDetailWebViewClient
-
-
-    init {
-        this.webClient = webClient
-    }
+class ItemDetailReceivedErrorRunnable(private val webClient: ItemDetailWebViewClient) : Runnable {
 
     override fun run() {
         webClient.activity.findViewById<ProgressBar>(R.id.activity_new_video_loading_image).visibility = ProgressBar.GONE

@@ -304,9 +304,8 @@ class NewCashFlowActivity : NewBaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if(data != null) {
-            val id = data.getIntExtra("selected_id", 0)
             selectedCoin = data.getStringExtra("selected_coin") ?: getString(R.string.otc_choose_coin)
-            selectionPosition = id
+            selectionPosition = data.getIntExtra("selected_id", 0)
             if(selectedCoin == getString(R.string.select_all_coin)) {
                 selectedCoin = ""
             }
