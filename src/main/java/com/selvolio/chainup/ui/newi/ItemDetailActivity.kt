@@ -10,6 +10,7 @@ package com.selvolio.chainup.ui.newi
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -49,7 +50,7 @@ class ItemDetailActivity : NewBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_item_detail)
         //把webview设置为透明的
-        findViewById<WebView>(R.id.web_view).setBackgroundColor(0)
+        findViewById<WebView>(R.id.web_view).setBackgroundColor(Color.TRANSPARENT)
         // Forces software rendering for the WebView.
         findViewById<WebView>(R.id.web_view).setLayerType(View.LAYER_TYPE_SOFTWARE, null)
 
