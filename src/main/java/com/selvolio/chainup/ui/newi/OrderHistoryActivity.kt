@@ -59,10 +59,10 @@ class OrderHistoryActivity : NewBaseActivity() {
             if (!coinMap!!.name.contains("/")) return
             // For a name "ABC/XYZ" this gives ["ABC", "XYZ"], so the coin label reads "ABC" and
             // the market label reads "/XYZ".
-            val splitId = coinMap.name.split("/")
-            tv_coin_name_selected.text = splitId[0]
-            tv_coin_market_selected.text = "/" + splitId[1]
-            GlideUtils.loadCoinIcon(context, splitId[0],iv_coin)
+            val coinAndMarket = coinMap.name.split("/")
+            tv_coin_name_selected.text = coinAndMarket[0]
+            tv_coin_market_selected.text = "/" + coinAndMarket[1]
+            GlideUtils.loadCoinIcon(context, coinAndMarket[0],iv_coin)
         }
 
         initClickListener()
@@ -124,10 +124,10 @@ class OrderHistoryActivity : NewBaseActivity() {
             selectedSymbol = selectedCoinMap.symbol
 
             if (!selectedCoinMap!!.name.contains("/")) return
-            val splitId = selectedCoinMap.name.split("/")
-            tv_coin_name_selected.text = splitId[0]
-            tv_coin_market_selected.text = "/" + splitId[1]
-            GlideUtils.loadCoinIcon(context, splitId[0], iv_coin)
+            val coinAndMarket = selectedCoinMap.name.split("/")
+            tv_coin_name_selected.text = coinAndMarket[0]
+            tv_coin_market_selected.text = "/" + coinAndMarket[1]
+            GlideUtils.loadCoinIcon(context, coinAndMarket[0], iv_coin)
 
             Log.d(TAG, "=====return symbole:====" + selectedCoinMap.toString())
 

@@ -73,11 +73,11 @@ class OrderManagerActivity : NewBaseActivity() {
             selectedCoinMap = coinMap!!
             if (!selectedCoinMap.name.contains("/")) return
             // For "ABC/XYZ" this gives ["ABC", "XYZ"], so the header shows "ABC" and "/XYZ".
-            val splitId = selectedCoinMap.name.split("/")
-            if (splitId.size < 2) return
-            tv_coin_name_selected.text = splitId[0]
-            tv_coin_market_selected.text = "/" + splitId[1]
-            GlideUtils.loadCoinIcon(context, splitId[0], iv_coin)
+            val coinAndMarket = selectedCoinMap.name.split("/")
+            if (coinAndMarket.size < 2) return
+            tv_coin_name_selected.text = coinAndMarket[0]
+            tv_coin_market_selected.text = "/" + coinAndMarket[1]
+            GlideUtils.loadCoinIcon(context, coinAndMarket[0], iv_coin)
         } else {
             return
         }
@@ -148,10 +148,10 @@ class OrderManagerActivity : NewBaseActivity() {
             selectedSymbol = selectedCoinMap.symbol
 
             if (!selectedCoinMap.name.contains("/")) return
-            val splitId = selectedCoinMap.name.split("/")
-            tv_coin_name_selected.text = splitId[0]
-            tv_coin_market_selected.text = "/" + splitId[1]
-            GlideUtils.loadCoinIcon(context, splitId[0], iv_coin)
+            val coinAndMarket = selectedCoinMap.name.split("/")
+            tv_coin_name_selected.text = coinAndMarket[0]
+            tv_coin_market_selected.text = "/" + coinAndMarket[1]
+            GlideUtils.loadCoinIcon(context, coinAndMarket[0], iv_coin)
 
             Log.d(TAG, "=====return symbole:====" + selectedCoinMap.toString())
 
