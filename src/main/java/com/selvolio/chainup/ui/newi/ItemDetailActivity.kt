@@ -1,7 +1,7 @@
 /*
  * Shows a notice, news item or arbitrary page in a transparent WebView. enter2 picks the mode
  * through intent extras. In homepage mode the ID extra is a complete URL that loads at once.
- * Otherwise getWK first fetches the common key-value config, takes its h5_url base and builds a
+ * Otherwise getCommonKV first fetches the key-value config, takes its h5_url base and builds a
  * noticeDetail URL from it, and initWeb then loads that URL. ItemDetailWebViewClient gets this
  * activity so that its runnables can hide the loading bar.
  */
@@ -10,11 +10,11 @@ package com.selvolio.chainup.ui.newi
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.webkit.WebView
-import android.webkit.WebViewClient
 
 import com.google.gson.JsonObject
 import com.selvolio.chainup.R
@@ -35,7 +35,7 @@ class ItemDetailActivity : NewBaseActivity() {
     //详细url
     var id: String = ""
     /**
-     * Base URL from the h5_url config key; it stays empty until getWK succeeds.
+     * Base URL from the h5_url config key; it stays empty until getCommonKV succeeds.
      */
     var partUrl: String = ""
     var isNotice = true   //true：公告  false：新闻
@@ -50,7 +50,7 @@ class ItemDetailActivity : NewBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_item_detail)
         //把webview设置为透明的
-        findViewById<WebView>(R.id.web_view).setBackgroundColor(0)
+        findViewById<WebView>(R.id.web_view).setBackgroundColor(Color.TRANSPARENT)
         // Forces software rendering for the WebView.
         findViewById<WebView>(R.id.web_view).setLayerType(View.LAYER_TYPE_SOFTWARE, null)
 
@@ -65,7 +65,7 @@ class ItemDetailActivity : NewBaseActivity() {
 
             initWeb(id)
         } else {
-            getWK()
+            getCommonKV()
         }
     }
 
@@ -82,17 +82,15 @@ class ItemDetailActivity : NewBaseActivity() {
         //设置出现缩放工具
         webSettings.setBuiltInZoomControls(true)
         findViewById<WebView>(R.id.web_view).requestFocusFromTouch()
-        WebViewClient()
-        val client = findViewById<WebView>(R.id.web_view)
         // The client is attached before loadUrl so that its callbacks see this load from the
         // start.
-        client.webViewClient = ItemDetailWebViewClient(this)
+        findViewById<WebView>(R.id.web_view).webViewClient = ItemDetailWebViewClient(this)
         findViewById<WebView>(R.id.web_view).loadUrl(url)
 
 
     }
 
-    fun getWK() {
+    fun getCommonKV() {
         HttpClient.instance.getCommonKV()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -137,7 +135,7 @@ class ItemDetailActivity : NewBaseActivity() {
 
         /**
          * Opens a notice (isNotice true) or a news item by id. The page URL is resolved later
-         * through getWK.
+         * through getCommonKV.
          */
         fun enter2(context: Context, id: String, title: String, isNotice: Boolean) {
             val intent = Intent(context, ItemDetailActivity::class.java).apply {

@@ -153,8 +153,7 @@ class KLineView constructor(var myContext: Context, attrs: AttributeSet? = null)
         combinedData.setData(minuteData) //加入分时数据
         combinedData.setData(candleData) // 加入 k线数据
 
-        val kLineChartItemAdapterI = findViewById<MyCombinedChart>(R.id.kline_chart)
-        kLineChartItemAdapterI.data = combinedData //设置 k线图表数据
+        findViewById<MyCombinedChart>(R.id.kline_chart).data = combinedData //设置 k线图表数据
         findViewById<MyCombinedChart>(R.id.kline_chart).invalidate()
         findViewById<MyCombinedChart>(R.id.kline_chart).xAxis.setAvoidFirstLastClipping(true)
         // The k-line chart's x axis runs from xMax + 0.5 down to the -0.5 set in initKLineChart.
@@ -206,26 +205,25 @@ class KLineView constructor(var myContext: Context, attrs: AttributeSet? = null)
         lineData1.setValueTextColor(Color.WHITE)
         combinedData!!.setData(lineData1)
 
-        val kLineChartItemAdapterI = findViewById<MyCombinedChart>(R.id.macd_chart)
-        kLineChartItemAdapterI.data = combinedData
+        findViewById<MyCombinedChart>(R.id.macd_chart).data = combinedData
         findViewById<MyCombinedChart>(R.id.macd_chart).setVisibleXRange(50 * 6f, 5f)
         findViewById<MyCombinedChart>(R.id.macd_chart).notifyDataSetChanged()
         findViewById<MyCombinedChart>(R.id.macd_chart).moveViewToX(datas.candleEntries.size.toFloat())
     }
 
     private fun setBar(barEntries: ArrayList<BarEntry>, type: Int): BarDataSet {
-        val candleDataSet = BarDataSet(barEntries, "vol")
-        candleDataSet.setHighLightAlpha(120)
-        candleDataSet.highLightColor = this.resources.getColor(R.color.highlight_color)//选中十字线颜色
-        candleDataSet.setDrawValues(false)
+        val barDataSet = BarDataSet(barEntries, "vol")
+        barDataSet.setHighLightAlpha(120)
+        barDataSet.highLightColor = this.resources.getColor(R.color.highlight_color)//选中十字线颜色
+        barDataSet.setDrawValues(false)
         // Sets built with INVISIABLE_LINE are neither drawn nor highlightable. This keeps padding
         // bars from showing or being picked by a touch, while they still widen the x range.
-        candleDataSet.isVisible = (type == INVISIABLE_LINE).not()
-        candleDataSet.isHighlightEnabled = (type == INVISIABLE_LINE).not()
+        barDataSet.isVisible = (type == INVISIABLE_LINE).not()
+        barDataSet.isHighlightEnabled = (type == INVISIABLE_LINE).not()
 
-        candleDataSet.setColors(this.resources.getColor(R.color.increasing_color), this.resources.getColor(R.color.decreasing_color))
+        barDataSet.setColors(this.resources.getColor(R.color.increasing_color), this.resources.getColor(R.color.decreasing_color))
 
-        return candleDataSet
+        return barDataSet
     }
 
     fun getINVISIABLE_LINE(): Int {
@@ -269,8 +267,8 @@ class KLineView constructor(var myContext: Context, attrs: AttributeSet? = null)
         dataLists.add(getMaLine(31, kDatas)) // 线1
         dataLists.add(getMaLine(32, dDatas)) // 线2
         dataLists.add(getMaLine(33, jDatas)) // 线3
-        // Code 6 is INVISIABLE_LINE, which getMaLine builds as a set that is not drawn.
-        dataLists.add(getMaLine(6, nolist)) // 不可见的
+        // getMaLine builds an INVISIABLE_LINE set as one that is not drawn.
+        dataLists.add(getMaLine(INVISIABLE_LINE, nolist)) // 不可见的
         val lineData1 = LineData(dataLists)
 
         var combinedData = CombinedData()
@@ -679,14 +677,14 @@ class KLineView constructor(var myContext: Context, attrs: AttributeSet? = null)
      * true and appended otherwise. Each bar carries its KLineBean as entry data.
      */
     fun addVolumeData(dataParse: KLineDataPares, klineDatas: ArrayList<KLineBean>, isRepeat: Boolean) {
-        val combinedData = findViewById<MyCombinedChart>(R.id.vol_chart).barData
+        val barData = findViewById<MyCombinedChart>(R.id.vol_chart).barData
         val lineData = findViewById<MyCombinedChart>(R.id.vol_chart).lineData
-        combinedData ?: return
+        barData ?: return
         val lastIndex = klineDatas.size - 1
-        if (combinedData.dataSetCount < 1) {
+        if (barData.dataSetCount < 1) {
             return
         }
-        val dataSet = combinedData.getDataSetByIndex(0)
+        val dataSet = barData.getDataSetByIndex(0)
         if (isRepeat) {
             if (dataSet.entryCount > 0) {
                 dataSet.removeEntry(dataSet.entryCount - 1)
@@ -760,32 +758,32 @@ class KLineView constructor(var myContext: Context, attrs: AttributeSet? = null)
         findViewById<MyCombinedChart>(R.id.vol_chart).moveViewToX(volumeData.getkLineDatas()!!.size - 1.toFloat())
     }
 
-    fun refreshKDJChart(volumeData: KLineDataPares?) {
-        if (volumeData == null || volumeData.getkLineDatas().isEmpty()) {
+    fun refreshKDJChart(datas: KLineDataPares?) {
+        if (datas == null || datas.getkLineDatas().isEmpty()) {
             return
         }
         findViewById<MyCombinedChart>(R.id.kdj_chart).clear()
-        setKDJMarkerView(volumeData!!)
-        setKDJData(volumeData)
+        setKDJMarkerView(datas!!)
+        setKDJData(datas)
         findViewById<MyCombinedChart>(R.id.kdj_chart).setVisibleXRange(50 * 6f, 5f)
         (findViewById<MyCombinedChart>(R.id.kdj_chart).data as CombinedData).notifyDataChanged()
         findViewById<MyCombinedChart>(R.id.kdj_chart).notifyDataSetChanged()
         findViewById<MyCombinedChart>(R.id.kdj_chart).invalidate()
-        findViewById<MyCombinedChart>(R.id.kdj_chart).moveViewToX(volumeData.getkLineDatas()!!.size - 1.toFloat())
+        findViewById<MyCombinedChart>(R.id.kdj_chart).moveViewToX(datas.getkLineDatas()!!.size - 1.toFloat())
     }
 
-    fun refreshMACDChart(volumeData: KLineDataPares?) {
-        if (volumeData == null || volumeData.getkLineDatas().isEmpty()) {
+    fun refreshMACDChart(datas: KLineDataPares?) {
+        if (datas == null || datas.getkLineDatas().isEmpty()) {
             return
         }
         findViewById<MyCombinedChart>(R.id.macd_chart).clear()
-        setMACDMarkerView(volumeData!!)
-        setMacdData(volumeData)
+        setMACDMarkerView(datas!!)
+        setMacdData(datas)
         findViewById<MyCombinedChart>(R.id.macd_chart).setVisibleXRange(50 * 6f, 5f)
         (findViewById<MyCombinedChart>(R.id.macd_chart).data as CombinedData).notifyDataChanged()
         findViewById<MyCombinedChart>(R.id.macd_chart).notifyDataSetChanged()
         findViewById<MyCombinedChart>(R.id.macd_chart).invalidate()
-        findViewById<MyCombinedChart>(R.id.macd_chart).moveViewToX(volumeData.getkLineDatas()!!.size - 1.toFloat())
+        findViewById<MyCombinedChart>(R.id.macd_chart).moveViewToX(datas.getkLineDatas()!!.size - 1.toFloat())
     }
 
     fun setMinuteChartData(datas: KLineDataPares, kLineDataPares: KLineDataPares) {
@@ -888,12 +886,11 @@ class KLineView constructor(var myContext: Context, attrs: AttributeSet? = null)
 
     fun getDataSetIndexCount(lineData: LineData): Int {
         // Example: 4 data sets gives 3, and 0 data sets gives 0.
-        var lineCount = if (lineData.dataSetCount > 0) {
+        return if (lineData.dataSetCount > 0) {
             lineData.dataSetCount - 1
         } else {
             0
         }
-        return lineCount
     }
 
     fun updateVolText(klData: KLineBean, symbol: String) {
