@@ -101,7 +101,7 @@ class OTCAssetfragment : Fragment() {
      * True means zero-balance coins are hidden. The value is persisted through SymbolManager and
      * reread on every resume.
      */
-    private var isLittleAssetsShow = false //是否隐藏小额资产
+    private var isLittleAssetsHidden = false //是否隐藏小额资产
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -142,8 +142,8 @@ class OTCAssetfragment : Fragment() {
                 override fun onClick(v: View?) {
                     // Toggles the hide flag, persists it, and then immediately re-renders the
                     // lists.
-                    isLittleAssetsShow = !isLittleAssetsShow
-                    SymbolManager.getInstance().saveAssetState(isLittleAssetsShow)
+                    isLittleAssetsHidden = !isLittleAssetsHidden
+                    SymbolManager.getInstance().saveAssetState(isLittleAssetsHidden)
                     hideLittleAssets()
                 }
             })
@@ -187,7 +187,7 @@ class OTCAssetfragment : Fragment() {
                     if (TextUtils.isEmpty(s)) {
                         when (param_index) {
                             "bibi" -> {
-                                if (isLittleAssetsShow) {
+                                if (isLittleAssetsHidden) {
                                     listFund.clear()
                                     listFund.addAll(nolittleBalanceList)
                                     adapter4Fund?.notifyDataSetChanged()
@@ -198,7 +198,7 @@ class OTCAssetfragment : Fragment() {
                                 }
                             }
                             "fabi" -> {
-                                if (isLittleAssetsShow) {
+                                if (isLittleAssetsHidden) {
                                     list4OTC.clear()
                                     list4OTC.addAll(nolittleBalanceList4OTC)
                                     adapter4Asset?.notifyDataSetChanged()
@@ -210,7 +210,7 @@ class OTCAssetfragment : Fragment() {
                                 }
                             }
                             "bibao" -> {
-                                if (isLittleAssetsShow) {
+                                if (isLittleAssetsHidden) {
                                     list4Deposit.clear()
                                     list4Deposit.addAll(nolittleBalanceList4Deposit)
                                     adapter4Bibao?.notifyDataSetChanged()
@@ -248,7 +248,7 @@ class OTCAssetfragment : Fragment() {
      * still null are skipped through `?.`.
      */
     fun hideLittleAssets() {
-        if (isLittleAssetsShow) {
+        if (isLittleAssetsHidden) {
             listFund.clear()
             listFund.addAll(nolittleBalanceList)
             adapter4Fund?.notifyDataSetChanged()
@@ -312,10 +312,10 @@ class OTCAssetfragment : Fragment() {
         super.onResume()
         // The persisted hide state is reread and pushed to the checkbox on each resume, so it
         // matches any change made elsewhere.
-        isLittleAssetsShow =
+        isLittleAssetsHidden =
                 SymbolManager.getInstance().getAssetState()
         var checkBox2 = view!!.findViewById<CheckBox>(R.id.fragment_my_asset_order_hide)
-        checkBox2.isChecked = isLittleAssetsShow
+        checkBox2.isChecked = isLittleAssetsHidden
         // All lists are emptied before refetching because initView only appends. Skipping this
         // would duplicate every coin on each resume. The bound adapters are told at once, so the
         // list never shows rows its adapter no longer holds.
@@ -368,7 +368,7 @@ class OTCAssetfragment : Fragment() {
                     nolittleBalanceList4OTC.add(it)
                 }
             }
-            if (isLittleAssetsShow) {
+            if (isLittleAssetsHidden) {
                 list4OTC.addAll(nolittleBalanceList4OTC)
             } else {
                 list4OTC.addAll(balanceList4OTC)
@@ -440,7 +440,7 @@ class OTCAssetfragment : Fragment() {
                     nolittleBalanceList4Deposit.add(it)
                 }
             }
-            if (isLittleAssetsShow) {
+            if (isLittleAssetsHidden) {
                 list4Deposit.addAll(nolittleBalanceList4Deposit)
             } else {
                 list4Deposit.addAll(balanceList4Deposit)
@@ -495,7 +495,7 @@ class OTCAssetfragment : Fragment() {
                     nolittleBalanceList.add(cctPrivateCoinMapBean)
                 }
             }
-            if (isLittleAssetsShow) {
+            if (isLittleAssetsHidden) {
                 listFund.addAll(nolittleBalanceList)
             } else {
                 listFund.addAll(balancelist)
