@@ -52,11 +52,11 @@ import org.greenrobot.eventbus.EventBus
  */
 class OTCAssetfragment : Fragment() {
 
-    private var param_index: String? = null
+    private var accountKey: String? = null
 
-    private var param1: String? = null
+    private var title: String? = null
 
-    private var param2: Int = 0
+    private var position: Int = 0
 
     private var mProgressDialog: ProgressDialog? = null
 
@@ -106,9 +106,9 @@ class OTCAssetfragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param_index = it.getString("param_index")
-            param2 = it.getInt("param2")
+            title = it.getString("param1")
+            accountKey = it.getString("param_index")
+            position = it.getInt("param2")
         }
     }
 
@@ -130,7 +130,7 @@ class OTCAssetfragment : Fragment() {
     fun setSelectClick() {
         // On the "bibao" tab the order-manager entry is hidden, and its click branch below does
         // nothing.
-        if ("bibao" == param_index) {
+        if ("bibao" == accountKey) {
             view!!.findViewById<View>(R.id.fragment_my_asset_order_manager_line).visibility =
                     View.INVISIBLE
             view!!.findViewById<TextView>(R.id.fragment_my_asset_order_manager).visibility =
@@ -151,7 +151,7 @@ class OTCAssetfragment : Fragment() {
         view!!.findViewById<TextView>(R.id.fragment_my_asset_order_manager)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    when (param_index) {
+                    when (accountKey) {
                         "fabi" -> {
                             OTCOrdersActivity.enter2(activity!!)
                         }
@@ -185,7 +185,7 @@ class OTCAssetfragment : Fragment() {
                     // hide setting. Non-empty text is delegated to the adapter's filter, which
                     // reports back through FilterListener.
                     if (TextUtils.isEmpty(s)) {
-                        when (param_index) {
+                        when (accountKey) {
                             "bibi" -> {
                                 if (isLittleAssetsHidden) {
                                     listFund.clear()
@@ -224,7 +224,7 @@ class OTCAssetfragment : Fragment() {
 
                         }
                     } else {
-                        when (param_index) {
+                        when (accountKey) {
                             "bibi" -> {
                                 adapter4Fund?.filter?.filter(s)
                             }
@@ -334,9 +334,9 @@ class OTCAssetfragment : Fragment() {
 
         // Nothing is fetched when logged out, so the lists stay empty.
         if (LoginManager.getInstance().isLogined) {
-            // param_index selects which account is loaded. Values other than "fabi", "bibi" and
+            // accountKey selects which account is loaded. Values other than "fabi", "bibi" and
             // "bibao" load nothing.
-            when (param_index) {
+            when (accountKey) {
                 "fabi" -> {
                     getAccountBalance4OTC()
                 }
@@ -652,14 +652,14 @@ class OTCAssetfragment : Fragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(param1: String, param2: Int, index: String) =
+        fun newInstance(title: String, position: Int, accountKey: String) =
                 OTCAssetfragment().apply {
-                    // param_index drives everything tab-specific in this fragment: which account
+                    // accountKey drives everything tab-specific in this fragment: which account
                     // is fetched, which adapter is used, and what the click actions do.
                     arguments = Bundle().apply {
-                        putString("param1", param1)
-                        putString("param_index", index)
-                        putInt("param2", param2)
+                        putString("param1", title)
+                        putString("param_index", accountKey)
+                        putInt("param2", position)
 
 
                     }
