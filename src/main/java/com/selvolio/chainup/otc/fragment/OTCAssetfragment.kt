@@ -314,8 +314,8 @@ class OTCAssetfragment : Fragment() {
         // matches any change made elsewhere.
         isLittleAssetsHidden =
                 SymbolManager.getInstance().getAssetState()
-        var checkBox2 = view!!.findViewById<CheckBox>(R.id.fragment_my_asset_order_hide)
-        checkBox2.isChecked = isLittleAssetsHidden
+        var hideCheckBox = view!!.findViewById<CheckBox>(R.id.fragment_my_asset_order_hide)
+        hideCheckBox.isChecked = isLittleAssetsHidden
         // All lists are emptied before refetching because initView only appends. Skipping this
         // would duplicate every coin on each resume. The bound adapters are told at once, so the
         // list never shows rows its adapter no longer holds.
@@ -487,12 +487,12 @@ class OTCAssetfragment : Fragment() {
             accountInfo.allCoinMap!!.keys.forEach {
                 // The map is walked by key, so the row order follows the map's key iteration
                 // order.
-                val cctPrivateCoinMapBean = AccountFundCoinMapBean(it, accountInfo.allCoinMap!![it]!!)
-                balancelist.add(cctPrivateCoinMapBean)
+                val coinBean = AccountFundCoinMapBean(it, accountInfo.allCoinMap!![it]!!)
+                balancelist.add(coinBean)
                 // totalBalance is parsed before the comparison. A value that cannot be parsed
                 // throws NumberFormatException.
-                if (cctPrivateCoinMapBean.fundCoinMapBean.totalBalance.toDouble() != 0.0) {
-                    nolittleBalanceList.add(cctPrivateCoinMapBean)
+                if (coinBean.fundCoinMapBean.totalBalance.toDouble() != 0.0) {
+                    nolittleBalanceList.add(coinBean)
                 }
             }
             if (isLittleAssetsHidden) {
