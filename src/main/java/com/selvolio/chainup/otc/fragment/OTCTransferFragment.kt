@@ -31,8 +31,8 @@ class OTCTransferFragment : Fragment() {
     var exchangeNormal: String = ""
     var bean: OTCGetCoinBean? = null
 
-    private var param1: String = ""
-    private var param2: Int = 0
+    private var symbol: String = ""
+    private var position: Int = 0
     var exchangeBalance = 0.0
 
     var bibao = false
@@ -41,12 +41,12 @@ class OTCTransferFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString(ARG_PARAM1)
+            symbol = it.getString(ARG_PARAM1)
             isOTC = it.getBoolean(ISTRANSFER)
             bibao = it.getBoolean(ISTRANSFERFORBIBAO)
             totalBalance = it.getString(ARG_TOTALBALANCE)
             exchangeNormal = it.getString(ARG_EXCHANGENORMAL)
-            param2 = it.getInt(ARG_PARAM2)
+            position = it.getInt(ARG_PARAM2)
 
         }
     }
@@ -67,7 +67,7 @@ class OTCTransferFragment : Fragment() {
         super.onResume()
         if (LoginManager.getInstance().isLogined()) {
             if (!bibao) {
-                accountGetCoin4OTC(param1)
+                accountGetCoin4OTC(symbol)
             }else{
                 initView4Bibao()
             }
@@ -112,7 +112,7 @@ class OTCTransferFragment : Fragment() {
                         ToastUtils.showToast("可用余额不足")
                         return
                     }
-                    transher4Deposit(value,param1)
+                    transher4Deposit(value,symbol)
 
                 }else{
                     // The direction depends on both isOTC and changeSymbol. Flipping either one
@@ -122,16 +122,16 @@ class OTCTransferFragment : Fragment() {
                     // one in the "all" button and in initData.
                     if (isOTC) {
                         if (changeSymbol) {
-                            transher4OTC("1", "2", value, param1)
+                            transher4OTC("1", "2", value, symbol)
                         } else {
-                            transher4OTC("2", "1", value, param1)
+                            transher4OTC("2", "1", value, symbol)
 
                         }
                     } else {
                         if (changeSymbol) {
-                            transher4OTC("2", "1", value, param1)
+                            transher4OTC("2", "1", value, symbol)
                         } else {
-                            transher4OTC("1", "2", value, param1)
+                            transher4OTC("1", "2", value, symbol)
                         }
                     }
 
@@ -267,20 +267,20 @@ class OTCTransferFragment : Fragment() {
 
 
         /**
-         * Builds the fragment with all its state in arguments. param1 is used as the coin symbol
+         * Builds the fragment with all its state in arguments. symbol is the coin used
          * for requests and display. totalBalance and exchangeNormal are only read in bibao mode.
          */
         @JvmStatic
-        fun newInstance(param1: String, param2: Int,isOTC:Boolean,isBibao: Boolean,totalBalance:String,exchangeNormal:String ): OTCTransferFragment {
+        fun newInstance(symbol: String, position: Int,isOTC:Boolean,isBibao: Boolean,totalBalance:String,exchangeNormal:String ): OTCTransferFragment {
             val fragment = OTCTransferFragment()
             val args = Bundle()
-            args.putString(ARG_PARAM1, param1)
+            args.putString(ARG_PARAM1, symbol)
             args.putString(ARG_TOTALBALANCE, totalBalance)
             args.putString(ARG_EXCHANGENORMAL, exchangeNormal)
             args.putBoolean(ISTRANSFER, isOTC)
             args.putBoolean(ISTRANSFERFORBIBAO, isBibao)
 
-            args.putInt(ARG_PARAM2, param2)
+            args.putInt(ARG_PARAM2, position)
             fragment.arguments = args
             return fragment
         }
@@ -319,7 +319,7 @@ class OTCTransferFragment : Fragment() {
                     // is no input to clear.
                     override fun onHandleSuccess(t: Any?) {
                         view?.findViewById<ClearEditText>(R.id.fragment_otc_transfer_edittext)?.setText("")
-                        accountGetCoin4OTC(param1)
+                        accountGetCoin4OTC(symbol)
                     }
 
                     override fun onHandleError(code: Int, msg: String?) {
@@ -340,9 +340,9 @@ class OTCTransferFragment : Fragment() {
         }
         // In bibao mode the first row is the exchange balance and the second is totalBalance.
         view!!.findViewById<ImageView>(R.id.fragment_otc_transfer_change_account).setImageDrawable( ContextCompat.getDrawable(context!!,R.mipmap.ic_transfer_deposit))
-        view!!.findViewById<TextView>(R.id.fragment_otc_transfer_first_content).setText(exchangeNormal +param1)
-        view!!.findViewById<TextView>(R.id.fragment_otc_transfer_second_content).setText(totalBalance + param1)
-        view!!.findViewById<TextView>(R.id.fragment_otc_transfer_total_normal).setText(exchangeNormal  + param1)
+        view!!.findViewById<TextView>(R.id.fragment_otc_transfer_first_content).setText(exchangeNormal +symbol)
+        view!!.findViewById<TextView>(R.id.fragment_otc_transfer_second_content).setText(totalBalance + symbol)
+        view!!.findViewById<TextView>(R.id.fragment_otc_transfer_total_normal).setText(exchangeNormal  + symbol)
     }
     /**
      * Transfer in bibao mode. The reply carries the new balances, so no refetch is made.
@@ -377,8 +377,8 @@ class OTCTransferFragment : Fragment() {
      */
     fun changeValue(bean:DepositTransherBean){
         exchangeBalance =BigDecimalUtils.showSNormal(bean!!.exchangeBalance).toDouble()
-        view?.findViewById<TextView>(R.id.fragment_otc_transfer_first_content)?.setText(BigDecimalUtils.showSNormal(bean!!.exchangeBalance) .toString()+param1)
-        view?.findViewById<TextView>(R.id.fragment_otc_transfer_second_content)?.setText(BigDecimalUtils.showSNormal(bean!!.depositBalance) .toString()+param1)
+        view?.findViewById<TextView>(R.id.fragment_otc_transfer_first_content)?.setText(BigDecimalUtils.showSNormal(bean!!.exchangeBalance) .toString()+symbol)
+        view?.findViewById<TextView>(R.id.fragment_otc_transfer_second_content)?.setText(BigDecimalUtils.showSNormal(bean!!.depositBalance) .toString()+symbol)
 
     }
 
