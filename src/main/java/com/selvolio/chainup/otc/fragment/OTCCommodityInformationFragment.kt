@@ -267,19 +267,19 @@ class OTCCommodityInformationFragment : Fragment() {
     companion object {
         @JvmStatic
         fun newInstance(
-            param1: String,
-            param2: Int, param3: Int, numbercode: String, payCoin: String, payment: String
+            marketName: String,
+            curIndex: Int, curType: Int, numbercode: String, payCoin: String, payment: String
         ) =
             OTCCommodityInformationFragment().apply {
-                // Keys here must match those read in onCreate; param2 is stored as cur_index and
-                // param3 as cur_type.
+                // Keys here must match those read in onCreate; curIndex is stored as cur_index and
+                // curType as cur_type.
                 arguments = Bundle().apply {
-                    putString("market_name", param1)
+                    putString("market_name", marketName)
                     putString("isBlockTrade", numbercode)
                     putString("payCoin", payCoin)
                     putString("payment", payment)
-                    putInt("cur_type", param3)
-                    putInt("cur_index", param2)
+                    putInt("cur_type", curType)
+                    putInt("cur_index", curIndex)
                 }
             }
     }
