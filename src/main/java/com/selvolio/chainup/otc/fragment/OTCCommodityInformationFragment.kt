@@ -322,10 +322,10 @@ class OTCCommodityInformationFragment : Fragment() {
                             }
 
                         } else {
-                            // A short page (fewer than 20 items) is taken as the last page and
+                            // A short page (fewer than pageSize items) is taken as the last page and
                             // stops further scroll loading; only the pull-to-refresh listener sets
-                            // this back to true. The literal 20 matches pageSize.
-                            if (t.advertList!!.size < 20) {
+                            // this back to true.
+                            if (t.advertList!!.size < pageSize) {
                                 isScrollstatus = false
                             }
                             if (refresh) {
