@@ -195,10 +195,10 @@ class OTCTransferActivity : NewBaseActivity() {
                 symbol = if (tabTitles == null || curPosition >= tabTitles.size) "" else tabTitles[curPosition]
             }
 
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
         })
     }
