@@ -58,8 +58,8 @@ class OTCComplaintActivity : NewBaseActivity() {
      * After a reason is chosen exactly one of these two holds its code ("8" for the first reason,
      * "9" for the second) and the other is empty, since each branch clears the other field.
      */
-    var complaintTypeEight = ""
-    var complaintTypeNine = ""
+    var unreleasedType = ""
+    var unpaidType = ""
     /**
      * Empty until an upload response arrives, then base_image_url followed by filename; submit
      * sends whatever it holds at that moment.
@@ -115,16 +115,16 @@ class OTCComplaintActivity : NewBaseActivity() {
                         // choice and label stay as they were.
                         when (pos) {
                             0 -> {
-                                complaintTypeEight = "8"
-                                complaintTypeNine = ""
+                                unreleasedType = "8"
+                                unpaidType = ""
                                 // The label text also serves as the "reason chosen" flag that the
                                 // submit handler checks.
                                 findViewById<TextView>(R.id.activity_otc_complaint_content).text =
                                     getString(R.string.otc_not_open_coin)
                             }
                             1 -> {
-                                complaintTypeNine = "9"
-                                complaintTypeEight = ""
+                                unpaidType = "9"
+                                unreleasedType = ""
 
                                 findViewById<TextView>(R.id.activity_otc_complaint_content).text =
                                     getString(R.string.otc_not_open_pay)
@@ -161,8 +161,8 @@ class OTCComplaintActivity : NewBaseActivity() {
             createProblem(
                 findViewById<EditText>(R.id.activity_otc_complaint_edittext_content).text.toString(),
                 "7",
-                complaintTypeEight,
-                complaintTypeNine,
+                unreleasedType,
+                unpaidType,
                 firstImgPath
             )
         }
