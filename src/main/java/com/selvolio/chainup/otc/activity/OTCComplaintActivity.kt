@@ -172,13 +172,13 @@ class OTCComplaintActivity : NewBaseActivity() {
     /**
      * 显示底部弹框
      */
-    fun showBottomDialog(titleText: String, fristText: String, secondTextUtils: String) {
+    fun showBottomDialog(titleText: String, firstText: String, secondText: String) {
 
         // List positions map to 0 gallery, 1 camera and 2 cancel; titleText does not appear in the
         // list.
         DialogUtil.showBottomDialog(
             this,
-            listOf(fristText, secondTextUtils, getString(R.string.cancel)),
+            listOf(firstText, secondText, getString(R.string.cancel)),
             object : DialogUtil.ConfirmListener {
                 override fun click(pos: Int) {
                     when (pos) {
@@ -234,13 +234,13 @@ class OTCComplaintActivity : NewBaseActivity() {
             resultCode,
             data,
             object : ImageTools.OnBitmapCreateListener {
-                override fun onBitmapCreate(bitmap: Bitmap?, _filePath: String?) {
+                override fun onBitmapCreate(bitmap: Bitmap?, filePath: String?) {
                     // The sample icon is shown while the preview loads and if loading fails.
                     val options = RequestOptions().placeholder(R.mipmap.ic_sample)
                             .error(R.mipmap.ic_sample)
                     GlideUtils.load(
                         this@OTCComplaintActivity,
-                        _filePath,
+                        filePath,
                         findViewById(R.id.activity_icon_otc_complaint_add_image_btn),
                         options
                     )
