@@ -386,12 +386,12 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
 
     // Splits a count of seconds into zero-padded minutes and seconds: 125 gives minute 2 and
     // second 5, so "02:05". Minutes have no cap, so 6000 gives "100:00".
-    fun formatLongToTimeStr(l: Long): String {
+    fun formatLongToTimeStr(seconds: Long): String {
         //判断Activity是否Destroy
         if(isFinishing || isDestroyed)  return ""
         var minute = 0
         var second = 0
-        second = l.toInt()
+        second = seconds.toInt()
         if (second > 60) {
             minute = second / 60
             second %= 60

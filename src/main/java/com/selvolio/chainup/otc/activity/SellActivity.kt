@@ -534,11 +534,11 @@ class SellActivity : NewBaseActivity() {
 
     // Pads seconds to two digits, so 5 gives "05" and 42 gives "42". It returns an empty string
     // once the activity is finishing or destroyed.
-    fun formatLongToTimeStr(l: Long): String {
+    fun formatLongToTimeStr(seconds: Long): String {
         var str: String = ""
         if (isFinishing || isDestroyed) return str
         var second: Int
-        second = l.toInt()
+        second = seconds.toInt()
         if (second < 10) {
             str += "0$second"
         } else

@@ -324,14 +324,14 @@ class SellPlaceOrderActivity : NewBaseActivity() {
      * Turns seconds into a zero-padded "MM:SS" string. For example, 125 gives minute 2 and second
      * 5, so "02:05". 45 gives "00:45", and 6000 gives "100:00", because minutes are not capped.
      */
-    fun formatLongToTimeStr(l: Long): String {
+    fun formatLongToTimeStr(seconds: Long): String {
         // Returns an empty string once the activity is finishing or destroyed, which the
         // runnable's try block absorbs.
         if (isFinishing || isDestroyed) {
             return ""
         }
         var minute = 0
-        var second = l.toInt()
+        var second = seconds.toInt()
         if (second >= 60) {
             minute = second / 60
             second %= 60
