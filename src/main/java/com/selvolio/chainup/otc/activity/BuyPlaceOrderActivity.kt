@@ -54,7 +54,7 @@ import kotlinx.android.synthetic.main.activity_place_order.*
 class BuyPlaceOrderActivity : NewBaseActivity() {
     // True only while the rendered order is in status 1. When the countdown reaches zero, it
     // finishes the activity only if this is set.
-    private var payType = false
+    private var awaitingPayment = false
     lateinit var context: Context
     // Seconds left. initClick seeds it from limitTime and runnable decrements it.
     var time = 0//倒计时时间
@@ -163,7 +163,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
         tv_sequence.text = sequence
 
         // Reset before the status switch so that only status 1 leaves it true.
-        payType = false
+        awaitingPayment = false
         handler.removeCallbacks(toOrderState)
         when(bean.status){
             1->{
@@ -171,7 +171,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
                 ll_ready_pay.visibility = View.VISIBLE
                 ll_wait_coin.visibility = View.GONE
                 ll_wait_complain.visibility = View.GONE
-                payType = true
+                awaitingPayment = true
                 tv_count_down.visibility = View.VISIBLE
                 tv_state.text = getString(R.string.otc_please_payment)
                 tv_state.setTextColor(ContextCompat.getColor(context,R.color.red))
@@ -342,7 +342,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
     private var toOrderState = Runnable {}
     var handler: Handler = Handler()
     // Each tick decrements time, clamps -1 to 0, shows minutes and seconds, and posts itself again
-    // while time is positive. At zero it stops, and it finishes the activity if payType is true.
+    // while time is positive. At zero it stops, and it finishes the activity if awaitingPayment is true.
     var runnable: Runnable = object : Runnable {
         override fun run() {
             time--
@@ -361,7 +361,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
             if(time > 0) {
                 handler.postDelayed(this, 1000)
             }else{
-                if(payType) {
+                if(awaitingPayment) {
                     finish()
                 }
             }

@@ -57,7 +57,7 @@ class SellPlaceOrderActivity : NewBaseActivity() {
      * This is true only while the last rendered status is 1. It decides whether the countdown
      * reaching zero closes the screen.
      */
-    private var payType = false
+    private var awaitingPayment = false
     /**
      * Remaining seconds of the order's time limit. initView writes it and the runnable decrements
      * it.
@@ -142,7 +142,7 @@ class SellPlaceOrderActivity : NewBaseActivity() {
         tv_ref_no.text = sequence?.substring(IntRange(sequence.length - 6, sequence.length - 1))
         tv_sequence.text = sequence
         // Reset first so that only the status-1 branch turns it back on.
-        payType = false
+        awaitingPayment = false
         handler.removeCallbacks(toOrderState)
         when (orderDetail.status) {
             1 -> {//初始订单（未付款）
@@ -151,7 +151,7 @@ class SellPlaceOrderActivity : NewBaseActivity() {
                 btn_sell.isEnabled = false
                 ll_ready_coin.visibility = View.GONE
                 ll_wait_complain.visibility = View.GONE
-                payType = true
+                awaitingPayment = true
                 tv_count_down.visibility = View.VISIBLE
                 tv_state.text = getString(R.string.otc_waiting_payment)
                 tv_state.setTextColor(ContextCompat.getColor(context, R.color.green))
@@ -313,7 +313,7 @@ class SellPlaceOrderActivity : NewBaseActivity() {
             if (time > 0) {
                 handler.postDelayed(this, 1000)
             } else {
-                if (payType) {
+                if (awaitingPayment) {
                     finish()
                 }
             }
@@ -535,7 +535,7 @@ class SellPlaceOrderActivity : NewBaseActivity() {
                         val orderStatus = bean?.status
                         // Any status other than 1, or a missing body, clears all polling
                         // intervals. The countdown runnable keeps running, and the redraw clears
-                        // payType, so it no longer closes the screen.
+                        // awaitingPayment, so it no longer closes the screen.
                         if (orderStatus == null || orderStatus != 1) {
                             disposables.clear()
                             initView(bean)
