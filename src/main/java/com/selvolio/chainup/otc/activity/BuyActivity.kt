@@ -68,7 +68,7 @@ class BuyActivity : NewBaseActivity() {
     fun initView(bean: OTCADDetailBean?) {
         bean ?: return
         val coinPrecision = PublicInfoManager.getInstance().getCoinShowPrecision(bean.coin)
-        val cashPrecision = RateManager.getCoinPrecision().toInt()
+        val cashPrecision = RateManager.getCoinPrecision()
         v_title.setTitle(getString(R.string.otc_advert_buy) + " " + bean.coin)
         GlideUtils.loadCoinIcon(this, bean.coin, iv_coin)
         tv_price.text = getString(R.string.otc_price) + "${bean.price} ${bean.payCoin}"

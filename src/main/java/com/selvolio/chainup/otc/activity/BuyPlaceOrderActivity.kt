@@ -115,10 +115,9 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
                 " " + bean.paycoin
         tv_volume.text = BigDecimalUtils.showSNormal(bean.volume.toString()) +
                 " " + bean.coin
-        // The payment's account field holds a JSON string that is parsed into PaymentBean. The
-        // cast throws if the field is not a String.
+        // The payment's account field holds a JSON string that is parsed into PaymentBean.
         var paymentBean = JsonUtils.jsonToBean(
-            bean.payment.account as String,
+            bean.payment.account,
             PaymentBean::class.java
         )
 
@@ -242,7 +241,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
             }
         }
         //倒计时
-        time = (bean.limitTime/1000).toInt()
+        time = bean.limitTime/1000
         // Only the first render posts the tick. Later renders just reset time, and the runnable
         // already running picks up the new value. Example: limitTime 900000 ms gives time 900, and
         // the first tick shows 899 seconds as 14 minutes 59 seconds.
@@ -271,11 +270,11 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
         // This local shadows the time field. It holds the current epoch millis and is used only
         // for the complaint check below.
         val time = System.currentTimeMillis()
-        if(bean.payTime.toLong() != 0L) {
+        if(bean.payTime != 0L) {
             // Complaint is enabled once more than 300 seconds have passed since payTime. Example:
             // payTime 1,000,000 ms and now 1,301,000 ms gives 1301 - 300 - 1000 = 1 > 0. The check
             // runs only at render, so the button changes only on the next fetch.
-            if(time/1000 - 300 - bean.payTime.toLong()/1000 > 0) {
+            if(time/1000 - 300 - bean.payTime/1000 > 0) {
                 btn_complain.setEnabled(true)
                 btn_complain.setBackgroundResource(R.drawable.otc_bg_confirm_able)
             } else {
@@ -315,12 +314,11 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
             btn_contact_service.isEnabled = false
             btn_contact_service.background = getDrawable(R.drawable.otc_bg_confirm_unable)
         }
-        // Opens the chat by complaint id rather than by seller uid. complainId must convert to an
-        // Int.
+        // Opens the chat by complaint id rather than by seller uid.
         btn_contact_service.setOnClickListener {
             OTCIMActivity.newIntent(
                 context,
-                bean.complainId.toInt(),
+                bean.complainId,
                 bean.coin,
                 bean.totalPrice.toString(),
                 Utils.getOrderType(this, bean.status),

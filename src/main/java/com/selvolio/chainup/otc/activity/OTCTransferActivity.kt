@@ -154,8 +154,8 @@ class OTCTransferActivity : NewBaseActivity() {
                             i,
                             isOTC,
                             isBibao,
-                            BigDecimalUtils.showSNormal(depositList[i].totalBalance.toDouble()).toString(),
-                            BigDecimalUtils.showSNormal(depositList[i].exchangeNormal.toDouble()).toString()))
+                            BigDecimalUtils.showSNormal(depositList[i].totalBalance),
+                            BigDecimalUtils.showSNormal(depositList[i].exchangeNormal)))
                 } else {
                     fragments.add(
                         OTCTransferFragment.newInstance(

@@ -224,7 +224,7 @@ class SellActivity : NewBaseActivity() {
         }
         et_cash_amount.addTextChangedListener(cashTextWatcher)
         et_cash_amount.filters =
-            arrayOf<InputFilter>(DecimalDigitsInputFilter(showPrecisionTotal.toInt()))
+            arrayOf<InputFilter>(DecimalDigitsInputFilter(showPrecisionTotal))
 
         //初始化支付方式
 

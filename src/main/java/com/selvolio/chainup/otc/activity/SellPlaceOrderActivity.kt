@@ -127,7 +127,7 @@ class SellPlaceOrderActivity : NewBaseActivity() {
         // The payment account arrives as a JSON string that is parsed into a PaymentBean. Title
         // and icon are then copied onto it so PaymentInfoActivity gets a complete bean. If parsing
         // yields null, null is passed on.
-        val paymentBean = JsonUtils.jsonToBean(orderDetail.payment.account as String, PaymentBean::class.java)
+        val paymentBean = JsonUtils.jsonToBean(orderDetail.payment.account, PaymentBean::class.java)
         GlideUtils.loadImage(context, orderDetail.payment.icon, iv_pay_1st)
         tv_pay_1st.text = orderDetail.payment.title.toString()
         paymentBean?.title = orderDetail.payment.title.toString()
@@ -235,9 +235,9 @@ class SellPlaceOrderActivity : NewBaseActivity() {
         }
         val todayTime = System.currentTimeMillis()
         // A zero payTime means the buyer has not paid, so complaints stay disabled.
-        if (orderDetail.payTime.toLong() != 0.toLong()) {
+        if (orderDetail.payTime != 0L) {
             //付款时间大于5分钟 才能投诉
-            val isCanComplain = todayTime - 5 * 60 * 1000 - orderDetail.payTime.toLong() > 0
+            val isCanComplain = todayTime - 5 * 60 * 1000 - orderDetail.payTime > 0
             if (isCanComplain) {
                 btn_complain.isEnabled = true
                 btn_complain.setBackgroundResource(R.drawable.otc_bg_confirm_able)
@@ -266,7 +266,7 @@ class SellPlaceOrderActivity : NewBaseActivity() {
         }
 
         //isComplainUser： 0 正常 1 投诉中
-        if (orderDetail.isComplainUser.toInt() == 1) {
+        if (orderDetail.isComplainUser == 1) {
             btn_cancel_complain.isEnabled = true
             btn_cancel_complain.setBackground(getDrawable(R.drawable.otc_bg_confirm_able))
             btn_contact_service.isEnabled = true

@@ -298,7 +298,7 @@ class OTCTransferFragment : Fragment() {
                     override fun onHandleSuccess(t: OTCGetCoinBean?) {
                         if (t != null) {
                             bean = t
-                            initData(t!!)
+                            initData(t)
                         }
                     }
 
@@ -359,7 +359,7 @@ class OTCTransferFragment : Fragment() {
                         if (t == null) {
                             return
                         }
-                        changeValue(t!!)
+                        changeValue(t)
 
 
                     }
@@ -376,9 +376,9 @@ class OTCTransferFragment : Fragment() {
      * exists, from the transfer reply.
      */
     fun changeValue(bean:DepositTransherBean){
-        exchangeBalance =BigDecimalUtils.showSNormal(bean!!.exchangeBalance).toDouble()
-        view?.findViewById<TextView>(R.id.fragment_otc_transfer_first_content)?.setText(BigDecimalUtils.showSNormal(bean!!.exchangeBalance) .toString()+symbol)
-        view?.findViewById<TextView>(R.id.fragment_otc_transfer_second_content)?.setText(BigDecimalUtils.showSNormal(bean!!.depositBalance) .toString()+symbol)
+        exchangeBalance =BigDecimalUtils.showSNormal(bean.exchangeBalance).toDouble()
+        view?.findViewById<TextView>(R.id.fragment_otc_transfer_first_content)?.setText(BigDecimalUtils.showSNormal(bean.exchangeBalance)+symbol)
+        view?.findViewById<TextView>(R.id.fragment_otc_transfer_second_content)?.setText(BigDecimalUtils.showSNormal(bean.depositBalance)+symbol)
 
     }
 
