@@ -252,16 +252,16 @@ class OTCHomePageFragment : Fragment() {
                         ToastUtils.showToast(StringUtils.getString(R.string.unbind_verify_warn))
                         return@setOnItemClickListener
                     }
-                    // Mode 1 is passed when no capital password is set or the nickname is empty,
-                    // and 0 otherwise.
+                    // SET mode is passed when no capital password is set or the nickname is empty,
+                    // and RESET otherwise.
                     OTCFundsPwdActivity.enter2(
                         context!!, when {
                             userData.isCapitalPwordSet() == 0
                                     || TextUtils.isEmpty(userData.getNickName()) -> {
-                                1
+                                OTCFundsPwdActivity.SET
                             }
                             else -> {
-                                0
+                                OTCFundsPwdActivity.RESET
                             }
                         }
                     )
