@@ -317,9 +317,9 @@ class OTCHomePageFragment : Fragment() {
 
 
     //点击买或卖切换样式
-    fun changeBuyOrSell(btnSelcetType: Boolean) {
+    fun changeBuyOrSell(isBuy: Boolean) {
         // true styles buy as selected and sell as unselected; false does the reverse.
-        if (btnSelcetType) {//买入
+        if (isBuy) {//买入
             btn_buy?.background = ContextCompat.getDrawable(context!!, R.drawable.otc_homepage_title_select_bg)
             btn_buy?.setTextColor(ContextCompat.getColor(context!!, R.color.white))
             btn_sell?.background = ContextCompat.getDrawable(context!!, R.drawable.otc_homepage_title_unselect_bg)
