@@ -152,7 +152,7 @@ class OTCScreeningActivity : NewBaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only results with request code 9528 and RESULT_OK change state; a cancelled picker
         // leaves all choices as they were.
-        if (requestCode == 9528
+        if (requestCode == OTCChangePaymentActivity.REQUEST_CODE
             && resultCode == Activity.RESULT_OK) {
             chooseItem = data?.getIntExtra("choose_item", 0)!!
             when (chooseItem) {
