@@ -48,7 +48,7 @@ class OTCFundsPwdActivity: NewBaseActivity() {
      * Mode of the screen, RESET (0) or SET (1). It defaults to SET and is overwritten in onCreate
      * before initView and the dialog callback read it.
      */
-    var flag: Int = 1
+    var mode: Int = SET
     companion object {
         const val FLAG = "flag"
         const val RESET = 0
@@ -57,9 +57,9 @@ class OTCFundsPwdActivity: NewBaseActivity() {
          * Starts the screen with the given mode under the extra key "flag", the same key onCreate
          * reads, so callers should pass RESET or SET.
          */
-        fun enter2(context: Context, flag: Int) {
+        fun enter2(context: Context, mode: Int) {
             context.startActivity(Intent(context, OTCFundsPwdActivity::class.java).apply {
-                putExtra("flag", flag)
+                putExtra(FLAG, mode)
             })
         }
     }
@@ -67,7 +67,7 @@ class OTCFundsPwdActivity: NewBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_otc_reset_funds_pass)
         // A missing extra falls back to 1, so the screen then opens in SET mode.
-        flag = intent?.getIntExtra("flag",1)!!
+        mode = intent?.getIntExtra(FLAG, SET)!!
         setSelectOnclick()
         initView()
     }
@@ -77,9 +77,9 @@ class OTCFundsPwdActivity: NewBaseActivity() {
         findViewById<RelativeLayout>(R.id.activity_otc_google_msg_layout).visibility = View.GONE
         findViewById<TextView>(R.id.activity_otc_msg_title).visibility = View.GONE
         findViewById<RelativeLayout>(R.id.activity_otc_msg_layout).visibility = View.GONE
-        // A flag other than SET or RESET leaves the layout's default texts and the visible
+        // A mode other than SET or RESET leaves the layout's default texts and the visible
         // nickname row unchanged.
-        when(flag){
+        when(mode){
             SET -> {
                 // In SET mode the nickname row is hidden only when the stored user already has a
                 // non-empty nickname. Otherwise it stays visible so a nickname can be sent before
@@ -257,7 +257,7 @@ class OTCFundsPwdActivity: NewBaseActivity() {
                 // nickname is empty, the same condition under which initView left the nickname row
                 // visible. The codes are unwrapped with !!, so the dialog must supply non-null
                 // values for every code used on the chosen path.
-                when(flag){
+                when(mode){
                     SET -> {
                         if(LoginManager.getInstance().userInfoData != null && TextUtils.isEmpty(LoginManager.getInstance().userInfoData!!.nickName)){
                             setNickName4OTC(findViewById<EditText>(R.id.activity_otc_nick).text.toString(), smsCode!!, googleCode!!, emailCode!!)
