@@ -91,7 +91,7 @@ class OTCAccountFragment : Fragment() {
                     View.VISIBLE
             // Sent on every resume while logged in, so each return to this tab issues a fresh
             // user-info request.
-            getDealerInfo4OTC()
+            getUserInfo()
         } else {
             view!!.findViewById<View>(R.id.v_logout).visibility = View.VISIBLE
             view!!.findViewById<RelativeLayout>(R.id.fragment_otc_account_user_layout).visibility =
@@ -127,7 +127,7 @@ class OTCAccountFragment : Fragment() {
     }
     /**
      * Same as the UserInfo4OTC overload, but reads nickName. This is the overload
-     * getDealerInfo4OTC calls; its reply can come after the view is gone, which then changes
+     * getUserInfo calls; its reply can come after the view is gone, which then changes
      * nothing.
      */
     fun initView(t: UserInfoData) {
@@ -244,7 +244,7 @@ class OTCAccountFragment : Fragment() {
             info.setUseVoice(true)
             var userId = ""
             // The UID shown and sent to support comes from the cached login data, not from the
-            // request in getDealerInfo4OTC.
+            // request in getUserInfo.
             LoginManager.getInstance().getUserInfoData().id.let {
                 userId = it.toString()
             }
@@ -262,7 +262,7 @@ class OTCAccountFragment : Fragment() {
     /**
      * 获取用户信息，显示昵称和UID
      */
-    fun getDealerInfo4OTC() {
+    fun getUserInfo() {
         HttpClient.instance.getUserInfo()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
