@@ -109,9 +109,9 @@ class SellActivity : NewBaseActivity() {
         tv_limit.text = "${bean.minTrade}-${bean.maxTrade}" + bean.payCoin
         // Largest coin amount the cash limit allows, maxTrade divided by price at the coin's show
         // precision; for example, maxTrade 1000 at price 5 gives 200.
-        var c =
+        var maxVolume =
             BigDecimalUtils.div("${bean.maxTrade}", "${bean.price}", showPrecisionAmount)
-        et_symbol_amount.hint = getString(R.string.otc_can_sell) + c
+        et_symbol_amount.hint = getString(R.string.otc_can_sell) + maxVolume
         tv_coin.text = bean.coin
         et_cash_amount.hint = getString(R.string.otc_can_sell) + "${bean.maxTrade}"
         tv_cash.text = bean.payCoin
@@ -124,7 +124,7 @@ class SellActivity : NewBaseActivity() {
             et_cash_amount.removeTextChangedListener(cashTextWatcher)
             et_symbol_amount.removeTextChangedListener(symbolTextWatcher)
             et_cash_amount.setText("${bean?.maxTrade?.toDouble()}")
-            et_symbol_amount.setText("${c}")
+            et_symbol_amount.setText("${maxVolume}")
             et_cash_amount.addTextChangedListener(cashTextWatcher)
             et_symbol_amount.addTextChangedListener(symbolTextWatcher)
             if (!TextUtils.isEmpty(et_symbol_amount.text.toString().trim())) {
