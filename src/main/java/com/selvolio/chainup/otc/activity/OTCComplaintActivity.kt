@@ -244,9 +244,8 @@ class OTCComplaintActivity : NewBaseActivity() {
                         findViewById(R.id.activity_icon_otc_complaint_add_image_btn),
                         options
                     )
-                    val mUploadPicInfo = imageTool?.bitmap2Base64(bitmap)
                     // There is a single picture slot; the index argument is not read by uploadImg.
-                    uploadImg(mUploadPicInfo!!, index = 0)
+                    uploadImg(imageTool?.bitmap2Base64(bitmap)!!, index = 0)
                 }
             })
     }

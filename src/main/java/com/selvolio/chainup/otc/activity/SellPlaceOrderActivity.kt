@@ -531,14 +531,13 @@ class SellPlaceOrderActivity : NewBaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : NetObserver<OTCOrderDetailBean>() {
                     override fun onHandleSuccess(t: OTCOrderDetailBean?) {
-                        val bean = t
-                        val orderStatus = bean?.status
+                        val orderStatus = t?.status
                         // Any status other than 1, or a missing body, clears all polling
                         // intervals. The countdown runnable keeps running, and the redraw clears
                         // awaitingPayment, so it no longer closes the screen.
                         if (orderStatus == null || orderStatus != 1) {
                             disposables.clear()
-                            initView(bean)
+                            initView(t)
                         }
                     }
 

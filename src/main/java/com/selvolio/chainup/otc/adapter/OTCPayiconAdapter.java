@@ -31,8 +31,7 @@ public class OTCPayiconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        ViewHolder viewHolder = new ViewHolder(inflater.inflate(R.layout.item_otc_pay_icon_adapter, viewGroup, false), context);
-        return viewHolder;
+        return new ViewHolder(inflater.inflate(R.layout.item_otc_pay_icon_adapter, viewGroup, false), context);
     }
 
     @Override

@@ -524,8 +524,7 @@ class OTCAssetfragment : Fragment() {
                     } else {
                         // The event is posted and the symbol saved before finish(), so whoever
                         // handles the event can read the new trade symbol.
-                        val mBusFresh = TradingBean(1001, "TradingBean")
-                        EventBus.getDefault().post(mBusFresh)
+                        EventBus.getDefault().post(TradingBean(1001, "TradingBean"))
                         SymbolManager.getInstance().saveTradeSymbol(symbol, 0)
                         activity?.finish()
 

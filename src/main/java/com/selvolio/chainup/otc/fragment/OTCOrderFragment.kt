@@ -56,8 +56,7 @@ class OTCOrderFragment : Fragment() {
     // updated list; nothing is fetched while logged out.
     override fun onResume() {
         super.onResume()
-        val instance = LoginManager.getInstance()
-        if (instance.isLogined) {
+        if (LoginManager.getInstance().isLogined) {
             getData()
         }
 

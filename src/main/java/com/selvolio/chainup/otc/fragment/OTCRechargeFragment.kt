@@ -36,8 +36,7 @@ class OTCRechargeFragment : Fragment() {
      */
     override fun onResume() {
         super.onResume()
-        val instance = LoginManager.getInstance()
-        if (instance.isLogined) {
+        if (LoginManager.getInstance().isLogined) {
             getChargeAddress()
         }
     }
