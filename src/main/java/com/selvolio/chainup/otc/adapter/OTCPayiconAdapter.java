@@ -58,7 +58,7 @@ public class OTCPayiconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public ViewHolder(View itemView, Context context) {
             super(itemView);
             this.context = context;
-            imageView = (ImageView) itemView.findViewById(R.id.item_otc_icon);
+            imageView = itemView.findViewById(R.id.item_otc_icon);
         }
 
         public void setImageView(String url) {
