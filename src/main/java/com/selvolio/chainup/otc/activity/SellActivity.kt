@@ -123,7 +123,7 @@ class SellActivity : NewBaseActivity() {
         btn_all.setOnClickListener { _ ->
             et_cash_amount.removeTextChangedListener(cashTextWatcher)
             et_symbol_amount.removeTextChangedListener(symbolTextWatcher)
-            et_cash_amount.setText("${bean?.maxTrade?.toDouble()}")
+            et_cash_amount.setText("${bean.maxTrade}")
             et_symbol_amount.setText("${maxVolume}")
             et_cash_amount.addTextChangedListener(cashTextWatcher)
             et_symbol_amount.addTextChangedListener(symbolTextWatcher)
@@ -267,10 +267,10 @@ class SellActivity : NewBaseActivity() {
             // Checks the cash total against the ad's limits using BigDecimalUtils.compareTo
             // results of -1 and 1; with minTrade 100, a total of 99 is rejected as below the
             // minimum.
-            if (BigDecimalUtils.compareTo(totalPrice, "${bean?.minTrade?.toDouble()}") == -1) {
+            if (BigDecimalUtils.compareTo(totalPrice, "${bean.minTrade}") == -1) {
                 ToastUtils.showToast(getString(R.string.otc_single_min))
                 return@setOnClickListener
-            } else if (BigDecimalUtils.compareTo(totalPrice, "${bean?.maxTrade?.toDouble()}") == 1) {
+            } else if (BigDecimalUtils.compareTo(totalPrice, "${bean.maxTrade}") == 1) {
                 ToastUtils.showToast(getString(R.string.otc_single_max))
                 return@setOnClickListener
             }
@@ -285,7 +285,7 @@ class SellActivity : NewBaseActivity() {
             sellOrderEnd4OTC(
                 advertID.toString(),
                 volume,
-                "${bean?.price?.toDouble()}",
+                "${bean.price}",
                 totalPrice,
                 changePaymentKeys[0].account,
                 et_asset_pwd.text.toString(),

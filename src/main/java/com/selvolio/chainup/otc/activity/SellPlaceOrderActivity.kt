@@ -448,7 +448,7 @@ class SellPlaceOrderActivity : NewBaseActivity() {
                                 // A blank or whitespace-only password returns before dismiss, so
                                 // the dialog stays open for the seller to type.
                                 if (TextUtils.isEmpty((holder.getView<View>(R.id.et_asset_pwd) as EditText).text.toString().trim())) {
-                                    ToastUtils.showToast("${getString(R.string.hint_assets_pass_dialog)}")
+                                    ToastUtils.showToast(getString(R.string.hint_assets_pass_dialog))
                                     return@setOnViewClickListener
                                 }
                                 // The password is trimmed before sending, matching the emptiness
