@@ -1,7 +1,7 @@
 /*
  * Shows one OTC buy order, loaded by the id passed in the launching intent, and handles the
- * buyer's actions on it. getOrderDetail4OTC fetches the order and passes it to initClick.
- * initClick fills the views, picks a layout by status, starts a one-time countdown and wires the
+ * buyer's actions on it. getOrderDetail4OTC fetches the order and passes it to initView.
+ * initView fills the views, picks a layout by status, starts a one-time countdown and wires the
  * buttons. The confirm-payment and cancel-complaint calls re-fetch when done, and cancel-order
  * leaves the screen. A Handler runnable counts time down once a second, and in statuses 2 and 6 an
  * RxJava interval re-queries the order every minute until onDestroy or a status change clears it.
@@ -56,7 +56,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
     // finishes the activity only if this is set.
     private var awaitingPayment = false
     lateinit var context: Context
-    // Seconds left. initClick seeds it from limitTime and runnable decrements it.
+    // Seconds left. initView seeds it from limitTime and runnable decrements it.
     var time = 0//倒计时时间
     // Every network call overwrites it from the ORDERID intent extra first, so after any call it
     // matches that extra.
@@ -101,7 +101,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
     // Renders an order and rebinds every listener. It runs after every fetch, so each status
     // branch must set visibility fully for that status. A null bean is ignored and the previous
     // rendering stays.
-    fun initClick(bean: OTCOrderDetailBean?) {
+    fun initView(bean: OTCOrderDetailBean?) {
         if(bean == null) return
         tv_seller.text = bean.seller.otcNickName
         ly_buyer.setOnClickListener {
@@ -334,7 +334,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
     }
 
     // Makes sure the ticking runnable is posted only once per activity instance, however many
-    // times initClick runs.
+    // times initView runs.
     private var firstTimed = true
     // The hand-off to OTCOrderStateActivity that the last render in status 3, 4, 8 or 9 posted.
     private var toOrderState = Runnable {}
@@ -473,7 +473,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
             })
     }
 
-    // Shows a progress dialog during the request. On success initClick renders on the main thread.
+    // Shows a progress dialog during the request. On success initView renders on the main thread.
     // On error the dialog is dismissed and the server message appears as a toast.
     private fun getOrderDetail4OTC() {
         orderId = intent?.getStringExtra(ORDERID)!!
@@ -484,7 +484,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
             .subscribe(object : NetObserver<OTCOrderDetailBean>() {
                 override fun onHandleSuccess(t: OTCOrderDetailBean?) {
                     cancelProgressDialog()
-                    initClick(t)
+                    initView(t)
                 }
 
                 override fun onHandleError(code: Int, msg: String?) {
@@ -611,7 +611,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
                         && status != 6
                         && status != 9) {
                             disposables.clear()
-                            initClick(it)
+                            initView(it)
                     }
                 }
 
