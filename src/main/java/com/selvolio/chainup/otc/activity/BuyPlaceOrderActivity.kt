@@ -282,7 +282,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
                 btn_complain.setBackgroundResource(R.drawable.otc_bg_confirm_unable)
             }
             btn_complain.setOnClickListener {
-                OTCComplaintActivity.netIntent(
+                OTCComplaintActivity.newIntent(
                     context, orderId)
             }
         } else {

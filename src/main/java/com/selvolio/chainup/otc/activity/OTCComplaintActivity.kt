@@ -50,7 +50,7 @@ class OTCComplaintActivity : NewBaseActivity() {
      */
     var imageTool: ImageTools? = null
     /**
-     * Filled from the extra written by netIntent and used only by the second submit call, the
+     * Filled from the extra written by newIntent and used only by the second submit call, the
      * order-state change.
      */
     var orderId = ""
@@ -71,7 +71,7 @@ class OTCComplaintActivity : NewBaseActivity() {
         /**
          * Uses the same extra key that getData reads back.
          */
-        fun netIntent(context: Context, orderId: String) {
+        fun newIntent(context: Context, orderId: String) {
             val intent = Intent(context, OTCComplaintActivity::class.java)
             intent.putExtra("otc_complain_order", orderId)
             context.startActivity(intent)

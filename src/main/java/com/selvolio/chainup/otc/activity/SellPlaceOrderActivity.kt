@@ -246,7 +246,7 @@ class SellPlaceOrderActivity : NewBaseActivity() {
                 btn_complain.setBackgroundResource(R.drawable.otc_bg_confirm_unable)
             }
             btn_complain.setOnClickListener {
-                OTCComplaintActivity.netIntent(context, orderId)
+                OTCComplaintActivity.newIntent(context, orderId)
             }
         } else {
             btn_complain.isEnabled = false
