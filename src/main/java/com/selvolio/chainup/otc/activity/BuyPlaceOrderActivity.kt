@@ -1,7 +1,7 @@
 /*
  * Shows one OTC buy order, loaded by the id passed in the launching intent, and handles the
- * buyer's actions on it. getOrderDetail4OTC fetches the order and passes it to initClick.
- * initClick fills the views, picks a layout by status, starts a one-time countdown and wires the
+ * buyer's actions on it. getOrderDetail4OTC fetches the order and passes it to initView.
+ * initView fills the views, picks a layout by status, starts a one-time countdown and wires the
  * buttons. The confirm-payment and cancel-complaint calls re-fetch when done, and cancel-order
  * leaves the screen. A Handler runnable counts time down once a second, and in statuses 2 and 6 an
  * RxJava interval re-queries the order every minute until onDestroy or a status change clears it.
@@ -54,9 +54,9 @@ import kotlinx.android.synthetic.main.activity_place_order.*
 class BuyPlaceOrderActivity : NewBaseActivity() {
     // True only while the rendered order is in status 1. When the countdown reaches zero, it
     // finishes the activity only if this is set.
-    private var payType = false
+    private var awaitingPayment = false
     lateinit var context: Context
-    // Seconds left. initClick seeds it from limitTime and runnable decrements it.
+    // Seconds left. initView seeds it from limitTime and runnable decrements it.
     var time = 0//倒计时时间
     // Every network call overwrites it from the ORDERID intent extra first, so after any call it
     // matches that extra.
@@ -101,7 +101,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
     // Renders an order and rebinds every listener. It runs after every fetch, so each status
     // branch must set visibility fully for that status. A null bean is ignored and the previous
     // rendering stays.
-    fun initClick(bean: OTCOrderDetailBean?) {
+    fun initView(bean: OTCOrderDetailBean?) {
         if(bean == null) return
         tv_seller.text = bean.seller.otcNickName
         ly_buyer.setOnClickListener {
@@ -115,10 +115,9 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
                 " " + bean.paycoin
         tv_volume.text = BigDecimalUtils.showSNormal(bean.volume.toString()) +
                 " " + bean.coin
-        // The payment's account field holds a JSON string that is parsed into PaymentBean. The
-        // cast throws if the field is not a String.
+        // The payment's account field holds a JSON string that is parsed into PaymentBean.
         var paymentBean = JsonUtils.jsonToBean(
-            bean.payment.account as String,
+            bean.payment.account,
             PaymentBean::class.java
         )
 
@@ -163,7 +162,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
         tv_sequence.text = sequence
 
         // Reset before the status switch so that only status 1 leaves it true.
-        payType = false
+        awaitingPayment = false
         handler.removeCallbacks(toOrderState)
         when(bean.status){
             1->{
@@ -171,7 +170,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
                 ll_ready_pay.visibility = View.VISIBLE
                 ll_wait_coin.visibility = View.GONE
                 ll_wait_complain.visibility = View.GONE
-                payType = true
+                awaitingPayment = true
                 tv_count_down.visibility = View.VISIBLE
                 tv_state.text = getString(R.string.otc_please_payment)
                 tv_state.setTextColor(ContextCompat.getColor(context,R.color.red))
@@ -242,7 +241,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
             }
         }
         //倒计时
-        time = (bean.limitTime/1000).toInt()
+        time = bean.limitTime/1000
         // Only the first render posts the tick. Later renders just reset time, and the runnable
         // already running picks up the new value. Example: limitTime 900000 ms gives time 900, and
         // the first tick shows 899 seconds as 14 minutes 59 seconds.
@@ -271,11 +270,11 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
         // This local shadows the time field. It holds the current epoch millis and is used only
         // for the complaint check below.
         val time = System.currentTimeMillis()
-        if(bean.payTime.toLong() != 0L) {
+        if(bean.payTime != 0L) {
             // Complaint is enabled once more than 300 seconds have passed since payTime. Example:
             // payTime 1,000,000 ms and now 1,301,000 ms gives 1301 - 300 - 1000 = 1 > 0. The check
             // runs only at render, so the button changes only on the next fetch.
-            if(time/1000 - 300 - bean.payTime.toLong()/1000 > 0) {
+            if(time/1000 - 300 - bean.payTime/1000 > 0) {
                 btn_complain.setEnabled(true)
                 btn_complain.setBackgroundResource(R.drawable.otc_bg_confirm_able)
             } else {
@@ -283,7 +282,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
                 btn_complain.setBackgroundResource(R.drawable.otc_bg_confirm_unable)
             }
             btn_complain.setOnClickListener {
-                OTCComplaintActivity.netIntent(
+                OTCComplaintActivity.newIntent(
                     context, orderId)
             }
         } else {
@@ -315,12 +314,11 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
             btn_contact_service.isEnabled = false
             btn_contact_service.background = getDrawable(R.drawable.otc_bg_confirm_unable)
         }
-        // Opens the chat by complaint id rather than by seller uid. complainId must convert to an
-        // Int.
+        // Opens the chat by complaint id rather than by seller uid.
         btn_contact_service.setOnClickListener {
             OTCIMActivity.newIntent(
                 context,
-                bean.complainId.toInt(),
+                bean.complainId,
                 bean.coin,
                 bean.totalPrice.toString(),
                 Utils.getOrderType(this, bean.status),
@@ -336,13 +334,13 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
     }
 
     // Makes sure the ticking runnable is posted only once per activity instance, however many
-    // times initClick runs.
+    // times initView runs.
     private var firstTimed = true
     // The hand-off to OTCOrderStateActivity that the last render in status 3, 4, 8 or 9 posted.
     private var toOrderState = Runnable {}
     var handler: Handler = Handler()
     // Each tick decrements time, clamps -1 to 0, shows minutes and seconds, and posts itself again
-    // while time is positive. At zero it stops, and it finishes the activity if payType is true.
+    // while time is positive. At zero it stops, and it finishes the activity if awaitingPayment is true.
     var runnable: Runnable = object : Runnable {
         override fun run() {
             time--
@@ -361,7 +359,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
             if(time > 0) {
                 handler.postDelayed(this, 1000)
             }else{
-                if(payType) {
+                if(awaitingPayment) {
                     finish()
                 }
             }
@@ -386,12 +384,12 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
 
     // Splits a count of seconds into zero-padded minutes and seconds: 125 gives minute 2 and
     // second 5, so "02:05". Minutes have no cap, so 6000 gives "100:00".
-    fun formatLongToTimeStr(l: Long): String {
+    fun formatLongToTimeStr(seconds: Long): String {
         //判断Activity是否Destroy
         if(isFinishing || isDestroyed)  return ""
         var minute = 0
         var second = 0
-        second = l.toInt()
+        second = seconds.toInt()
         if (second > 60) {
             minute = second / 60
             second %= 60
@@ -475,7 +473,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
             })
     }
 
-    // Shows a progress dialog during the request. On success initClick renders on the main thread.
+    // Shows a progress dialog during the request. On success initView renders on the main thread.
     // On error the dialog is dismissed and the server message appears as a toast.
     private fun getOrderDetail4OTC() {
         orderId = intent?.getStringExtra(ORDERID)!!
@@ -486,7 +484,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
             .subscribe(object : NetObserver<OTCOrderDetailBean>() {
                 override fun onHandleSuccess(t: OTCOrderDetailBean?) {
                     cancelProgressDialog()
-                    initClick(t)
+                    initView(t)
                 }
 
                 override fun onHandleError(code: Int, msg: String?) {
@@ -613,7 +611,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
                         && status != 6
                         && status != 9) {
                             disposables.clear()
-                            initClick(it)
+                            initView(it)
                     }
                 }
 

@@ -50,7 +50,7 @@ class OTCComplaintActivity : NewBaseActivity() {
      */
     var imageTool: ImageTools? = null
     /**
-     * Filled from the extra written by netIntent and used only by the second submit call, the
+     * Filled from the extra written by newIntent and used only by the second submit call, the
      * order-state change.
      */
     var orderId = ""
@@ -58,8 +58,8 @@ class OTCComplaintActivity : NewBaseActivity() {
      * After a reason is chosen exactly one of these two holds its code ("8" for the first reason,
      * "9" for the second) and the other is empty, since each branch clears the other field.
      */
-    var complaintTypeEight = ""
-    var complaintTypeNine = ""
+    var unreleasedType = ""
+    var unpaidType = ""
     /**
      * Empty until an upload response arrives, then base_image_url followed by filename; submit
      * sends whatever it holds at that moment.
@@ -71,7 +71,7 @@ class OTCComplaintActivity : NewBaseActivity() {
         /**
          * Uses the same extra key that getData reads back.
          */
-        fun netIntent(context: Context, orderId: String) {
+        fun newIntent(context: Context, orderId: String) {
             val intent = Intent(context, OTCComplaintActivity::class.java)
             intent.putExtra("otc_complain_order", orderId)
             context.startActivity(intent)
@@ -115,16 +115,16 @@ class OTCComplaintActivity : NewBaseActivity() {
                         // choice and label stay as they were.
                         when (pos) {
                             0 -> {
-                                complaintTypeEight = "8"
-                                complaintTypeNine = ""
+                                unreleasedType = "8"
+                                unpaidType = ""
                                 // The label text also serves as the "reason chosen" flag that the
                                 // submit handler checks.
                                 findViewById<TextView>(R.id.activity_otc_complaint_content).text =
                                     getString(R.string.otc_not_open_coin)
                             }
                             1 -> {
-                                complaintTypeNine = "9"
-                                complaintTypeEight = ""
+                                unpaidType = "9"
+                                unreleasedType = ""
 
                                 findViewById<TextView>(R.id.activity_otc_complaint_content).text =
                                     getString(R.string.otc_not_open_pay)
@@ -161,8 +161,8 @@ class OTCComplaintActivity : NewBaseActivity() {
             createProblem(
                 findViewById<EditText>(R.id.activity_otc_complaint_edittext_content).text.toString(),
                 "7",
-                complaintTypeEight,
-                complaintTypeNine,
+                unreleasedType,
+                unpaidType,
                 firstImgPath
             )
         }
@@ -172,13 +172,13 @@ class OTCComplaintActivity : NewBaseActivity() {
     /**
      * 显示底部弹框
      */
-    fun showBottomDialog(titleText: String, fristText: String, secondTextUtils: String) {
+    fun showBottomDialog(titleText: String, firstText: String, secondText: String) {
 
         // List positions map to 0 gallery, 1 camera and 2 cancel; titleText does not appear in the
         // list.
         DialogUtil.showBottomDialog(
             this,
-            listOf(fristText, secondTextUtils, getString(R.string.cancel)),
+            listOf(firstText, secondText, getString(R.string.cancel)),
             object : DialogUtil.ConfirmListener {
                 override fun click(pos: Int) {
                     when (pos) {
@@ -234,19 +234,18 @@ class OTCComplaintActivity : NewBaseActivity() {
             resultCode,
             data,
             object : ImageTools.OnBitmapCreateListener {
-                override fun onBitmapCreate(bitmap: Bitmap?, _filePath: String?) {
+                override fun onBitmapCreate(bitmap: Bitmap?, filePath: String?) {
                     // The sample icon is shown while the preview loads and if loading fails.
                     val options = RequestOptions().placeholder(R.mipmap.ic_sample)
                             .error(R.mipmap.ic_sample)
                     GlideUtils.load(
                         this@OTCComplaintActivity,
-                        _filePath,
+                        filePath,
                         findViewById(R.id.activity_icon_otc_complaint_add_image_btn),
                         options
                     )
-                    val mUploadPicInfo = imageTool?.bitmap2Base64(bitmap)
                     // There is a single picture slot; the index argument is not read by uploadImg.
-                    uploadImg(mUploadPicInfo!!, index = 0)
+                    uploadImg(imageTool?.bitmap2Base64(bitmap)!!, index = 0)
                 }
             })
     }

@@ -154,8 +154,8 @@ class OTCTransferActivity : NewBaseActivity() {
                             i,
                             isOTC,
                             isBibao,
-                            BigDecimalUtils.showSNormal(depositList[i].totalBalance.toDouble()).toString(),
-                            BigDecimalUtils.showSNormal(depositList[i].exchangeNormal.toDouble()).toString()))
+                            BigDecimalUtils.showSNormal(depositList[i].totalBalance),
+                            BigDecimalUtils.showSNormal(depositList[i].exchangeNormal)))
                 } else {
                     fragments.add(
                         OTCTransferFragment.newInstance(
@@ -195,10 +195,10 @@ class OTCTransferActivity : NewBaseActivity() {
                 symbol = if (tabTitles == null || curPosition >= tabTitles.size) "" else tabTitles[curPosition]
             }
 
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
         })
     }

@@ -109,9 +109,9 @@ class SellActivity : NewBaseActivity() {
         tv_limit.text = "${bean.minTrade}-${bean.maxTrade}" + bean.payCoin
         // Largest coin amount the cash limit allows, maxTrade divided by price at the coin's show
         // precision; for example, maxTrade 1000 at price 5 gives 200.
-        var c =
+        var maxVolume =
             BigDecimalUtils.div("${bean.maxTrade}", "${bean.price}", showPrecisionAmount)
-        et_symbol_amount.hint = getString(R.string.otc_can_sell) + c
+        et_symbol_amount.hint = getString(R.string.otc_can_sell) + maxVolume
         tv_coin.text = bean.coin
         et_cash_amount.hint = getString(R.string.otc_can_sell) + "${bean.maxTrade}"
         tv_cash.text = bean.payCoin
@@ -123,8 +123,8 @@ class SellActivity : NewBaseActivity() {
         btn_all.setOnClickListener { _ ->
             et_cash_amount.removeTextChangedListener(cashTextWatcher)
             et_symbol_amount.removeTextChangedListener(symbolTextWatcher)
-            et_cash_amount.setText("${bean?.maxTrade?.toDouble()}")
-            et_symbol_amount.setText("${c}")
+            et_cash_amount.setText("${bean.maxTrade}")
+            et_symbol_amount.setText("${maxVolume}")
             et_cash_amount.addTextChangedListener(cashTextWatcher)
             et_symbol_amount.addTextChangedListener(symbolTextWatcher)
             if (!TextUtils.isEmpty(et_symbol_amount.text.toString().trim())) {
@@ -224,7 +224,7 @@ class SellActivity : NewBaseActivity() {
         }
         et_cash_amount.addTextChangedListener(cashTextWatcher)
         et_cash_amount.filters =
-            arrayOf<InputFilter>(DecimalDigitsInputFilter(showPrecisionTotal.toInt()))
+            arrayOf<InputFilter>(DecimalDigitsInputFilter(showPrecisionTotal))
 
         //初始化支付方式
 
@@ -267,10 +267,10 @@ class SellActivity : NewBaseActivity() {
             // Checks the cash total against the ad's limits using BigDecimalUtils.compareTo
             // results of -1 and 1; with minTrade 100, a total of 99 is rejected as below the
             // minimum.
-            if (BigDecimalUtils.compareTo(totalPrice, "${bean?.minTrade?.toDouble()}") == -1) {
+            if (BigDecimalUtils.compareTo(totalPrice, "${bean.minTrade}") == -1) {
                 ToastUtils.showToast(getString(R.string.otc_single_min))
                 return@setOnClickListener
-            } else if (BigDecimalUtils.compareTo(totalPrice, "${bean?.maxTrade?.toDouble()}") == 1) {
+            } else if (BigDecimalUtils.compareTo(totalPrice, "${bean.maxTrade}") == 1) {
                 ToastUtils.showToast(getString(R.string.otc_single_max))
                 return@setOnClickListener
             }
@@ -285,7 +285,7 @@ class SellActivity : NewBaseActivity() {
             sellOrderEnd4OTC(
                 advertID.toString(),
                 volume,
-                "${bean?.price?.toDouble()}",
+                "${bean.price}",
                 totalPrice,
                 changePaymentKeys[0].account,
                 et_asset_pwd.text.toString(),
@@ -534,11 +534,11 @@ class SellActivity : NewBaseActivity() {
 
     // Pads seconds to two digits, so 5 gives "05" and 42 gives "42". It returns an empty string
     // once the activity is finishing or destroyed.
-    fun formatLongToTimeStr(l: Long): String {
+    fun formatLongToTimeStr(seconds: Long): String {
         var str: String = ""
         if (isFinishing || isDestroyed) return str
         var second: Int
-        second = l.toInt()
+        second = seconds.toInt()
         if (second < 10) {
             str += "0$second"
         } else

@@ -57,7 +57,7 @@ class SellPlaceOrderActivity : NewBaseActivity() {
      * This is true only while the last rendered status is 1. It decides whether the countdown
      * reaching zero closes the screen.
      */
-    private var payType = false
+    private var awaitingPayment = false
     /**
      * Remaining seconds of the order's time limit. initView writes it and the runnable decrements
      * it.
@@ -127,7 +127,7 @@ class SellPlaceOrderActivity : NewBaseActivity() {
         // The payment account arrives as a JSON string that is parsed into a PaymentBean. Title
         // and icon are then copied onto it so PaymentInfoActivity gets a complete bean. If parsing
         // yields null, null is passed on.
-        val paymentBean = JsonUtils.jsonToBean(orderDetail.payment.account as String, PaymentBean::class.java)
+        val paymentBean = JsonUtils.jsonToBean(orderDetail.payment.account, PaymentBean::class.java)
         GlideUtils.loadImage(context, orderDetail.payment.icon, iv_pay_1st)
         tv_pay_1st.text = orderDetail.payment.title.toString()
         paymentBean?.title = orderDetail.payment.title.toString()
@@ -142,7 +142,7 @@ class SellPlaceOrderActivity : NewBaseActivity() {
         tv_ref_no.text = sequence?.substring(IntRange(sequence.length - 6, sequence.length - 1))
         tv_sequence.text = sequence
         // Reset first so that only the status-1 branch turns it back on.
-        payType = false
+        awaitingPayment = false
         handler.removeCallbacks(toOrderState)
         when (orderDetail.status) {
             1 -> {//初始订单（未付款）
@@ -151,7 +151,7 @@ class SellPlaceOrderActivity : NewBaseActivity() {
                 btn_sell.isEnabled = false
                 ll_ready_coin.visibility = View.GONE
                 ll_wait_complain.visibility = View.GONE
-                payType = true
+                awaitingPayment = true
                 tv_count_down.visibility = View.VISIBLE
                 tv_state.text = getString(R.string.otc_waiting_payment)
                 tv_state.setTextColor(ContextCompat.getColor(context, R.color.green))
@@ -235,9 +235,9 @@ class SellPlaceOrderActivity : NewBaseActivity() {
         }
         val todayTime = System.currentTimeMillis()
         // A zero payTime means the buyer has not paid, so complaints stay disabled.
-        if (orderDetail.payTime.toLong() != 0.toLong()) {
+        if (orderDetail.payTime != 0L) {
             //付款时间大于5分钟 才能投诉
-            val isCanComplain = todayTime - 5 * 60 * 1000 - orderDetail.payTime.toLong() > 0
+            val isCanComplain = todayTime - 5 * 60 * 1000 - orderDetail.payTime > 0
             if (isCanComplain) {
                 btn_complain.isEnabled = true
                 btn_complain.setBackgroundResource(R.drawable.otc_bg_confirm_able)
@@ -246,7 +246,7 @@ class SellPlaceOrderActivity : NewBaseActivity() {
                 btn_complain.setBackgroundResource(R.drawable.otc_bg_confirm_unable)
             }
             btn_complain.setOnClickListener {
-                OTCComplaintActivity.netIntent(context, orderId)
+                OTCComplaintActivity.newIntent(context, orderId)
             }
         } else {
             btn_complain.isEnabled = false
@@ -266,7 +266,7 @@ class SellPlaceOrderActivity : NewBaseActivity() {
         }
 
         //isComplainUser： 0 正常 1 投诉中
-        if (orderDetail.isComplainUser.toInt() == 1) {
+        if (orderDetail.isComplainUser == 1) {
             btn_cancel_complain.isEnabled = true
             btn_cancel_complain.setBackground(getDrawable(R.drawable.otc_bg_confirm_able))
             btn_contact_service.isEnabled = true
@@ -313,7 +313,7 @@ class SellPlaceOrderActivity : NewBaseActivity() {
             if (time > 0) {
                 handler.postDelayed(this, 1000)
             } else {
-                if (payType) {
+                if (awaitingPayment) {
                     finish()
                 }
             }
@@ -324,14 +324,14 @@ class SellPlaceOrderActivity : NewBaseActivity() {
      * Turns seconds into a zero-padded "MM:SS" string. For example, 125 gives minute 2 and second
      * 5, so "02:05". 45 gives "00:45", and 6000 gives "100:00", because minutes are not capped.
      */
-    fun formatLongToTimeStr(l: Long): String {
+    fun formatLongToTimeStr(seconds: Long): String {
         // Returns an empty string once the activity is finishing or destroyed, which the
         // runnable's try block absorbs.
         if (isFinishing || isDestroyed) {
             return ""
         }
         var minute = 0
-        var second = l.toInt()
+        var second = seconds.toInt()
         if (second >= 60) {
             minute = second / 60
             second %= 60
@@ -448,7 +448,7 @@ class SellPlaceOrderActivity : NewBaseActivity() {
                                 // A blank or whitespace-only password returns before dismiss, so
                                 // the dialog stays open for the seller to type.
                                 if (TextUtils.isEmpty((holder.getView<View>(R.id.et_asset_pwd) as EditText).text.toString().trim())) {
-                                    ToastUtils.showToast("${getString(R.string.hint_assets_pass_dialog)}")
+                                    ToastUtils.showToast(getString(R.string.hint_assets_pass_dialog))
                                     return@setOnViewClickListener
                                 }
                                 // The password is trimmed before sending, matching the emptiness
@@ -531,14 +531,13 @@ class SellPlaceOrderActivity : NewBaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : NetObserver<OTCOrderDetailBean>() {
                     override fun onHandleSuccess(t: OTCOrderDetailBean?) {
-                        val bean = t
-                        val orderStatus = bean?.status
+                        val orderStatus = t?.status
                         // Any status other than 1, or a missing body, clears all polling
                         // intervals. The countdown runnable keeps running, and the redraw clears
-                        // payType, so it no longer closes the screen.
+                        // awaitingPayment, so it no longer closes the screen.
                         if (orderStatus == null || orderStatus != 1) {
                             disposables.clear()
-                            initView(bean)
+                            initView(t)
                         }
                     }
 

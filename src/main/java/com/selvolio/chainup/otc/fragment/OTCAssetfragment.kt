@@ -52,11 +52,11 @@ import org.greenrobot.eventbus.EventBus
  */
 class OTCAssetfragment : Fragment() {
 
-    private var param_index: String? = null
+    private var accountKey: String? = null
 
-    private var param1: String? = null
+    private var title: String? = null
 
-    private var param2: Int = 0
+    private var position: Int = 0
 
     private var mProgressDialog: ProgressDialog? = null
 
@@ -101,14 +101,14 @@ class OTCAssetfragment : Fragment() {
      * True means zero-balance coins are hidden. The value is persisted through SymbolManager and
      * reread on every resume.
      */
-    private var isLittleAssetsShow = false //是否隐藏小额资产
+    private var isLittleAssetsHidden = false //是否隐藏小额资产
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param_index = it.getString("param_index")
-            param2 = it.getInt("param2")
+            title = it.getString("param1")
+            accountKey = it.getString("param_index")
+            position = it.getInt("param2")
         }
     }
 
@@ -130,7 +130,7 @@ class OTCAssetfragment : Fragment() {
     fun setSelectClick() {
         // On the "bibao" tab the order-manager entry is hidden, and its click branch below does
         // nothing.
-        if ("bibao" == param_index) {
+        if ("bibao" == accountKey) {
             view!!.findViewById<View>(R.id.fragment_my_asset_order_manager_line).visibility =
                     View.INVISIBLE
             view!!.findViewById<TextView>(R.id.fragment_my_asset_order_manager).visibility =
@@ -142,8 +142,8 @@ class OTCAssetfragment : Fragment() {
                 override fun onClick(v: View?) {
                     // Toggles the hide flag, persists it, and then immediately re-renders the
                     // lists.
-                    isLittleAssetsShow = !isLittleAssetsShow
-                    SymbolManager.getInstance().saveAssetState(isLittleAssetsShow)
+                    isLittleAssetsHidden = !isLittleAssetsHidden
+                    SymbolManager.getInstance().saveAssetState(isLittleAssetsHidden)
                     hideLittleAssets()
                 }
             })
@@ -151,7 +151,7 @@ class OTCAssetfragment : Fragment() {
         view!!.findViewById<TextView>(R.id.fragment_my_asset_order_manager)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    when (param_index) {
+                    when (accountKey) {
                         "fabi" -> {
                             OTCOrdersActivity.enter2(activity!!)
                         }
@@ -185,9 +185,9 @@ class OTCAssetfragment : Fragment() {
                     // hide setting. Non-empty text is delegated to the adapter's filter, which
                     // reports back through FilterListener.
                     if (TextUtils.isEmpty(s)) {
-                        when (param_index) {
+                        when (accountKey) {
                             "bibi" -> {
-                                if (isLittleAssetsShow) {
+                                if (isLittleAssetsHidden) {
                                     listFund.clear()
                                     listFund.addAll(nolittleBalanceList)
                                     adapter4Fund?.notifyDataSetChanged()
@@ -198,7 +198,7 @@ class OTCAssetfragment : Fragment() {
                                 }
                             }
                             "fabi" -> {
-                                if (isLittleAssetsShow) {
+                                if (isLittleAssetsHidden) {
                                     list4OTC.clear()
                                     list4OTC.addAll(nolittleBalanceList4OTC)
                                     adapter4Asset?.notifyDataSetChanged()
@@ -210,7 +210,7 @@ class OTCAssetfragment : Fragment() {
                                 }
                             }
                             "bibao" -> {
-                                if (isLittleAssetsShow) {
+                                if (isLittleAssetsHidden) {
                                     list4Deposit.clear()
                                     list4Deposit.addAll(nolittleBalanceList4Deposit)
                                     adapter4Bibao?.notifyDataSetChanged()
@@ -224,7 +224,7 @@ class OTCAssetfragment : Fragment() {
 
                         }
                     } else {
-                        when (param_index) {
+                        when (accountKey) {
                             "bibi" -> {
                                 adapter4Fund?.filter?.filter(s)
                             }
@@ -248,7 +248,7 @@ class OTCAssetfragment : Fragment() {
      * still null are skipped through `?.`.
      */
     fun hideLittleAssets() {
-        if (isLittleAssetsShow) {
+        if (isLittleAssetsHidden) {
             listFund.clear()
             listFund.addAll(nolittleBalanceList)
             adapter4Fund?.notifyDataSetChanged()
@@ -312,10 +312,10 @@ class OTCAssetfragment : Fragment() {
         super.onResume()
         // The persisted hide state is reread and pushed to the checkbox on each resume, so it
         // matches any change made elsewhere.
-        isLittleAssetsShow =
+        isLittleAssetsHidden =
                 SymbolManager.getInstance().getAssetState()
-        var checkBox2 = view!!.findViewById<CheckBox>(R.id.fragment_my_asset_order_hide)
-        checkBox2.isChecked = isLittleAssetsShow
+        var hideCheckBox = view!!.findViewById<CheckBox>(R.id.fragment_my_asset_order_hide)
+        hideCheckBox.isChecked = isLittleAssetsHidden
         // All lists are emptied before refetching because initView only appends. Skipping this
         // would duplicate every coin on each resume. The bound adapters are told at once, so the
         // list never shows rows its adapter no longer holds.
@@ -334,9 +334,9 @@ class OTCAssetfragment : Fragment() {
 
         // Nothing is fetched when logged out, so the lists stay empty.
         if (LoginManager.getInstance().isLogined) {
-            // param_index selects which account is loaded. Values other than "fabi", "bibi" and
+            // accountKey selects which account is loaded. Values other than "fabi", "bibi" and
             // "bibao" load nothing.
-            when (param_index) {
+            when (accountKey) {
                 "fabi" -> {
                     getAccountBalance4OTC()
                 }
@@ -368,7 +368,7 @@ class OTCAssetfragment : Fragment() {
                     nolittleBalanceList4OTC.add(it)
                 }
             }
-            if (isLittleAssetsShow) {
+            if (isLittleAssetsHidden) {
                 list4OTC.addAll(nolittleBalanceList4OTC)
             } else {
                 list4OTC.addAll(balanceList4OTC)
@@ -440,7 +440,7 @@ class OTCAssetfragment : Fragment() {
                     nolittleBalanceList4Deposit.add(it)
                 }
             }
-            if (isLittleAssetsShow) {
+            if (isLittleAssetsHidden) {
                 list4Deposit.addAll(nolittleBalanceList4Deposit)
             } else {
                 list4Deposit.addAll(balanceList4Deposit)
@@ -487,15 +487,15 @@ class OTCAssetfragment : Fragment() {
             accountInfo.allCoinMap!!.keys.forEach {
                 // The map is walked by key, so the row order follows the map's key iteration
                 // order.
-                val cctPrivateCoinMapBean = AccountFundCoinMapBean(it, accountInfo.allCoinMap!![it]!!)
-                balancelist.add(cctPrivateCoinMapBean)
+                val coinBean = AccountFundCoinMapBean(it, accountInfo.allCoinMap!![it]!!)
+                balancelist.add(coinBean)
                 // totalBalance is parsed before the comparison. A value that cannot be parsed
                 // throws NumberFormatException.
-                if (cctPrivateCoinMapBean.fundCoinMapBean.totalBalance.toDouble() != 0.0) {
-                    nolittleBalanceList.add(cctPrivateCoinMapBean)
+                if (coinBean.fundCoinMapBean.totalBalance.toDouble() != 0.0) {
+                    nolittleBalanceList.add(coinBean)
                 }
             }
-            if (isLittleAssetsShow) {
+            if (isLittleAssetsHidden) {
                 listFund.addAll(nolittleBalanceList)
             } else {
                 listFund.addAll(balancelist)
@@ -524,8 +524,7 @@ class OTCAssetfragment : Fragment() {
                     } else {
                         // The event is posted and the symbol saved before finish(), so whoever
                         // handles the event can read the new trade symbol.
-                        val mBusFresh = TradingBean(1001, "TradingBean")
-                        EventBus.getDefault().post(mBusFresh)
+                        EventBus.getDefault().post(TradingBean(1001, "TradingBean"))
                         SymbolManager.getInstance().saveTradeSymbol(symbol, 0)
                         activity?.finish()
 
@@ -652,14 +651,14 @@ class OTCAssetfragment : Fragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(param1: String, param2: Int, index: String) =
+        fun newInstance(title: String, position: Int, accountKey: String) =
                 OTCAssetfragment().apply {
-                    // param_index drives everything tab-specific in this fragment: which account
+                    // accountKey drives everything tab-specific in this fragment: which account
                     // is fetched, which adapter is used, and what the click actions do.
                     arguments = Bundle().apply {
-                        putString("param1", param1)
-                        putString("param_index", index)
-                        putInt("param2", param2)
+                        putString("param1", title)
+                        putString("param_index", accountKey)
+                        putInt("param2", position)
 
 
                     }
