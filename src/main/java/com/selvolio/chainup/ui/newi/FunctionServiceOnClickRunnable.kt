@@ -100,11 +100,10 @@ internal class FunctionServiceOnClickRunnable(private val listener: FunctionServ
                 "safe_money" -> {//安全、资金密码
                     if (LoginManager.checkLogin(activity, true)) {
                         if (userInfoData?.authLevel == 1) {
-                            // Passes 1 when no fund password is set yet and 0 when one exists; for
-                            // example, isCapitalPwordSet 0 passes 1.
+                            // Passes SET when no fund password is set yet and RESET when one exists.
                             OTCFundsPwdActivity.enter2(
                                 activity,
-                                if (userInfoData.isCapitalPwordSet == 0) 1 else 0
+                                if (userInfoData.isCapitalPwordSet == 0) OTCFundsPwdActivity.SET else OTCFundsPwdActivity.RESET
                             )
                         } else {
                             ToastUtils.showToast(activity.getString(R.string.otc_please_cert))

@@ -626,7 +626,7 @@ class NewHomePageFragment : Fragment() {
                     if (userInfoData != null && userInfoData.authLevel == 1) {
                         OTCFundsPwdActivity.enter2(
                             requireContext(),
-                            if (userInfoData.isCapitalPwordSet == 0) 1 else 0
+                            if (userInfoData.isCapitalPwordSet == 0) OTCFundsPwdActivity.SET else OTCFundsPwdActivity.RESET
                         )
                     } else {
                         ToastUtils.showToast(getString(R.string.otc_please_cert))
