@@ -84,7 +84,7 @@ class NewHomeDetailFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         //刷新价格
-        refreshDetailsProblem()
+        startMinuteRefresh()
     }
 
     override fun onPause() {
@@ -138,7 +138,7 @@ class NewHomeDetailFragment : Fragment() {
      */
     var disposable: Disposable? = null
 
-    fun refreshDetailsProblem() {
+    fun startMinuteRefresh() {
         // The first tick comes one minute after subscribing, not immediately; each tick reloads
         // the same trade type.
         Observable.interval(1, TimeUnit.MINUTES)

@@ -120,7 +120,7 @@ class NewHomePageFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         getTopData()
-        refreshDetailsProblem()
+        startMinuteRefresh()
         // The banner, once it has pages, turns again on coming back.
         if (loopAdapter != null) startTimer()
     }
@@ -141,7 +141,7 @@ class NewHomePageFragment : Fragment() {
     /**
      * 每分钟刷新顶部数据
      */
-    fun refreshDetailsProblem() {
+    fun startMinuteRefresh() {
         // A new one-minute interval is subscribed on every onResume; onPause disposes the one kept
         // in disposable, so only one runs while the page is shown.
         Observable.interval(1, TimeUnit.MINUTES)
