@@ -22,7 +22,6 @@ import com.selvolio.chainup.bean.trade.Order
 import com.selvolio.chainup.manager.PublicInfoManager
 import com.selvolio.chainup.net.HttpClient
 import com.selvolio.chainup.net.retrofit.NetObserver
-import com.selvolio.chainup.ui.activity.ChooseSymbolActivity
 import com.selvolio.chainup.ui.adapter.HistoryAdapter
 import com.selvolio.chainup.ui.newi.main1.SelectCoinMapActivity
 import com.selvolio.chainup.util.GlideUtils
@@ -117,7 +116,7 @@ class OrderHistoryActivity : NewBaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == ChooseSymbolActivity.CODE_CHOOSE_SYMBOL && resultCode == Activity.RESULT_OK) {
+        if (requestCode == SelectCoinMapActivity.CODE_CHOOSE_SYMBOL && resultCode == Activity.RESULT_OK) {
             val selectedCoinMap = data?.getSerializableExtra("symbol") as CoinMapBean
             // The symbol is stored before the name check, so a name without "/" still changes the
             // symbol for later requests while the header and list stay as they were.

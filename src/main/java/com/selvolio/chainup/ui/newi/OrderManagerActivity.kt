@@ -24,7 +24,6 @@ import com.selvolio.chainup.bean.trade.Order
 import com.selvolio.chainup.manager.PublicInfoManager
 import com.selvolio.chainup.net.HttpClient
 import com.selvolio.chainup.net.retrofit.NetObserver
-import com.selvolio.chainup.ui.activity.ChooseSymbolActivity
 import com.selvolio.chainup.ui.adapter.CurAdapter
 import com.selvolio.chainup.ui.newi.main1.SelectCoinMapActivity
 import com.selvolio.chainup.util.GlideUtils
@@ -140,7 +139,7 @@ class OrderManagerActivity : NewBaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == ChooseSymbolActivity.CODE_CHOOSE_SYMBOL && resultCode == Activity.RESULT_OK) {
+        if (requestCode == SelectCoinMapActivity.CODE_CHOOSE_SYMBOL && resultCode == Activity.RESULT_OK) {
             // Unlike the history screen, this keeps the whole coin map and not just its symbol.
             selectedCoinMap = data?.getSerializableExtra("symbol") as CoinMapBean
             // The symbol is updated before the name check, so later requests use it even if the
