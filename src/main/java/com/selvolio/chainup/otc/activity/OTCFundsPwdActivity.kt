@@ -66,7 +66,7 @@ class OTCFundsPwdActivity: NewBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_otc_reset_funds_pass)
-        // A missing extra falls back to 1, so the screen then opens in SET mode.
+        // A missing extra falls back to SET mode.
         mode = intent?.getIntExtra(FLAG, SET)!!
         setSelectOnclick()
         initView()
