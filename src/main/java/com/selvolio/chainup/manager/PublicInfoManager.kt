@@ -108,8 +108,8 @@ class PublicInfoManager private constructor() {
                 if (coins.size > 1) {
                     coins.sortBy { x -> x.sort }
                 }
-                val iterator = coins.size
-                for (index in 0 until iterator) {
+                val count = coins.size
+                for (index in 0 until count) {
                     val coinBean = coins[index]
                     // Only otcOpen == 1 counts as open; any other value excludes the coin.
                     if (coinBean.otcOpen == 1) {
@@ -188,15 +188,15 @@ class PublicInfoManager private constructor() {
 
         val language: AppLanguageBean?
             get() {
-                var languageBeanList: AppLanguageBean? = null
+                var languageBean: AppLanguageBean? = null
                 val json = mmkv.decodeString(LANGUAGE, "")
 
                 // A missing or empty stored value returns null rather than a default bean.
                 if (json == null || TextUtils.isEmpty(json)) {
                     return null
                 }
-                languageBeanList = Gson().fromJson(json, AppLanguageBean::class.java)
-                return languageBeanList
+                languageBean = Gson().fromJson(json, AppLanguageBean::class.java)
+                return languageBean
             }
 
         private val coinMap4FirstMarketFirst: CoinMapBean
@@ -250,15 +250,15 @@ class PublicInfoManager private constructor() {
         @get:JvmName("appLogosProperty")
         val appLogos: LogoBean
             get() {
-                var logoBeanList: LogoBean? = null
+                var logoBean: LogoBean? = null
                 val json = mmkv.decodeString(LOGO_LIST, "")
 
                 if (json == null || TextUtils.isEmpty(json)) {
                     // A missing logo config yields an empty LogoBean, never null.
                     return LogoBean()
                 }
-                logoBeanList = Gson().fromJson(json, LogoBean::class.java)
-                return logoBeanList
+                logoBean = Gson().fromJson(json, LogoBean::class.java)
+                return logoBean
             }
         fun getAppLogos() = appLogos
 
@@ -392,9 +392,9 @@ class PublicInfoManager private constructor() {
 
     // 查询实名认证的方式
     fun getVerifyType(): Int {
-        val bankString = mmkv.decodeString(VERIFY_TYPE, "0")
+        val typeString = mmkv.decodeString(VERIFY_TYPE, "0")
         // Any stored value other than "2", including an absent one, maps to 0.
-        return if(bankString == "2"){
+        return if(typeString == "2"){
             2
         }else{
             0
