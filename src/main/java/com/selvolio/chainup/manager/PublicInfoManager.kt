@@ -20,8 +20,8 @@ import io.reactivex.schedulers.Schedulers
  */
 class PublicInfoManager private constructor() {
     /**
-     * Log tag only; storeData reads it without an instance, so it resolves through the instance
-     * getter.
+     * Log tag only; storeData, in the companion, has no instance and logs with the package's TAG
+     * ("manager") instead.
      */
     val TAG = PublicInfoManager::class.java.simpleName
 
