@@ -42,8 +42,8 @@ object LikesManager {
         var likeCoins = LinkedHashMap<String, CoinMapBean>()
         // A missing or empty entry yields an empty map instead of reaching deserialization.
         if(!TextUtils.isEmpty(valueStr)){
-            val base64Mapurl = Base64.decode(valueStr, Base64.DEFAULT)
-            val bais = ByteArrayInputStream(base64Mapurl)
+            val serializedBytes = Base64.decode(valueStr, Base64.DEFAULT)
+            val bais = ByteArrayInputStream(serializedBytes)
             val ois = ObjectInputStream(bais)
             likeCoins = ois.readObject() as LinkedHashMap<String, CoinMapBean>
         }
