@@ -407,7 +407,7 @@ class PublicInfoManager private constructor() {
      * @param coinName 要查询的币
      * @return 币所在交易区域中的币对symbol，不存在时返回空
      */
-    fun isExistMarket(coinName: String): String {
+    fun findMarketSymbol(coinName: String): String {
         // USDT itself always maps to the btcusdt pair without consulting the cache.
         if (coinName == "USDT") {
             return "btcusdt"

@@ -518,7 +518,7 @@ class OTCAssetfragment : Fragment() {
                     }
                     // A blank result means no market exists for this coin, and trading is refused.
                     val symbol = PublicInfoManager.getInstance()
-                            .isExistMarket(listFund.get(position).fundCoinMapBean.coinName)
+                            .findMarketSymbol(listFund.get(position).fundCoinMapBean.coinName)
                     if (TextUtils.isEmpty(symbol)) {
                         ToastUtils.showToast(getString(R.string.warn_no_support_trade))
                     } else {

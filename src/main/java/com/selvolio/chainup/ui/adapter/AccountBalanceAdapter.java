@@ -103,7 +103,7 @@ public class AccountBalanceAdapter extends BaseQuickAdapter<AccountFundCoinMapBe
                 clickListener.onItemClick(0, helper.getLayoutPosition());
             }
             //交易
-            String name = PublicInfoManager.Companion.getInstance().isExistMarket(info.getCoinName());
+            String name = PublicInfoManager.Companion.getInstance().findMarketSymbol(info.getCoinName());
             Log.d(TAG, "=========name:" + name);
             if (TextUtils.isEmpty(name)) {
                 ToastUtils.showToast(mContext.getString(R.string.warn_no_support_trade));
