@@ -84,7 +84,7 @@ class OTCSymbolManager private constructor() {
         return otcInitInfoBean.paycoins
     }
 
-    fun getCity(): ArrayList<OTCInitInfoBean.CountryNumberInfo> {
+    fun getCountryNumberInfo(): ArrayList<OTCInitInfoBean.CountryNumberInfo> {
         val otc_public_info: String? = sp.getString(PUBLIC_OTC_INFO, "")
         if (TextUtils.isEmpty(otc_public_info)){
             return ArrayList()

@@ -57,7 +57,7 @@ class OTCChangePaymentActivity : NewBaseActivity() {
             1 -> manager.getpaycoin().forEach { items.add(it.title to it.key) }
             else -> {
                 items.add(getString(R.string.otc_all) to "")
-                manager.getCity().forEach { items.add(it.enName to it.numberCode) }
+                manager.getCountryNumberInfo().forEach { items.add(it.enName to it.numberCode) }
             }
         }
         val adapter = object : BaseQuickAdapter<Pair<String, String>, BaseViewHolder>(R.layout.item_otc_choose, items) {
