@@ -37,7 +37,7 @@ public abstract class BaseTabActivity extends BaseActivity {
     public abstract Class<? extends BaseFragment>[] getFragmentClasses();
 
     /** The tab titles, in tab order. */
-    public abstract String[] getStrings();
+    public abstract String[] getTabTitles();
 
     /** The tab icons (drawable ids), in tab order. */
     public abstract int[] getIcons();
@@ -89,7 +89,7 @@ public abstract class BaseTabActivity extends BaseActivity {
     private void initTabs() {
         LinearLayout tabBar = findViewById(R.id.ll_tab);
         if (tabBar == null) return;
-        String[] titles = getStrings();
+        String[] titles = getTabTitles();
         int[] icons = getIcons();
         ColorStateList textColor = ContextCompat.getColorStateList(this, getTextColor());
         for (int i = 0; i < fragments.size(); i++) {

@@ -126,7 +126,7 @@ class MainActivity : BaseTabActivity() {
 
     override fun getFragmentClasses(): Array<out Class<out BaseFragment>> {
         // This order fixes the tab positions 0 to 3. onTabSelected, startTransaction (index 2) and
-        // onActivityResult (index 1) depend on it, so getStrings and getIcons must follow the same
+        // onActivityResult (index 1) depend on it, so getTabTitles and getIcons must follow the same
         // order.
         return arrayOf<Class<out BaseFragment>>(
                 MarketFragment::class.java,
@@ -135,7 +135,7 @@ class MainActivity : BaseTabActivity() {
                 NewAccountFragment::class.java)
     }
 
-    override fun getStrings(): Array<String> {
+    override fun getTabTitles(): Array<String> {
         return arrayOf(
                 getString(R.string.tab_home),
                 getString(R.string.tab_quotes),
