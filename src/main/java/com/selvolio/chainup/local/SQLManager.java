@@ -103,10 +103,10 @@ public class SQLManager {
     }
 
     /**
-     * Despite the name, this only updates an existing row and never inserts; it returns false when
-     * no row has the given name.
+     * Only updates an existing row and never inserts; it returns false when no row has the given
+     * name.
      */
-    public boolean insertAssetsData(AssetsData.AssetsStatus assetsData) {
+    public boolean updateAssetsStatus(AssetsData.AssetsStatus assetsData) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("name", assetsData.getName());
