@@ -120,7 +120,7 @@ public class SQLManager {
     /**
      * Returns an empty list, never null, when the table has no rows.
      */
-    public ArrayList<AssetsData.AssetsStatus> getStatus() {
+    public ArrayList<AssetsData.AssetsStatus> getAssetsStatuses() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ArrayList<AssetsData.AssetsStatus> assetsDataList = new ArrayList<>();
         Cursor cursor = db.query("Assets", null, null, null, null, null, null);

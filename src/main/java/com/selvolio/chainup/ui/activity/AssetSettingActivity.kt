@@ -27,7 +27,7 @@ class AssetSettingActivity : BaseListActivity<Any>() {
     override fun loadData() {
         // The data comes from local storage here, so pull-to-refresh is turned off.
         enableRefresh(false)
-        val status = SQLManager.INSTANCE().status
+        val status = SQLManager.INSTANCE().assetsStatuses
         if (status.size > 1) {
             // Rows are sorted by money parsed as a float, highest first, matching the order on the
             // details screen.
