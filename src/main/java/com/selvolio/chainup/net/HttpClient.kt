@@ -70,9 +70,9 @@ class HttpClient private constructor() {
         val baseUrl = ApiConstants.BASE_URL
         if (service == null || serviceUrl != baseUrl) {
             val client = OkHttpClient.Builder().addInterceptor { chain ->
-                val t = if (token.isNullOrEmpty()) LoginManager.getInstance().token else token
+                val sentToken = if (token.isNullOrEmpty()) LoginManager.getInstance().token else token
                 val request = chain.request().newBuilder()
-                if (!t.isNullOrEmpty()) request.header("token", t)
+                if (!sentToken.isNullOrEmpty()) request.header("token", sentToken)
                 chain.proceed(request.build())
             }.build()
             service = Retrofit.Builder().baseUrl(baseUrl).client(client)
