@@ -67,7 +67,7 @@ public abstract class NetObserver<T> implements Observer<HttpResult<T>> {
     public void onError(Throwable e) {
 //判断有没有网络
         if (!NetworkUtils.isNetworkAvailable(ChainUpApp.appContext))
-            onHandleError((ChainUpApp.appContext.getString(R.string.warn_net_disconnect)));
+            onHandleError(ChainUpApp.appContext.getString(R.string.warn_net_disconnect));
         else if (e instanceof SocketException)
             onHandleError(ChainUpApp.appContext.getString(R.string.warn_net_exception));
         else if (e instanceof TimeoutException)
