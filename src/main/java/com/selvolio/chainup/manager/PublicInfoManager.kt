@@ -153,9 +153,9 @@ class PublicInfoManager private constructor() {
             if (!maps.isEmpty()) {
                 // An unknown or null market yields an empty map, so the result is an empty list
                 // rather than an error.
-                val tempData = maps[market] ?: HashMap()
-                if (!tempData.isNullOrEmpty()) {
-                    for ((key, value) in tempData) {
+                val marketPairs = maps[market] ?: HashMap()
+                if (!marketPairs.isNullOrEmpty()) {
+                    for ((key, value) in marketPairs) {
                         resultData.add(value)
                     }
                     if (resultData.size > 1) {
