@@ -134,6 +134,10 @@ class OTCTradeTest {
         try { block() } finally { RxJavaPlugins.setComputationSchedulerHandler(null) }
     }
 
+    /** Lets [clock] run a minute at a time until [cond] holds: the poll subscribes to it on an io thread, maybe after the first minute. */
+    private fun pollUntil(clock: TestScheduler, cond: () -> Boolean) =
+        waitFor { clock.advanceTimeBy(60, TimeUnit.SECONDS); cond() }
+
     @Test
     fun orderScreensFollowTheOtherSidesStepWhileWatched() {
         val clock = TestScheduler()
@@ -145,7 +149,7 @@ class OTCTradeTest {
             val buyer = open(BuyPlaceOrderActivity::class.java, orderIntent(BuyPlaceOrderActivity::class.java, bought))
             waitFor { buyer.findViewById<View>(R.id.ll_wait_coin).visibility == View.VISIBLE }
             server.otcCounterpartyStep(bought)
-            clock.advanceTimeBy(60, TimeUnit.SECONDS)
+            pollUntil(clock) { OTCTestSupport.pass(1); buyer.isFinishing }
             assertFinalState(buyer, bought)
 
             // the seller waits for the payment; the buyer pays meanwhile
@@ -156,8 +160,7 @@ class OTCTradeTest {
             val seller = open(SellPlaceOrderActivity::class.java, orderIntent(SellPlaceOrderActivity::class.java, sold))
             waitFor { seller.findViewById<TextView>(R.id.tv_sequence).text.toString() == sold }
             server.otcCounterpartyStep(sold)
-            clock.advanceTimeBy(60, TimeUnit.SECONDS)
-            waitFor { seller.findViewById<View>(R.id.ll_ready_coin).visibility == View.VISIBLE }
+            pollUntil(clock) { seller.findViewById<View>(R.id.ll_ready_coin).visibility == View.VISIBLE }
         }
     }
 
