@@ -2,6 +2,7 @@ package com.selvolio.chainup.otc
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.support.v7.app.AlertDialog
 import android.view.View
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.math.BigDecimal
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /** Buying from and selling into an advert of another user, each through payment and release to the end. */
@@ -89,6 +91,8 @@ class OTCTradeTest {
     /** After a terminal status the order screen opens the final-state screen of the order, as completed, once. */
     private fun assertFinalState(orderScreen: android.app.Activity, sequence: String) {
         val stateScreen = "com.selvolio.chainup.otc.activity.OTCOrderStateActivity"
+        // the hand-off's 3 s pass no faster than real time, as in the app, so a reply still on its way comes before it
+        repeat(175) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
         val intent = started(orderScreen, stateScreen)
         assertEquals(sequence, intent.getStringExtra("orderId"))
         assertTrue(intent.getBooleanExtra("is_suc", false))
