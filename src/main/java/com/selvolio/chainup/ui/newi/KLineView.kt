@@ -763,7 +763,7 @@ class KLineView constructor(var myContext: Context, attrs: AttributeSet? = null)
             return
         }
         findViewById<MyCombinedChart>(R.id.kdj_chart).clear()
-        setKDJMarkerView(datas!!)
+        setKDJMarkerView(datas)
         setKDJData(datas)
         findViewById<MyCombinedChart>(R.id.kdj_chart).setVisibleXRange(50 * 6f, 5f)
         (findViewById<MyCombinedChart>(R.id.kdj_chart).data as CombinedData).notifyDataChanged()
@@ -777,7 +777,7 @@ class KLineView constructor(var myContext: Context, attrs: AttributeSet? = null)
             return
         }
         findViewById<MyCombinedChart>(R.id.macd_chart).clear()
-        setMACDMarkerView(datas!!)
+        setMACDMarkerView(datas)
         setMacdData(datas)
         findViewById<MyCombinedChart>(R.id.macd_chart).setVisibleXRange(50 * 6f, 5f)
         (findViewById<MyCombinedChart>(R.id.macd_chart).data as CombinedData).notifyDataChanged()
