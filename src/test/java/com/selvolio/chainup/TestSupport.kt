@@ -2,6 +2,8 @@ package com.selvolio.chainup
 
 import android.app.Service
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
 import com.selvolio.chainup.app.AppConstant
 import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.net.HttpClient
@@ -55,6 +57,14 @@ object TestSupport {
             if (System.currentTimeMillis() > end) fail("condition not met within $timeoutMs ms")
             Thread.sleep(20)
         }
+    }
+
+    /** Scrolls [rv] to each of [positions] in turn, laid out one [rowHeight] tall, so its rows' views are reused. */
+    @JvmStatic
+    fun scrollRowByRow(rv: RecyclerView, positions: List<Int>, rowHeight: Int) = positions.forEach {
+        rv.scrollToPosition(it)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rowHeight, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 480, rowHeight)
     }
 
     /**

@@ -14,7 +14,6 @@ import android.widget.EditText
 import android.widget.TextView
 import com.selvolio.chainup.R
 import com.selvolio.chainup.TestSupport
-import com.selvolio.chainup.net.api.ApiConstants
 import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.manager.PublicInfoManager
 import com.selvolio.chainup.otc.fragment.OTCAccountFragment
@@ -138,14 +137,10 @@ class AccountPagesTest : AccountTestBase() {
         server.createUser("13955550003", "Abc12345")
         val find = findUpToTheCodeSheet("13955550003")
         val send = dialogView(find, R.id.btn_send_code)!!
-        val url = ApiConstants.BASE_URL
-        ApiConstants.BASE_URL = "http://127.0.0.1:1/"                   // no connection
-        try {
+        withoutConnection {
             send.performClick()
             TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == find.getString(R.string.warn_net_exception) }
             assertTrue(send.isClickable)
-        } finally {
-            ApiConstants.BASE_URL = url
         }
     }
 

@@ -7,6 +7,7 @@ import android.widget.EditText
 import com.selvolio.chainup.TestSupport
 import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.net.HttpClient
+import com.selvolio.chainup.net.api.ApiConstants
 import com.selvolio.chainup.stubserver.ExchangeServer
 import com.selvolio.chainup.ui.newi.ComGetCodeView
 import com.selvolio.chainup.ui.newi.ComItemView
@@ -43,6 +44,13 @@ abstract class AccountTestBase {
         TestSupport.waitFor { true }
         server.stop()
         Schedulers.start()
+    }
+
+    /** Runs [block] with the app's requests sent where nothing answers, as with no network. */
+    fun withoutConnection(block: () -> Unit) {
+        val url = ApiConstants.BASE_URL
+        ApiConstants.BASE_URL = "http://127.0.0.1:1/"
+        try { block() } finally { ApiConstants.BASE_URL = url }
     }
 
     private val controllers = HashMap<Activity, ActivityController<*>>()

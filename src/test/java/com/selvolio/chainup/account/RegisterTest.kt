@@ -4,7 +4,6 @@ import android.webkit.WebView
 import android.widget.CheckBox
 import com.selvolio.chainup.R
 import com.selvolio.chainup.TestSupport
-import com.selvolio.chainup.net.api.ApiConstants
 import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.ui.activity.InnerBrowserActivity
 import com.selvolio.chainup.ui.newi.revision.PwdSetting4RegisterActivity
@@ -97,15 +96,11 @@ class RegisterTest : AccountTestBase() {
             type(register, R.id.psv_account, account)
             click(register, R.id.btn_next)
             val intent = nextIntent(register, VerifyCodeActivity::class.java.name)
-            val url = ApiConstants.BASE_URL
-            ApiConstants.BASE_URL = "http://127.0.0.1:1/"               // no connection
-            try {
+            withoutConnection {
                 ShadowToast.reset()
                 val verifyCode = open(VerifyCodeActivity::class.java, intent)
                 TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == verifyCode.getString(R.string.warn_net_exception) }
                 assertTrue(verifyCode.findViewById<android.view.View>(R.id.btn_send_code).isClickable)
-            } finally {
-                ApiConstants.BASE_URL = url
             }
         }
     }

@@ -341,11 +341,7 @@ class MarketsTabTest {
         assertEquals("BTC/USDT", row(rows, 3).findViewById<TextView>(R.id.tv_name).text.toString())
         row(rows, 3).findViewById<Switch>(R.id.sth).performClick()
         val height = row(rows, 3).height
-        for (position in listOf(5, 4, 3, 2, 1, 0, 1, 2, 3, 4, 5)) {
-            rows.scrollToPosition(position)
-            rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
-            rows.layout(0, 0, 480, height)
-        }
+        TestSupport.scrollRowByRow(rows, listOf(5, 4, 3, 2, 1, 0, 1, 2, 3, 4, 5), height)
         shadowOf(detail).clickMenuItem(R.id.menu_determine)
         assertEquals(mapOf("BTC/USDT" to 0, "ETH/USDT" to 1, "LTC/USDT" to 1),
             SQLManager.INSTANCE().searchSymbolsByMarket("USDT").associate { it.name to it.isShow })

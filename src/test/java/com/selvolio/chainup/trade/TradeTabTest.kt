@@ -187,11 +187,7 @@ class TradeTabTest {
         TestSupport.waitFor { rv.adapter!!.itemCount == 5 }
         val height = row(rv, 0).height
         assertTrue(height > 0)
-        for (position in listOf(0, 4, 3, 2, 1)) {
-            rv.scrollToPosition(position)
-            rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
-            rv.layout(0, 0, 480, height)
-        }
+        TestSupport.scrollRowByRow(rv, listOf(0, 4, 3, 2, 1), height)
         val status = rv.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tv_status)
         assertEquals(history.getString(R.string.order_status_has_withdrawn), status.text.toString())
         assertTrue(status.compoundDrawablesRelative.all { it == null })
